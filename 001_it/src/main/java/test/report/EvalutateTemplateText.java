@@ -1,0 +1,6 @@
+package test.report;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EvalutateTemplateText {}

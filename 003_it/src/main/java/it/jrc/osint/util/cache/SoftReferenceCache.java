@@ -1,0 +1,53 @@
+package it.jrc.osint.util.cache;
+
+import java.lang.ref.SoftReference;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class SoftReferenceCache<K, V> implements Cache<K, V> {
+
+    /**
+     * ConcurrentHashMap rejects null keys, so a null key throws.
+     */
+    private Map<K, SoftReference<V>> entries = new ConcurrentHashMap<K, SoftReference<V>>();
+
+    public boolean contains(K key) {
+        if (entries.containsKey(key)) {
+            SoftReference<V> value = entries.get(key);
+            // A reclaimed value counts as absent, but its entry stays in the map.
+            if (value.get() == null) {
+                return false;                
+            } else {
+                return true;
+            }
+        } else {
+            return false;
+        }    
+    }
+
+    public V get(K key) {
+        if (contains(key)) {
+            // The value can be reclaimed between contains and get, so this can still return null.
+            return entries.get(key).get();
+        } else {
+            return null;
+        }
+    }
+
+    public void put(K key, V value) {
+        entries.put(key, new SoftReference<V>(value));
+    }
+
+    public V remove(K key) {
+        if (contains(key)) {
+            return entries.remove(key).get();
+        } else {
+            return null;
+        }
+    }
+
+    public void clear() {
+        entries.clear();
+    }
+
+}

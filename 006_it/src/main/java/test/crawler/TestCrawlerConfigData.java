@@ -1,0 +1,8 @@
+package test.crawler;
+
+public class TestCrawlerConfigData {	
+	public void testLoadData() {
+		
+	}
+
+}
