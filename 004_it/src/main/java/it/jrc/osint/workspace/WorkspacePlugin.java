@@ -7,9 +7,8 @@ import it.jrc.osint.workspace.internal.ResourceMonitorServiceImpl;
 import it.jrc.osint.workspace.internal.WorkspaceServiceImpl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.SortedSet;
-import java.util.TreeSet;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceDescription;
@@ -33,7 +32,7 @@ public class WorkspacePlugin extends Plugin {
 
 	/**
 	 * Pairs a resource builder from the extension registry with its declared priority. Entries are
-	 * ordered by priority alone.
+	 * ordered by priority alone; the stable sort keeps equal priorities in registry order.
 	 */
 	private class ResourceBuilderRegistration implements Comparable<ResourceBuilderRegistration> {
 		
@@ -87,8 +86,6 @@ public class WorkspacePlugin extends Plugin {
 	
 	private List<ProjectCreationParticipant> projectCreationParticipants = new ArrayList<>();
 
-	private SortedSet<ResourceBuilderRegistration> resourceBuilderRegistrations = new TreeSet<>();
-
 	private IEclipsePreferences preferences;
 
 	@Override
@@ -125,10 +122,12 @@ public class WorkspacePlugin extends Plugin {
 		} catch (CoreException e) {
 			log.error("Failed to enable auto build", e);
 		}
-		workspaceService = new WorkspaceServiceImpl(eventBroker);
-		workspaceService.start();
+		// The monitor must exist first: workspaceService.start() runs performStart on another
+		// thread, which adds its listener to the monitor.
 		resourceMonitorService = new ResourceMonitorServiceImpl();
 		resourceMonitorService.start();
+		workspaceService = new WorkspaceServiceImpl(eventBroker);
+		workspaceService.start();
 	}
 	
 	@Override
@@ -188,6 +187,7 @@ public class WorkspacePlugin extends Plugin {
 	
 	private List<ResourceBuilder> loadResourceBuilderExtensions() {
 		List<ResourceBuilder> resourceBuilders = new ArrayList<>();
+		List<ResourceBuilderRegistration> resourceBuilderRegistrations = new ArrayList<>();
 		try {
 			IExtensionRegistry registry = Platform.getExtensionRegistry();
 			IConfigurationElement[] config = registry
@@ -213,6 +213,7 @@ public class WorkspacePlugin extends Plugin {
 			log.error("Failed to load text extractor extensions", e);
 		}
 		
+		Collections.sort(resourceBuilderRegistrations);
 		for (ResourceBuilderRegistration rg : resourceBuilderRegistrations) {
 			resourceBuilders.add(rg.getResourceBuilder());
 		}

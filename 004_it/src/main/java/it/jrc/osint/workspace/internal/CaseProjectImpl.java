@@ -13,8 +13,8 @@ import it.jrc.osint.util.concurrent.Producer;
 import it.jrc.osint.util.io.FileUtil;
 import it.jrc.osint.workspace.CaseProject;
 import it.jrc.osint.workspace.ErrorConditions;
+import it.jrc.osint.workspace.MarkerUtil;
 import it.jrc.osint.workspace.WorkspacePlugin;
-import it.jrc.osint.workspace.WorkspaceService;
 import it.jrc.osint.workspace.WorkspaceUtil;
 
 import java.io.File;
@@ -31,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
-import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRunnable;
@@ -462,43 +461,8 @@ class CaseProjectImpl extends BaseProjectImpl implements CaseProject {
 
 	@Override
 	public Producer<DocumentMetaItem> getMetaItemProducer(String markerType) {
-		Set<ResourceId> markedDocuments = getMarkedDocuments(null, markerType);
+		Set<ResourceId> markedDocuments = MarkerUtil.getMarkedDocuments(getSystemFolder("Documents"), markerType);
 		return getMetaItemProducer(markedDocuments);
-	}
-
-	private Set<ResourceId> getMarkedDocuments(IResource buildParentResource, String markerType) {
-
-		Set<ResourceId> docIds = new HashSet<ResourceId>();
-
-		try {
-
-			// A null parent means the Documents system folder. Subtypes of markerType are included
-			// and the search goes to any depth.
-			if (buildParentResource == null) {
-				buildParentResource = getSystemFolder("Documents");
-			}
-
-			IMarker[] extractionMarkers = buildParentResource.findMarkers(markerType, true, IResource.DEPTH_INFINITE);
-			if (extractionMarkers != null && extractionMarkers.length != 0) {
-
-				for (IMarker aMarker : extractionMarkers) {
-					IResource markedResource = aMarker.getResource();
-					// Markers on resources that no longer exist are skipped. The set keeps one id
-					// when a document has several markers.
-					if (markedResource.exists()) {
-
-						WorkspaceService ws = WorkspacePlugin.getWorkspaceService();
-						ResourceId docId = ws.getId(markedResource.getFullPath());
-						docIds.add(docId);
-					}
-				}
-			}
-
-		} catch (CoreException e) {
-			log.error("Failed to retrieve markers ", e);
-		}
-
-		return docIds;
 	}
 
 	@Override

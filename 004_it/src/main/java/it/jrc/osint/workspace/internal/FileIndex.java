@@ -567,9 +567,9 @@ public class FileIndex {
 					}
 				}
 			} else {
-				// as soon as we find a resource that is filtered OUT from the
-				// index, skip any further processing.
-				break;
+				// a resource filtered OUT from the index is skipped; the
+				// following events are still processed.
+				continue;
 			}
 		}
 	}

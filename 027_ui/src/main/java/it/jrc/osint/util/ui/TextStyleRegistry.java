@@ -52,8 +52,8 @@ public class TextStyleRegistry {
 	public TextStyleRegistry() {
 		// Must be constructed on the UI thread, since Display.getCurrent() returns null on other
 		// threads and this line would then throw.
-		defaultForeground = Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND); 
-		defaultBackground = Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND); 
+		defaultForeground = Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
+		defaultBackground = Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 	}
 	
 	/**

@@ -3,9 +3,11 @@ package it.jrc.osint.workspace.ui.preferences;
 import it.jrc.osint.workspace.ConfigProject;
 import it.jrc.osint.workspace.WorkspacePlugin;
 import it.jrc.osint.workspace.WorkspaceService;
+import it.jrc.osint.workspace.ui.WorkspaceUIPlugin;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.ComboFieldEditor;
@@ -28,11 +30,29 @@ public class ActiveConfigProjectPreferencePage extends FieldEditorPreferencePage
 	public ActiveConfigProjectPreferencePage() {
 		super(FieldEditorPreferencePage.GRID);
 		
+		// Loading this bundle's default node runs its PreferenceInitializer, which puts the default
+		// of "activeConfigProject" into the default scope of "it.jrc.osint.workspace". Restore
+		// Defaults reads it from there.
+		DefaultScope.INSTANCE.getNode ( WorkspaceUIPlugin.PLUGIN_ID );
+		
 		// store settings in instance scope
 		IScopeContext is = InstanceScope.INSTANCE; 
 		// Values go to the instance scope under the "it.jrc.osint.workspace" node. Code reading
 		// "activeConfigProject" must look in that same node.
-		ScopedPreferenceStore prefStore = new ScopedPreferenceStore ( is , "it.jrc.osint.workspace" );
+		ScopedPreferenceStore prefStore = new ScopedPreferenceStore ( is , "it.jrc.osint.workspace" ) {
+			// ScopedPreferenceStore removes a value equal to the default from the instance node,
+			// but WorkspaceServiceImpl reads only the instance node and would then see no active
+			// project. The value is therefore always written, the default included.
+			@Override
+			public void setValue ( String name , String value ) {
+				putValue ( name , value );
+			}
+
+			@Override
+			public void setToDefault ( String name ) {
+				putValue ( name , getDefaultString ( name ) );
+			}
+		};
 		
         setPreferenceStore(prefStore); 
 		setDescription("Select active configuration project for current workspace");

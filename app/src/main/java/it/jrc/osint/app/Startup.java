@@ -1,0 +1,33 @@
+package it.jrc.osint.app;
+
+import it.jrc.osint.logging.LoggingPlugin;
+import it.jrc.osint.workspace.WorkspacePlugin;
+
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Calls the hooks the program runs once the workbench is up: logging moves into the workspace,
+ * and the workspace is saved before the workbench shuts down.
+ */
+public class Startup implements IStartup {
+
+	@Override
+	public void earlyStartup() {
+		LoggingPlugin.getPlugin().startWorkspaceLogging();
+		PlatformUI.getWorkbench().addWorkbenchListener(new IWorkbenchListener() {
+
+			@Override
+			public boolean preShutdown(IWorkbench workbench, boolean forced) {
+				WorkspacePlugin.getPlugin().saveOnExit();
+				return true;
+			}
+
+			@Override
+			public void postShutdown(IWorkbench workbench) {
+			}
+		});
+	}
+}
