@@ -36,6 +36,8 @@ public class LoggingPlugin extends Plugin {
 		System.setProperty("osintLogFile", logFilePath);
 		System.setProperty("log4j.configurationFactory",
 				XmlConfigurationFactory.class.getName());
+		// log4j2 cannot see this bundle's resources, so it is told where the configuration is.
+		System.setProperty("log4j2.configurationFile", getBundle().getEntry("log4j2.xml").toString());
 		org.apache.logging.log4j.Logger log4j2 = org.apache.logging.log4j.LogManager
 				.getLogger(LoggingPlugin.class.getName());
 		log4j2.debug("log4j2 initialised");

@@ -94,7 +94,8 @@ public class GrabberMetaData {
 		log.debug("RawContentPath: \t\t" + getRawContentPath());
 		// The date is formatted in the JVM default time zone, and to the minute only.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-		log.debug("TimeStamp: \t\t" + dateFormat.format(getTimeStamp()));
+		Date timeStamp = getTimeStamp();
+		log.debug("TimeStamp: \t\t" + (timeStamp == null ? null : dateFormat.format(timeStamp)));
 	}
 
 }
