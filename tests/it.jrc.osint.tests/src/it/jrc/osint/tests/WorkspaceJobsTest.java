@@ -50,15 +50,20 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.views.properties.PropertySheet;
+import org.eclipse.ui.views.properties.tabbed.ITabDescriptor;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
-import org.eclipse.ui.views.properties.IPropertyDescriptor;
-import org.eclipse.ui.views.properties.IPropertySource;
 import org.junit.Test;
 
 /**
@@ -254,19 +259,52 @@ public class WorkspaceJobsTest {
 	public void propertiesShowADocumentsMetadataAndAResourcesProperties() throws Exception {
 		IProject project = newProject("it.jrc.osint.workspace.caseProjectNature", "Documents");
 		IFile file = addDocument(project, "doc.html");
-		IPropertySource source = Platform.getAdapterManager().getAdapter(file, IPropertySource.class);
-		List<String> names = new ArrayList<>();
 		String id = ws().getId(file.getFullPath()).toString();
-		List<Object> values = new ArrayList<>();
-		for (IPropertyDescriptor d : source.getPropertyDescriptors()) {
-			names.add(d.getDisplayName());
-			values.add(source.getPropertyValue(d.getId()));
+		assertEquals(Arrays.asList("Resource", "Document"), propertyTabs(file));
+		assertTrue(propertyRows(file, "it.jrc.osint.workspace.ui.tab.document").containsAll(Arrays.asList("Title", id)));
+		assertTrue(propertyRows(file, "it.jrc.osint.workspace.ui.tab.resource").containsAll(Arrays.asList("Resource Id", id)));
+		assertEquals(Arrays.asList("Resource"), propertyTabs(project.getFolder("Documents")));
+	}
+
+	/** Selects the resource in the workspace view and returns the tabs of the Properties view. */
+	static List<String> propertyTabs(IResource resource) {
+		return ui(() -> {
+			List<String> labels = new ArrayList<>();
+			for (ITabDescriptor tab : propertySheet(resource).getActiveTabs()) {
+				labels.add(tab.getLabel());
+			}
+			return labels;
+		});
+	}
+
+	/** The texts of the rows the Properties view shows for the resource on the given tab. */
+	static List<String> propertyRows(IResource resource, String tabId) {
+		return ui(() -> {
+			TabbedPropertySheetPage sheet = propertySheet(resource);
+			sheet.setSelectedTab(tabId);
+			List<String> texts = new ArrayList<>();
+			Tree tree = find((Composite) sheet.getControl(), Tree.class, t -> t.isVisible());
+			collect(tree.getItems(), texts);
+			return texts;
+		});
+	}
+
+	static void collect(TreeItem[] items, List<String> texts) {
+		for (TreeItem item : items) {
+			item.setExpanded(true);
+			texts.add(item.getText(0));
+			texts.add(item.getText(1));
+			collect(item.getItems(), texts);
 		}
-		assertTrue(names.toString(), names.containsAll(Arrays.asList("name", "path", "Resource Id", "Title")));
-		assertTrue(values.contains(id));
-		IPropertySource folderSource = Platform.getAdapterManager().getAdapter(project.getFolder("Documents"),
-				IPropertySource.class);
-		assertFalse(Arrays.stream(folderSource.getPropertyDescriptors()).anyMatch(d -> "Title".equals(d.getDisplayName())));
+	}
+
+	static TabbedPropertySheetPage propertySheet(IResource resource) throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		PropertySheet sheet = (PropertySheet) page.showView(IPageLayout.ID_PROP_SHEET);
+		CommonNavigator navigator = (CommonNavigator) page.showView("it.jrc.osint.ui.views.workspace");
+		navigator.selectReveal(new StructuredSelection(resource));
+		sheet.partActivated(navigator);
+		return (TabbedPropertySheetPage) sheet.getCurrentPage();
 	}
 
 	/** Records what a decorator adds. */

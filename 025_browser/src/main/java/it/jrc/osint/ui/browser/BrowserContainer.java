@@ -1,6 +1,6 @@
 package it.jrc.osint.ui.browser;
 
-import org.eclipse.swt.chromium.Browser;
+import org.eclipse.swt.browser.Browser;
 
 /**
  * Adapts an Editor for interaction with internal Browser

@@ -1,7 +1,7 @@
 package it.jrc.osint.ui.browser;
 
 import org.eclipse.core.runtime.IAdapterFactory;
-import org.eclipse.swt.chromium.Browser;
+import org.eclipse.swt.browser.Browser;
 
 /**
  * Adapter factory that turns an OSINTWebBrowserEditor into a BrowserContainer view of it.

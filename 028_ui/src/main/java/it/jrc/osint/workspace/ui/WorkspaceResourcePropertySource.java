@@ -2,18 +2,16 @@ package it.jrc.osint.workspace.ui;
 
 import it.jrc.osint.ResourceId;
 import it.jrc.osint.workspace.WorkspacePlugin;
-import it.jrc.osint.workspace.ui.properties.DocumentMetaItemPropertySourceProvider;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
-import org.eclipse.ui.views.properties.IPropertySource;
 import org.eclipse.ui.views.properties.IResourcePropertyConstants;
 import org.eclipse.ui.views.properties.PropertyDescriptor;
 import org.eclipse.ui.views.properties.ResourcePropertySource;
 
 /**
  * The standard read-only resource properties (name, path, location, ...) plus the resource's
- * OSINT id from the workspace file index; for a document of a case project, its metadata rows too.
+ * OSINT id from the workspace file index.
  */
 public class WorkspaceResourcePropertySource extends ResourcePropertySource {
 
@@ -27,11 +25,8 @@ public class WorkspaceResourcePropertySource extends ResourcePropertySource {
 		RESOURCE_ID_DESCRIPTOR.setCategory(IResourcePropertyConstants.P_FILE_SYSTEM_CATEGORY);
 	}
 
-	private final IPropertySource documentSource;
-
 	public WorkspaceResourcePropertySource(IResource resource) {
 		super(resource);
-		documentSource = new DocumentMetaItemPropertySourceProvider().getPropertySource(resource);
 	}
 
 	@Override
@@ -41,17 +36,7 @@ public class WorkspaceResourcePropertySource extends ResourcePropertySource {
 		IPropertyDescriptor[] descriptors = new IPropertyDescriptor[inherited.length + 1];
 		System.arraycopy(inherited, 0, descriptors, 0, inherited.length);
 		descriptors[inherited.length] = RESOURCE_ID_DESCRIPTOR;
-		if (documentSource == null) {
-			return descriptors;
-		}
-		IPropertyDescriptor[] documentDescriptors = documentSource.getPropertyDescriptors();
-		for (IPropertyDescriptor descriptor : documentDescriptors) {
-			((PropertyDescriptor) descriptor).setCategory("Document");
-		}
-		IPropertyDescriptor[] all = new IPropertyDescriptor[descriptors.length + documentDescriptors.length];
-		System.arraycopy(descriptors, 0, all, 0, descriptors.length);
-		System.arraycopy(documentDescriptors, 0, all, descriptors.length, documentDescriptors.length);
-		return all;
+		return descriptors;
 	}
 
 	/**
@@ -67,8 +52,7 @@ public class WorkspaceResourcePropertySource extends ResourcePropertySource {
 			}
 			return id.toString();
 		}
-		Object documentValue = documentSource == null ? null : documentSource.getPropertyValue(name);
-		return documentValue != null ? documentValue : super.getPropertyValue(name);
+		return super.getPropertyValue(name);
 	}
 
 }

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 import org.eclipse.swt.browser.ProgressEvent;
 import org.eclipse.swt.browser.ProgressListener;
-import org.eclipse.swt.chromium.Browser;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Display;
 
 /**

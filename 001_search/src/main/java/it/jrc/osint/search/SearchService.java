@@ -10,7 +10,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.swt.chromium.Browser;
+import org.eclipse.swt.browser.Browser;
 
 /**
  * Service for result link extraction, bookmark storage, duplicate marking, and bookmark import and

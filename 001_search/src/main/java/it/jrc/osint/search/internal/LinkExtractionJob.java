@@ -21,7 +21,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.swt.chromium.Browser;
+import org.eclipse.swt.browser.Browser;
 
 /**
  * Runs one paged scrape of search results in the given browser. extractLinks() must set the

@@ -52,7 +52,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.content.IContentDescription;
 import org.eclipse.core.runtime.content.IContentType;
-import org.eclipse.swt.chromium.Browser;
+import org.eclipse.swt.browser.Browser;
 
 /**
  * Serves as a facade for all search-related component operations. Expects a

@@ -3,7 +3,7 @@ package it.jrc.osint.search.internal;
 import it.jrc.osint.search.LinkExtractionPreferences;
 import it.jrc.osint.workspace.CaseProject;
 
-import org.eclipse.swt.chromium.Browser;
+import org.eclipse.swt.browser.Browser;
 
 /**
  * A search-engine-specific extractor. canExtract decides whether extractLinks applies to a URL.

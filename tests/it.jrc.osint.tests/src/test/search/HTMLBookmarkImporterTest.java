@@ -25,9 +25,8 @@ public class HTMLBookmarkImporterTest {
 	public void testBookmarkImport() {
 		
 		HTMLBookmarkParser importer = new HTMLBookmarkParser();
-		// Reads a fixed absolute Windows path, so the bookmarks file must exist there before this
-		// test can pass.
-		URLBookmarkFolder importedBookmarks = importer.parse("d:\\work\\test\\data\\bookmarks.html");
+		// Reads the bookmarks file of the test data.
+		URLBookmarkFolder importedBookmarks = importer.parse(TestUtil.getTestBaseDir("search") + "/bookmarks.html");
 		
 		// Only the top-level item count is asserted; nested folders and bookmarks are logged, not
 		// checked.
