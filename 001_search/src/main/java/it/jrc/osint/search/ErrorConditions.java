@@ -40,7 +40,7 @@ public class ErrorConditions extends ErrorConditionCatalog {
 	public static String RESULT_LINK_SCRAPING_FAILED = "resultLinkScrapingFailed";
 	
 	// Implementation
-	private static ErrorConditions errorConditions = new ErrorConditions(ErrorCodeRange.ANALYSIS.begin());
+	private static ErrorConditions errorConditions = new ErrorConditions(ErrorCodeRange.SEARCH.begin());
 	static {
 		// Static initialisers run in textual order. The keys and errorConditions must be declared
 		// above this block, or it would register null keys or fail on a null catalog.

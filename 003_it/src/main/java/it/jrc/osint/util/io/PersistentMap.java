@@ -178,6 +178,8 @@ public class PersistentMap
 		// Registers the aliases so element names follow the annotations both when writing and when
 		// reading.
 		xstream.processAnnotations(PersistentMap.class);
+		// Under OSGi XStream's own class loader cannot see this bundle's classes.
+		xstream.setClassLoader(PersistentMap.class.getClassLoader());
 		return xstream;
 	}
 	

@@ -1,5 +1,7 @@
 package it.jrc.osint.search.internal.exporter;
 
+import static org.apache.commons.lang3.StringEscapeUtils.escapeXml10;
+
 import it.jrc.osint.DocumentMetaItem;
 import it.jrc.osint.ResourceId;
 import it.jrc.osint.console.Console;
@@ -108,11 +110,11 @@ public class XmlDocumentExporter {
 
 	public void setStringBuffer() {
 		outBuf.append("<" + documentLabel + ">\n");
-		outBuf.append("<"+titleLabel+">" + title.replaceAll("\n$", "") + "</" + titleLabel + ">\n");
-		outBuf.append("<"+textLabel+">" + text + "</" + textLabel + ">\n");
-		outBuf.append("<"+descriptionLabel+">" + desc + "</" + descriptionLabel + ">\n");
-		outBuf.append("<"+urlLabel+">" + url.replaceAll("\n", "") + "</" + urlLabel + ">\n");
-		outBuf.append("<"+languageLabel+">" + lang.replaceAll("\n", "") + "</" + languageLabel + ">\n");
+		outBuf.append("<"+titleLabel+">" + escapeXml10(title.replaceAll("\n$", "")) + "</" + titleLabel + ">\n");
+		outBuf.append("<"+textLabel+">" + escapeXml10(text) + "</" + textLabel + ">\n");
+		outBuf.append("<"+descriptionLabel+">" + escapeXml10(desc) + "</" + descriptionLabel + ">\n");
+		outBuf.append("<"+urlLabel+">" + escapeXml10(url.replaceAll("\n", "")) + "</" + urlLabel + ">\n");
+		outBuf.append("<"+languageLabel+">" + escapeXml10(lang.replaceAll("\n", "")) + "</" + languageLabel + ">\n");
 		outBuf.append("</" + documentLabel +">\n");
 	}
 
@@ -168,7 +170,9 @@ public class XmlDocumentExporter {
 			if(resources[i] instanceof IFolder) {
 				XmlDocumentExporter xmldoc = new XmlDocumentExporter((IFolder)resources[i], outBuf, totalprocessed, totaldocs);
 				xmldoc.console = console;
-				return xmldoc.exportToXmlFiles(folderPath, ws);
+				xmldoc.exportToXmlFiles(folderPath, ws);
+				totalprocessed = xmldoc.totalprocessed;
+				totaldocs = xmldoc.totaldocs;
 			}
 		}
 		log.info(totalprocessed + " documents exported");
@@ -203,7 +207,10 @@ public class XmlDocumentExporter {
 			if(resources[i] instanceof IFolder) {
 				XmlDocumentExporter xmldoc = new XmlDocumentExporter((IFolder)resources[i], outBuf, totalprocessed, totaldocs);
 				xmldoc.console = console;
-				return xmldoc.exportToXmlFile(filePath, ws);
+				xmldoc.exportToXmlFile(filePath, ws);
+				outBuf = xmldoc.outBuf;
+				totalprocessed = xmldoc.totalprocessed;
+				totaldocs = xmldoc.totaldocs;
 			}
 		}
 		log.info(totalprocessed + " documents exported");

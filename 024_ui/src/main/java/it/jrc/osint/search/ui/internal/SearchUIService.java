@@ -39,7 +39,7 @@ public class SearchUIService {
 						public void run() {
 								IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 								IEvaluationService evaluationService = (IEvaluationService) window.getService(IEvaluationService.class);
-								evaluationService.requestEvaluation("it.jrc.osint.ui.canExtractCurrentURL");
+								evaluationService.requestEvaluation("it.jrc.osint.ui.canExtract");
 						}
 					});
 

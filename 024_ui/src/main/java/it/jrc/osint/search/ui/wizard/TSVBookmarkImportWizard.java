@@ -8,6 +8,7 @@ import it.jrc.osint.search.URLBookmark;
 import it.jrc.osint.search.ui.SearchUIPlugin;
 import it.jrc.osint.util.ui.wizard.SelectFileWizardPageController;
 import it.jrc.osint.util.ui.wizard.SelectProjectFolderWizardPageController;
+import it.jrc.osint.util.io.FileUtil;
 import it.jrc.osint.workspace.CaseProject;
 import it.jrc.osint.workspace.WorkspacePlugin;
 
@@ -93,15 +94,14 @@ public class TSVBookmarkImportWizard extends Wizard
 					
 					IFolder importFolder = selectFolderController.getFolder();
 					// The case project is looked up by the name of the selected folder's project.
-					// Only the folder's name, not its path, is passed to importBookmarks.
 					String importProjectName = importFolder.getProject().getName();
 					CaseProject importProject = WorkspacePlugin.getWorkspaceService()
 								.getCaseProjectByName(importProjectName);
 					
-					ss.getImporter().importBookmarks(
-							selectFolderController.getFolder().getName(),
-							importProject,
-							importedBookmarks);
+					for (URLBookmark bookmark : importedBookmarks) {
+						String fileName = FileUtil.createValidFilename(FileUtil.createFilenameFromURL(bookmark.getURL()) + ".obm");
+						importProject.addFile(importFolder.getFile(fileName), ss.saveBookmark(bookmark), true, null);
+					}
 				}
 			}
 			
