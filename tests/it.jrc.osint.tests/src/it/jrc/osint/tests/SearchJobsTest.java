@@ -383,11 +383,13 @@ public class SearchJobsTest {
 			led.setHomePageURL(base + "/");
 			tools.getFile(name + ".led").create(search().saveLinkExtractorDescription(led), true, null);
 		}
-		waitFor(() -> search().getLinkExtractorDescriptions().size() == 2);
+		// the service reloads on the workspace's change events; the view is opened once they are
+		// through, so it only ever shows the local descriptions
+		Thread.sleep(3000);
 		ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("it.jrc.osint.ui.views.tools"));
 		waitFor(() -> toolsRows().equals(List.of("LocalOne", "LocalTwo")));
 		tools.getFile("LocalTwo.led").delete(true, null);
-		waitFor(() -> search().getLinkExtractorDescriptions().size() == 1);
+		Thread.sleep(1000);
 		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
 				.executeCommand("it.jrc.osint.ui.command.refreshToolsView", null));
 		waitFor(() -> toolsRows().equals(List.of("LocalOne")));

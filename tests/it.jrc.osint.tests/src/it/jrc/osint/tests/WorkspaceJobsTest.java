@@ -75,12 +75,12 @@ public class WorkspaceJobsTest {
 
 	static <T> T ui(Callable<T> call) {
 		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
+		AtomicReference<Throwable> failure = new AtomicReference<>();
 		Display.getDefault().syncExec(() -> {
 			try {
 				result.set(call.call());
-			} catch (Exception e) {
-				failure.set(e);
+			} catch (Throwable t) {
+				failure.set(t);
 			}
 		});
 		if (failure.get() != null) {

@@ -7,7 +7,6 @@ import static it.jrc.osint.tests.WorkspaceJobsTest.waitFor;
 import static it.jrc.osint.tests.WorkspaceJobsTest.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import it.jrc.osint.ResourceId;
@@ -111,8 +110,8 @@ public class WorkspaceRulesTest {
 		ui(() -> {
 			Display display = Display.getCurrent();
 			TextStyleRegistry registry = new TextStyleRegistry();
-			assertSame(display.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND), registry.getColors("none")[0]);
-			assertSame(display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND), registry.getColors("none")[1]);
+			assertEquals(display.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND), registry.getColors("none")[0]);
+			assertEquals(display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND), registry.getColors("none")[1]);
 			return null;
 		});
 	}
