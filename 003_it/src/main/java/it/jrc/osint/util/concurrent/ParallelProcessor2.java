@@ -184,9 +184,12 @@ public class ParallelProcessor2<I> implements Processor2<I> {
 
 		    TaskToken<I> nextItem = nextOutput();
 
-		    // Null means the poll timed out or was interrupted, so polling simply retries.
-		    if (nextItem == null)
+		    // Null means the poll timed out or was interrupted: polling retries, unless processing
+		    // was cancelled, when a worker stopped by the shutdown may never send its token.
+		    if (nextItem == null) {
+			terminated = isCanceled();
 			continue;
+		    }
 
 		    if (nextItem.isTerminalToken()) {
 			terminalTokensConsumed++;
