@@ -148,6 +148,11 @@ public class SearchJobsTest {
 		});
 	}
 
+	/** Runs the command the way its menu item does. */
+	static Object execute(String commandId) {
+		return ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null));
+	}
+
 	/** Runs the action on the UI thread and answers the dialog with the given title when it opens. */
 	static void withDialog(Runnable action, String title, Consumer<Shell> answer) throws Exception {
 		Display.getDefault().asyncExec(action);
@@ -196,8 +201,7 @@ public class SearchJobsTest {
 		OSINTWebBrowserEditor editor = openBrowser(base + "/");
 		BrowserContainer container = Platform.getAdapterManager().getAdapter(editor, BrowserContainer.class);
 		assertTrue(ui(() -> container.getBrowser().getText().contains("Local Home")));
-		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
-				.executeCommand("it.jrc.osint.ui.command.toggleReuseBrowser", null));
+		execute("it.jrc.osint.ui.command.toggleReuseBrowser");
 		assertEquals(Boolean.TRUE, ui(() -> PlatformUI.getWorkbench().getService(ICommandService.class)
 				.getCommand("it.jrc.osint.ui.command.toggleReuseBrowser").getState("org.eclipse.ui.commands.toggleState").getValue()));
 		try {
@@ -210,8 +214,7 @@ public class SearchJobsTest {
 			});
 			waitFor(() -> ui(() -> editor.getBrowser().getText().contains("Document one")));
 		} finally {
-			ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
-					.executeCommand("it.jrc.osint.ui.command.toggleReuseBrowser", null));
+			execute("it.jrc.osint.ui.command.toggleReuseBrowser");
 		}
 	}
 
@@ -234,14 +237,7 @@ public class SearchJobsTest {
 				.setValue("it.jrc.osint.ui.handler.ExtractSearchURLsHandler.showBrowserTakeOverInformation", true);
 		waitFor(() -> ui(() -> PlatformUI.getWorkbench().getService(ICommandService.class)
 				.getCommand("it.jrc.osint.ui.command.extractSearchURLs").isEnabled()));
-		withDialog(() -> {
-			try {
-				PlatformUI.getWorkbench().getService(IHandlerService.class)
-						.executeCommand("it.jrc.osint.ui.command.extractSearchURLs", null);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, "Select Case Project", shell -> {
+		withDialog(() -> execute("it.jrc.osint.ui.command.extractSearchURLs"), "Select Case Project", shell -> {
 			Table table = find(shell, Table.class, t -> true);
 			for (TableItem item : table.getItems()) {
 				if (item.getText().equals(project.getName())) {
@@ -265,13 +261,7 @@ public class SearchJobsTest {
 	public void bookmarkIsCreatedFromTheBrowser() throws Exception {
 		IProject project = newProject("it.jrc.osint.workspace.caseProjectNature", "Bookmarks");
 		openBrowser(base + "/doc2.html");
-		withDialog(() -> {
-			try {
-				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("it.jrc.osint.ui.command.createBookmark", null);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, "Save As", shell -> {
+		withDialog(() -> execute("it.jrc.osint.ui.command.createBookmark"), "Save As", shell -> {
 			Tree tree = find(shell, Tree.class, t -> true);
 			for (TreeItem item : tree.getItems()) {
 				if (item.getText().equals(project.getName())) {
@@ -390,8 +380,7 @@ public class SearchJobsTest {
 		waitFor(() -> toolsRows().equals(List.of("LocalOne", "LocalTwo")));
 		tools.getFile("LocalTwo.led").delete(true, null);
 		Thread.sleep(1000);
-		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
-				.executeCommand("it.jrc.osint.ui.command.refreshToolsView", null));
+		execute("it.jrc.osint.ui.command.refreshToolsView");
 		waitFor(() -> toolsRows().equals(List.of("LocalOne")));
 	}
 
