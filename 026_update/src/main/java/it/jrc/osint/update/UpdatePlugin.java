@@ -94,7 +94,7 @@ public class UpdatePlugin extends AbstractUIPlugin {
 		// Cleared first, so static helpers stop using this instance during shutdown.
 		plugin = null;
 
-		context.ungetService(policyRegistration.getReference());
+		policyRegistration.unregister();
 
 		super.stop(context);
 	}

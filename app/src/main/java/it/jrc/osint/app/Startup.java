@@ -1,8 +1,10 @@
 package it.jrc.osint.app;
 
 import it.jrc.osint.logging.LoggingPlugin;
+import it.jrc.osint.update.P2Util;
 import it.jrc.osint.workspace.WorkspacePlugin;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchListener;
@@ -10,7 +12,8 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Calls the hooks the program runs once the workbench is up: logging moves into the workspace,
- * and the workspace is saved before the workbench shuts down.
+ * the workspace is saved before the workbench shuts down, and updates are checked (on the UI thread,
+ * as the check opens a progress dialog).
  */
 public class Startup implements IStartup {
 
@@ -29,5 +32,6 @@ public class Startup implements IStartup {
 			public void postShutdown(IWorkbench workbench) {
 			}
 		});
+		Display.getDefault().asyncExec(P2Util::checkForUpdates);
 	}
 }
