@@ -1,10 +1,15 @@
 package it.jrc.osint.cmatcher.ui.preferences;
 
+import it.jrc.osint.cmatcher.CategoryMatcherPreferences;
+import it.jrc.osint.cmatcher.CmatcherPlugin;
+
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.DirectoryFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 /**
  * A page for configuring the preferences specific to the category matcher plugin.
@@ -25,11 +30,19 @@ public class CategoryMatcherPreferencePage extends FieldEditorPreferencePage imp
 
 	@Override
 	protected void createFieldEditors() {
-	
+		runCategoryMatcher = new BooleanFieldEditor(CategoryMatcherPreferences.P_RUN_CATEGORY_MATCHER,
+				"Run category matching", getFieldEditorParent());
+		loadExternalFolder = new BooleanFieldEditor(CategoryMatcherPreferences.LOAD_EXTERNAL_FOLDER,
+				"Load categories from an external folder", getFieldEditorParent());
+		folderAlerts = new DirectoryFieldEditor(CategoryMatcherPreferences.CATEGORY_FOLDER,
+				"Categories folder:", getFieldEditorParent());
+		addField(runCategoryMatcher);
+		addField(loadExternalFolder);
+		addField(folderAlerts);
 	}
 
 	public void init(IWorkbench workbench) {
-
+		setPreferenceStore(new ScopedPreferenceStore(InstanceScope.INSTANCE, CmatcherPlugin.PLUGIN_ID));
 	}
 
 	

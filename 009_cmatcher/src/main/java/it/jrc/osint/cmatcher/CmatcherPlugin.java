@@ -59,6 +59,7 @@ public class CmatcherPlugin extends Plugin {
         // The shared instance is set before scheduling so getCmatcherService works while set-up is
         // still pending.
         plugin = this;
+        getPreferences().init();
         scheduleInitialiseCmatcherService();
     }
 

@@ -5,6 +5,7 @@ import com.thoughtworks.xstream.io.xml.StaxDriver;
 
 import it.jrc.alert.AlertManager;
 import it.jrc.osint.DocumentMetaItem;
+import it.jrc.osint.cmatcher.AlertDSLStandaloneSetup;
 import it.jrc.osint.cmatcher.CategoryDatamodel;
 import it.jrc.osint.cmatcher.CategoryMatcherPreferences;
 import it.jrc.osint.cmatcher.CmatcherPlugin;
@@ -122,7 +123,7 @@ public class CmatcherServiceImpl implements CmatcherService
 					// changed paths pass the check.
 					for (Iterator<IPath> iterator = paths.iterator(); iterator.hasNext();) {
 						IPath tempath = (IPath) iterator.next();
-						if (!tempath.isValidSegment("Category Matching"))
+						if (!java.util.Arrays.asList(tempath.segments()).contains("Category Matching"))
 							continue;
 						rebuildCategoryFolder();
 						loadCategoryDefinitions();
@@ -191,6 +192,8 @@ public class CmatcherServiceImpl implements CmatcherService
 				topicEventListener);
 		
 		initialiseDefaultFolders();
+		// The AlertDSL resource factory for ".adf" must be registered before any definition loads.
+		new AlertDSLStandaloneSetup().createInjectorAndDoEMFRegistration();
 		// Rebuilding runs even without an active project: it empties the categories folder so no
 		// definitions from an earlier session stay behind.
 		rebuildCategoryFolder();
@@ -434,6 +437,8 @@ public class CmatcherServiceImpl implements CmatcherService
 		XStream.setupDefaultSecurity(xstream);
 		xstream.allowTypesByWildcard(new String[] { Alerts.class.getPackage().getName() + ".*" });
 		xstream.processAnnotations(Alerts.class);		
+		// Under OSGi XStream's own class loader cannot see this bundle's classes.
+		xstream.setClassLoader(Alerts.class.getClassLoader());
 		deleteAllCategories();
 			
 		File directorio = new File(sourcepath);						

@@ -1,0 +1,207 @@
+package it.jrc.osint.tests;
+
+import static it.jrc.osint.tests.WorkspaceJobsTest.find;
+import static it.jrc.osint.tests.WorkspaceJobsTest.newProject;
+import static it.jrc.osint.tests.WorkspaceJobsTest.ui;
+import static it.jrc.osint.tests.WorkspaceJobsTest.waitFor;
+import static it.jrc.osint.tests.WorkspaceJobsTest.ws;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import it.jrc.osint.DocumentMetaItem;
+import it.jrc.osint.ResourceId;
+import it.jrc.osint.cmatcher.CmatcherPlugin;
+import it.jrc.osint.cmatcher.CmatcherService;
+import it.jrc.osint.cmatcher.DocumentCategoryRelation;
+import it.jrc.osint.cmatcher.internal.Alerts;
+import it.jrc.osint.cmatcher.internal.CmatcherServiceImpl;
+import it.jrc.osint.cmatcher.ui.preferences.CategoryMatcherPreferencePage;
+import it.jrc.osint.cmatcher.ui.views.CategoryBrowserView;
+import it.jrc.osint.workspace.CaseProject;
+import it.jrc.rss.SimpleElement;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+/**
+ * The category matching jobs, each started the way the running program starts it.
+ */
+public class CategoryJobsTest {
+
+	static final String FLOOD = "DefineAlert FLOOD WordsThreshold 20 DefinePatterns flood 10, rain 5, drought -10 "
+			+ "EndPatterns DefineCombination Proximity 5 BeginOr flood, floods EndOr BeginNot drought EndNot "
+			+ "EndCombination EndAlert";
+
+	static CmatcherService service() {
+		return CmatcherPlugin.getCmatcherService();
+	}
+
+	static List<String> categoryIds() {
+		List<String> ids = new ArrayList<>();
+		for (Alerts alerts : service().getCategories()) {
+			alerts.getAlerts().forEach(a -> ids.add(a.getId()));
+		}
+		return ids;
+	}
+
+	/** A new config project, which becomes the active one, with its shipped categories loaded. */
+	static IProject activeConfigProject() throws Exception {
+		IProject config = newProject("it.jrc.osint.workspace.configProjectNature", "Category Matching");
+		waitFor(() -> ws().getActiveConfigProject() != null
+				&& config.getName().equals(ws().getActiveConfigProject().getName()));
+		waitFor(() -> service().areCategoriesLoaded() && categoryIds().contains("FLOOD"));
+		return config;
+	}
+
+	/** A page whose metadata already holds its title and text (the ones a text extraction finds). */
+	static ResourceId document(IProject project, String name, String title, String text) throws Exception {
+		IFile file = project.getFolder("Documents").getFile(name);
+		String page = "<html><head><title>" + title + "</title></head><body>" + text + "</body></html>";
+		file.create(new ByteArrayInputStream(page.getBytes(StandardCharsets.UTF_8)), true, null);
+		CaseProject cp = ws().getCaseProjectByName(project.getName());
+		waitFor(() -> cp.getDocumentIds().contains(ws().getId(file.getFullPath())));
+		ResourceId id = ws().getId(file.getFullPath());
+		waitFor(() -> cp.getMetaItem(id) != null);
+		DocumentMetaItem item = cp.getMetaItem(id);
+		item.getItem().setTitle(title);
+		item.getItem().setText(text);
+		cp.saveMetaItem(item);
+		return id;
+	}
+
+	@Test
+	public void newConfigProjectReceivesTheShippedDefinitions() throws Exception {
+		IProject config = newProject("it.jrc.osint.workspace.configProjectNature", "Category Matching");
+		config.refreshLocal(IProject.DEPTH_INFINITE, null);
+		assertTrue(config.getFile("Category Matching/Active Categories/FLOOD.adf").exists());
+		assertTrue(config.getFolder("Category Matching/Available Categories").members().length > 0);
+	}
+
+	@Test
+	public void adfDefinitionIsCompiledToAlertXmlAndAnEmptyOneWritesNothing() throws Exception {
+		IProject config = activeConfigProject();
+		IFile adf = config.getFile("Category Matching/Active Categories/STORM.adf");
+		adf.create(new ByteArrayInputStream(FLOOD.replace("FLOOD", "STORM").getBytes(StandardCharsets.UTF_8)), true, null);
+		IFile empty = config.getFile("Category Matching/Active Categories/EMPTY.adf");
+		empty.create(new ByteArrayInputStream("// no alert".getBytes(StandardCharsets.UTF_8)), true, null);
+		String id = ws().getActiveConfigProject().getId().toString();
+		File out = new File(CmatcherPlugin.getPlugin().getCategoriesFolderLocation(), id);
+		((CmatcherServiceImpl) service()).generateAlertXMLfile(adf, id);
+		((CmatcherServiceImpl) service()).generateAlertXMLfile(empty, id);
+		String xml = new String(Files.readAllBytes(new File(out, "STORM.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("<alert id=\"STORM\">") && xml.contains("<words threshold=\"20\">")
+				&& xml.contains("<pattern>drought</pattern>") && xml.contains("<weight>-10</weight>")
+				&& xml.contains("<combination proximity=\"5\">") && xml.contains("<not>"));
+		assertFalse(Arrays.asList(out.list()).contains("EMPTY.xml"));
+		// the content change of the config project reloads the categories with the new one
+		waitFor(() -> categoryIds().contains("STORM"));
+	}
+
+	@Test
+	public void categoryDatamodelHoldsTheMatchingDocumentsOnly() throws Exception {
+		activeConfigProject();
+		IProject cases = newProject("it.jrc.osint.workspace.caseProjectNature", "Documents");
+		ResourceId flood = document(cases, "flood.html", "HEAVY RAIN",
+				"Heavy rain caused floods along the river; the flood reached the town.");
+		ResourceId other = document(cases, "other.html", "Markets", "Shares rose on the stock exchange.");
+		List<String> floodCategories = new ArrayList<>();
+		List<ResourceId> matched = new ArrayList<>();
+		for (DocumentCategoryRelation dcr : service().getCategoryDatamodel(true).getAllCategoryRelations()) {
+			matched.add(dcr.getDocumentId());
+			if (dcr.getDocumentId().equals(flood)) {
+				for (SimpleElement se : dcr.getCategories()) {
+					floodCategories.add(se.getValue() + " " + se.getAttributeValue("emm:trigger"));
+				}
+			}
+		}
+		assertEquals(1, floodCategories.size());
+		assertTrue(floodCategories.get(0), floodCategories.get(0).startsWith("FLOOD ") && floodCategories.get(0).contains("rain[2]"));
+		assertFalse(matched.contains(other));
+	}
+
+	@Test
+	public void categoryBrowserListsTheDocumentsOfTheChosenCategory() throws Exception {
+		activeConfigProject();
+		IProject cases = newProject("it.jrc.osint.workspace.caseProjectNature", "Documents");
+		document(cases, "quake.html", "Earthquake", "A strong earthquake of magnitude 6 shook the region.");
+		document(cases, "sports.html", "Football", "The home team won the final.");
+		IViewPart view = ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(CategoryBrowserView.ID));
+		Composite parent = ui(() -> ((CategoryBrowserView) view).getCategoriesComposite().getParent());
+		waitFor(() -> ui(() -> {
+			Combo combo = find(parent, Combo.class, c -> true);
+			return combo.isEnabled() && Arrays.asList(combo.getItems()).contains("EARTHQUAKE");
+		}));
+		ui(() -> {
+			Combo combo = find(parent, Combo.class, c -> true);
+			combo.select(Arrays.asList(combo.getItems()).indexOf("EARTHQUAKE"));
+			combo.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		waitFor(() -> ui(() -> {
+			for (TreeItem project : find(parent, Tree.class, t -> true).getItems()) {
+				if (project.getText().equals(cases.getName())) {
+					project.setExpanded(true);
+					return true;
+				}
+			}
+			return false;
+		}));
+		List<String> titles = ui(() -> {
+			List<String> texts = new ArrayList<>();
+			for (TreeItem project : find(parent, Tree.class, t -> true).getItems()) {
+				if (project.getText().equals(cases.getName())) {
+					Arrays.stream(project.getItems()).forEach(i -> texts.add(i.getText()));
+				}
+			}
+			return texts;
+		});
+		assertEquals(Arrays.asList("Earthquake"), titles);
+	}
+
+	@Test
+	public void preferencePageSwitchesMatchingOffAndOn() throws Exception {
+		activeConfigProject();
+		setRunCategoryMatcher(false);
+		waitFor(() -> !service().areCategoriesLoaded() && service().getAlertManager().nAlerts() == 0);
+		setRunCategoryMatcher(true);
+		waitFor(() -> service().areCategoriesLoaded() && categoryIds().contains("FLOOD"));
+	}
+
+	/** Opens the Category Matcher page, sets "Run category matching", then OK. */
+	static void setRunCategoryMatcher(boolean run) {
+		ui(() -> {
+			Shell shell = new Shell(Display.getDefault());
+			CategoryMatcherPreferencePage page = new CategoryMatcherPreferencePage();
+			page.init(PlatformUI.getWorkbench());
+			page.createControl(shell);
+			Button box = find(shell, Button.class, b -> b.getText().startsWith("Run category matching"));
+			box.setSelection(run);
+			box.notifyListeners(SWT.Selection, new Event());
+			assertTrue(page.performOk());
+			shell.dispose();
+			return null;
+		});
+	}
+}
