@@ -93,7 +93,6 @@ public class CategoryJobsTest {
 	@Test
 	public void newConfigProjectReceivesTheShippedDefinitions() throws Exception {
 		IProject config = newProject("it.jrc.osint.workspace.configProjectNature", "Category Matching");
-		config.refreshLocal(IProject.DEPTH_INFINITE, null);
 		assertTrue(config.getFile("Category Matching/Active Categories/FLOOD.adf").exists());
 		assertTrue(config.getFolder("Category Matching/Available Categories").members().length > 0);
 	}
@@ -159,24 +158,20 @@ public class CategoryJobsTest {
 			combo.notifyListeners(SWT.Selection, new Event());
 			return null;
 		});
+		List<String> titles = new ArrayList<>();
 		waitFor(() -> ui(() -> {
 			for (TreeItem project : find(parent, Tree.class, t -> true).getItems()) {
 				if (project.getText().equals(cases.getName())) {
-					project.setExpanded(true);
-					return true;
+					// the viewer makes a node's children when the node is expanded
+					Event expand = new Event();
+					expand.item = project;
+					project.getParent().notifyListeners(SWT.Expand, expand);
+					titles.clear();
+					Arrays.stream(project.getItems()).forEach(i -> titles.add(i.getText()));
 				}
 			}
-			return false;
+			return !titles.isEmpty() && !titles.contains("");
 		}));
-		List<String> titles = ui(() -> {
-			List<String> texts = new ArrayList<>();
-			for (TreeItem project : find(parent, Tree.class, t -> true).getItems()) {
-				if (project.getText().equals(cases.getName())) {
-					Arrays.stream(project.getItems()).forEach(i -> texts.add(i.getText()));
-				}
-			}
-			return texts;
-		});
 		assertEquals(Arrays.asList("Earthquake"), titles);
 	}
 

@@ -101,7 +101,7 @@ public class CategoryBrowserController {
 	public CategoryBrowserController(CategoryBrowserView view) {
 		this.view = view;
 		model = new CategoryBrowserModel();
-		// selectedCategory stays null until a categoriesLoaded event sets it, and the refresh
+		// selectedCategory stays null until a categoriesLoaded event or onViewCreation sets it, and the refresh
 		// reads its length only after that flag is true.
 		model.setCategoriesLoaded(false);
 	}
@@ -167,6 +167,11 @@ public class CategoryBrowserController {
 		
 		// The first refresh after creation asks the service for a fresh datamodel.
 		model.setReloadCategoryDatamodel(true);
+		// A view created after the categories were loaded missed that event: start from the service.
+		if (CmatcherPlugin.getCmatcherService().areCategoriesLoaded()) {
+			model.setCategoriesLoaded(true);
+			model.setSelectedCategory(new String());
+		}
 		
 		
 		
