@@ -93,7 +93,8 @@ public class CategoryJobsTest {
 	@Test
 	public void newConfigProjectReceivesTheShippedDefinitions() throws Exception {
 		IProject config = newProject("it.jrc.osint.workspace.configProjectNature", "Category Matching");
-		assertTrue(config.getFile("Category Matching/Active Categories/FLOOD.adf").exists());
+		// the files are copied on disk; the workspace's auto-refresh brings them in
+		waitFor(() -> config.getFile("Category Matching/Active Categories/FLOOD.adf").exists());
 		assertTrue(config.getFolder("Category Matching/Available Categories").members().length > 0);
 	}
 
