@@ -301,9 +301,9 @@ public class DocumentViewerEditor extends MultiPageEditorPart implements ISelect
 
         public void propertyChange(PropertyChangeEvent evt) {
 
-            // Only the "dirty" property notifies listeners; other model property changes are
-            // ignored here.
-            if (evt.getPropertyName().equals("dirty")) {
+            // Only the model's "changed" property notifies listeners; other model property changes
+            // are ignored here.
+            if (evt.getPropertyName().equals(DocumentViewerEditorModel.PROP_CHANGED)) {
 
                 for (EntityContainerChangeListener listener : changeListenerSet) {
                     listener.entitiesChanged();

@@ -128,7 +128,7 @@ public class DocumentViewerOutlinePage extends ContentOutlinePage {
 
         for(EntityType t: entityTypeList) {
             TreeNode typeNode = new TreeNode(t);
-            createSubTreeForType( typeNode, entityTypeMap.get(t), t );
+            createSubTreeForType( typeNode, entityTypeMap.get(t.getId()), t );
             if( typeNode.hasChildren()){
                 typeNodes.add(typeNode);
             }

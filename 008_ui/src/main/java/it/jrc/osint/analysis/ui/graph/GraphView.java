@@ -582,9 +582,9 @@ public class GraphView extends ViewPart implements IZoomableWorkbenchPart {
     private LayoutAlgorithm setLayout(int style) {
         switch (style) {
             case HORIZONTAL_TREE:
-                return new TreeLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);
-            case VERTICAL_TREE:
                 return new HorizontalTreeLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);
+            case VERTICAL_TREE:
+                return new TreeLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);
             case RADIAL:
                 return new RadialLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);
             case GRID:

@@ -357,7 +357,7 @@ public class RelatedDocumentsTreeView extends ViewPart {
 	    // Document order follows HashMap iteration, so it is not stable between refreshes.
 	    for (String docId: relatedDocumentsMap.keySet()) {
 		DocumentEntitiesRelation docERel = relatedDocumentsMap.get(docId);
-		TreeNode docNode = new TreeNode(docERel.getDocumentId());
+		TreeNode docNode = new TreeNode(new ResourceId(docERel.getDocumentId()));
 		
 		// This local hides the entitySet field within the loop.
 		Set<Entity> entitySet = docERel.getEntities();
