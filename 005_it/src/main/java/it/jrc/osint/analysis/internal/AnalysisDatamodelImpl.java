@@ -265,7 +265,8 @@ public class AnalysisDatamodelImpl implements AnalysisDatamodel {
 					continue;
 				}
 				List<EntityEntityEdge> edgeList = dsp.getPathEdgeList(existingVertex);
-				for (EntityEntityEdge edge : edgeList) {
+				// null when the vertex is not within maxHops; the other vertices still count
+				for (EntityEntityEdge edge : edgeList == null ? Collections.<EntityEntityEdge>emptyList() : edgeList) {
 					edgesToAdd.add(edge);
 				}
 				monitor.worked(1);

@@ -68,7 +68,9 @@ public class GraphViewer extends AbstractZoomableViewer {
 	private final Color selectedLineColor;
 
 	public GraphViewer(Composite parent, int style) {
-		canvas = new FigureCanvas(parent, style | SWT.DOUBLE_BUFFERED);
+		// Draw2d 3.2's canvas takes scroll and buffering bits only (no SWT.BORDER)
+		canvas = new FigureCanvas(parent, (style & (SWT.H_SCROLL | SWT.V_SCROLL | SWT.NO_REDRAW_RESIZE))
+				| SWT.DOUBLE_BUFFERED);
 		nodeColor = new Color(canvas.getDisplay(), 216, 228, 248);
 		selectedNodeColor = new Color(canvas.getDisplay(), 255, 230, 140);
 		borderColor = new Color(canvas.getDisplay(), 90, 110, 150);
