@@ -199,29 +199,33 @@ public class AnalysisJobsTest {
 		});
 	}
 
-	/** Texts of the first two columns of every row of the view's tree, the rows expanded. */
+	/** Texts of the first two columns of the view's tree, its first three levels expanded. */
 	static List<String> rows(IViewPart view) {
 		return ui(() -> {
 			Tree tree = tree(view);
-			for (int i = 0; i < 4; i++) {
-				expand(tree.getItems());
-			}
+			expand(tree.getItems(), 3);
 			List<String> texts = new ArrayList<>();
 			collect(tree.getItems(), texts);
 			return texts;
 		});
 	}
 
-	/** Expands rows the way a click on their arrow does, so the viewer adds their children. */
-	static void expand(org.eclipse.swt.widgets.TreeItem[] items) {
+	/**
+	 * Expands rows the way a click on their arrow does, so the viewer adds their children; only
+	 * to the given depth, as entity and document rows nest without end.
+	 */
+	static void expand(org.eclipse.swt.widgets.TreeItem[] items, int depth) {
+		if (depth == 0) {
+			return;
+		}
 		for (org.eclipse.swt.widgets.TreeItem item : items) {
-			if (!item.getExpanded()) {
+			if (depth > 1 && !item.getExpanded()) {
 				Event e = new Event();
 				e.item = item;
 				item.getParent().notifyListeners(SWT.Expand, e);
 				item.setExpanded(true);
 			}
-			expand(item.getItems());
+			expand(item.getItems(), depth - 1);
 		}
 	}
 
@@ -508,9 +512,7 @@ public class AnalysisJobsTest {
 			page.createControl(shell);
 			List<String> texts = new ArrayList<>();
 			Tree tree = (Tree) page.getControl();
-			for (int i = 0; i < 3; i++) {
-				expand(tree.getItems());
-			}
+			expand(tree.getItems(), 3);
 			collect(tree.getItems(), texts);
 			shell.dispose();
 			return texts;
