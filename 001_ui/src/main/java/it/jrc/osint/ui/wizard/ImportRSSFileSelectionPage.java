@@ -25,7 +25,9 @@ public class ImportRSSFileSelectionPage extends WizardPage {
 
 		@Override
 		public void directoryChosen(String dirPath) {
-			// Not used
+			importDirPath = dirPath;
+			setErrorMessage(null);
+			setPageComplete(true);
 		}
 
 		/**

@@ -68,13 +68,16 @@ public class PrintContentTypeHandler extends AbstractHandler {
 					if (contentDescription == null) {
 						log.debug("Failed to retrieve from IContentTypeManager");
 					}
-					// This lookup only decides whether to give up; its result is not used
-					// afterwards.
+					// Without a description, the type the manager finds is the one logged.
 					IContentType contentType = Platform.getContentTypeManager().findContentTypeFor(
 							selectedFile.getContents(), 
 							selectedFile.getName());
 					if (contentType == null) {
 						log.debug("Failed to find content type for file");
+						return null;
+					}
+					if (contentDescription == null) {
+						log.debug("Content type of " + selectedFile.getName() + " :" + contentType.toString());
 						return null;
 					}
 				}
