@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import it.jrc.osint.ui.browser.editor.OSINTWebBrowserEditor;
+import it.jrc.osint.ui.browser.OSINTWebBrowserEditor;
 import it.jrc.osint.ui.views.URLBookmarkDragAdapterAssistant;
 import it.jrc.osint.ui.wizard.ImportRSSWizard;
 import it.jrc.osint.update.P2Util;
@@ -155,5 +155,21 @@ public class ShellJobsTest {
 			assertFalse(assistant.setDragData(event, new StructuredSelection(other)));
 			return null;
 		});
+	}
+
+	@Test
+	public void documentPropertiesViewFollowsTheWorkspaceView() throws Exception {
+		IProject project = newProject("it.jrc.osint.workspace.caseProjectNature", "Documents");
+		IFile file = addDocument(project, "shown.html");
+		Object page = ui(() -> {
+			org.eclipse.ui.IWorkbenchPage workbenchPage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			CommonNavigator navigator = (CommonNavigator) workbenchPage.showView("it.jrc.osint.ui.views.workspace");
+			workbenchPage.activate(navigator);
+			navigator.selectReveal(new StructuredSelection(file));
+			org.eclipse.ui.part.PageBookView view = (org.eclipse.ui.part.PageBookView) workbenchPage
+					.showView("it.jrc.osint.ui.views.documentProperties", null, org.eclipse.ui.IWorkbenchPage.VIEW_VISIBLE);
+			return view.getCurrentPage();
+		});
+		assertTrue(page instanceof org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage);
 	}
 }
