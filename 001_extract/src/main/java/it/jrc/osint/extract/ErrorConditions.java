@@ -17,10 +17,10 @@ public class ErrorConditions extends ErrorConditionCatalog {
 	public static String UNDO_REMOVE_VARIANT_FAILED = "undoRemoveVariantFailed";
 
 	public static String CHANGE_VARIANT_NAME_FAILED = "changeVariantNameFailed";
-	public static String UNDO_CHANGE_VARIANT_NAME_FAILED = "changeVariantNameFailed";
+	public static String UNDO_CHANGE_VARIANT_NAME_FAILED = "undoChangeVariantNameFailed";
 
 	public static String CHANGE_VARIANT_VALID_STATE = "changeVariantValidState";
-	public static String UNDO_CHANGE_VARIANT_VALID_STATE = "changeVariantNameFailed";
+	public static String UNDO_CHANGE_VARIANT_VALID_STATE = "undoChangeVariantValidState";
 
 	// Profile
 	
@@ -63,6 +63,7 @@ public class ErrorConditions extends ErrorConditionCatalog {
 	
 		
 		errorConditions.registerErrorCondition(ADD_PROFILE_FAILED, "Failed to add new profile to db");
+		errorConditions.registerErrorCondition(REMOVE_PROFILE_FAILED, "Failed to remove profile from db");
 		errorConditions.registerErrorCondition(UNDO_ADD_PROFILE_FAILED, "Failed to undo add of new profile to db");
 
 		errorConditions.registerErrorCondition(CHANGE_PROFILE_TYPE_FAILED, "Failed to change type of profile");

@@ -88,8 +88,8 @@ public class ExtractPlugin extends Plugin {
 	}
 
 	/**
-	 * The latch opens only after instantiate and start have both run, so callers never see a
-	 * half-started service.
+	 * The latch opens after instantiate and start have run, or failed, so callers never see a
+	 * half-started service and never wait forever.
 	 */
 	private void scheduleInitialiseExtractionService() {
 		extractionServiceReady = new CountDownLatch(1);
@@ -97,10 +97,12 @@ public class ExtractPlugin extends Plugin {
 
 			@Override
 			public void run() {
-				instantiateExtractionService();
-				startExtractionService();
-				extractionServiceReady.countDown();
-
+				try {
+					instantiateExtractionService();
+					startExtractionService();
+				} finally {
+					extractionServiceReady.countDown();
+				}
 			}
 
 		}, 1, TimeUnit.SECONDS);
@@ -191,7 +193,9 @@ public class ExtractPlugin extends Plugin {
 	 * @see org.eclipse.core.runtime.Plugin#stop(org.osgi.framework.BundleContext)
 	 */
 	public void stop(BundleContext context) throws Exception {
-		extractionService.stop();
+		if (extractionService != null) {
+			extractionService.stop();
+		}
 
 		if (eventBroker != null) {
 			eventBroker.stop();

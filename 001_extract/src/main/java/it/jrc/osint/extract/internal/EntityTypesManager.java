@@ -157,18 +157,19 @@ public class EntityTypesManager {
 	 */
 	void rebuildTypes() {
 		ExecutorService es = Executors.newSingleThreadExecutor();
-		
+		// Closed before the task is submitted, so a reader arriving before it starts waits too.
+		final CountDownLatch latch = new CountDownLatch(1);
+		rebuildingTypeList = latch;
 		es.submit(new Runnable() {
 			
 			@Override
 			public void run() {
 				// this is done in a separate thread as it might take time if the db is huge...
-				rebuildingTypeList = new CountDownLatch(1);
 				try {
 					performRebuildTypes();
 				} finally {
 					// Released in finally so readers are not blocked when the rebuild throws.
-					rebuildingTypeList.countDown();
+					latch.countDown();
 				}
 				
 				// Written after readers are released, with whatever the map holds at that point,

@@ -163,9 +163,8 @@ public class CreateCorpusFromRSSFiles
 				   new InputStreamReader(
 						new FileInputStream(inputRSSfile),"UTF-8"));
 	
-		 // Only a backslash is treated as a separator. With none, lastIndexOf gives -1 and the
-		 // whole path is used as the prefix.
-		 int last = inputRSSfile.lastIndexOf('\\');
+		 // The prefix is the file name: the path after the last separator of this system.
+		 int last = inputRSSfile.lastIndexOf(File.separatorChar);
 		 String extra = inputRSSfile.substring(last+1);
 		 
 		 for(RSSItem rssi: rss.getItems()) {
@@ -215,7 +214,7 @@ public class CreateCorpusFromRSSFiles
 			 String count = Integer.toString(fileCounter);
 			 			 
 			 // Output name is prefix + "_file_" + number + ".txt", e.g. "a.xml_file_7.txt".
-			 StringBufferToFile(outputDirectory+"\\"+extra+FILE_NAME+count+".txt", metaDataToString(metadata),defaultEncoding);
+			 StringBufferToFile(outputDirectory+File.separator+extra+FILE_NAME+count+".txt", metaDataToString(metadata),defaultEncoding);
 			 fileCounter++;
 		 }
 	 }

@@ -68,7 +68,7 @@ public class selectDocuments
 			  Path originalPath = Paths.get(myFiles.get(i));
 			  // Named "file_" plus the listing index, with no extension. An existing file of that
 			  // name is replaced.
-			  Path copied = Paths.get(outputDirectory+"\\"+"file_"+i);			  		
+			  Path copied = Paths.get(outputDirectory, "file_"+i);			  		
 			  Files.copy(originalPath, copied, StandardCopyOption.REPLACE_EXISTING);			  
 		  }
 	 }

@@ -329,7 +329,7 @@ public class EditProfileDialog extends Dialog {
 	}
 
 	private Button getIgnoreButton() {
-		return variantLanguageButton;
+		return variantDeleteButton;
 	}
 
 	void setIgnoreButtonLabel(String newLabel) {

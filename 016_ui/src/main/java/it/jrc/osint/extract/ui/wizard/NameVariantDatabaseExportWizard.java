@@ -28,6 +28,7 @@ public class NameVariantDatabaseExportWizard extends Wizard implements
 		super.addPages();
 
 		selectFileController = new SelectFileWizardPageController();
+		selectFileController.setSaveDialog(true);
 		selectFileController.setPageTitle("Export File Selection");
 		selectFileController.setPageDescription("Select the file to export to");
 

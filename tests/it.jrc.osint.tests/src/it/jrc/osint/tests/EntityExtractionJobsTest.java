@@ -1,0 +1,315 @@
+package it.jrc.osint.tests;
+
+import static it.jrc.osint.tests.SearchJobsTest.choose;
+import static it.jrc.osint.tests.SearchJobsTest.execute;
+import static it.jrc.osint.tests.SearchJobsTest.runOnSelection;
+import static it.jrc.osint.tests.WorkspaceJobsTest.newProject;
+import static it.jrc.osint.tests.WorkspaceJobsTest.ui;
+import static it.jrc.osint.tests.WorkspaceJobsTest.waitFor;
+import static it.jrc.osint.tests.WorkspaceJobsTest.ws;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import it.jrc.osint.DocumentMetaItem;
+import it.jrc.osint.ResourceId;
+import it.jrc.osint.extract.ExtractPlugin;
+import it.jrc.osint.extract.NameVariant;
+import it.jrc.osint.extract.NameVariantDatabase;
+import it.jrc.osint.extract.NameVariantProfile;
+import it.jrc.osint.extract.entities.EntityType;
+import it.jrc.osint.extract.ui.view.TestRegexView;
+import it.jrc.osint.extract.ui.wizard.NameVariantDatabaseExportWizard;
+import it.jrc.osint.extract.ui.wizard.NameVariantDatabaseImportWizard;
+import it.jrc.osint.extract.timelines.tools.CreateCorpusFromRSSFiles;
+import it.jrc.osint.extract.timelines.tools.selectDocuments;
+import it.jrc.osint.metadata.RepositoryMetaData;
+import it.jrc.osint.operations.OperationContext;
+import it.jrc.osint.workspace.CaseProject;
+import it.jrc.osint.workspace.MarkerUtil;
+import it.jrc.rss.SimpleElement;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.IDecoration;
+import org.eclipse.jface.viewers.ILightweightLabelDecorator;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+/**
+ * The entity-extraction jobs, each started the way the running program starts it.
+ */
+public class EntityExtractionJobsTest {
+
+	static final String CASE = "it.jrc.osint.workspace.caseProjectNature";
+	static final String PENDING = "it.jrc.osint.workspace.entityExtractionMarker";
+
+	static NameVariantDatabase db() {
+		return ExtractPlugin.getNameVariantDatabase();
+	}
+
+	/** Adds a profile with one canonical variant, as the dialog's New... and OK do. */
+	static void addProfile(String name, String type) {
+		NameVariantDatabase db = db();
+		OperationContext context = db.createOperationContext();
+		List<NameVariant> variants = new ArrayList<NameVariant>();
+		variants.add(new NameVariant(name, type));
+		db.createVariantProfile(new NameVariantProfile(variants), context);
+		db.executeOperations(context);
+	}
+
+	static List<String> found(String pattern) {
+		return db().findNameVariantsByPattern(pattern).stream().map(NameVariant::getName).collect(Collectors.toList());
+	}
+
+	/** Waits for the running builds; a new project's first build is a full one, which marks nothing. */
+	static void builds() throws Exception {
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+	}
+
+	/** A document whose meta item already holds its text, as the text extraction leaves it. */
+	static IFile document(IProject project, String name, String title, String text) throws Exception {
+		builds();
+		IFile file = project.getFolder("Documents").getFile(name);
+		String html = "<html><head><title>" + title + "</title></head><body><p>" + text + "</p></body></html>";
+		file.create(new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8)), true, null);
+		CaseProject cp = ws().getCaseProjectByName(project.getName());
+		waitFor(() -> cp.getDocumentIds().contains(ws().getId(file.getFullPath())));
+		DocumentMetaItem item = cp.getMetaItem(ws().getId(file.getFullPath()));
+		item.setTitle(title);
+		item.setText(text);
+		new RepositoryMetaData(item).setTextExtracted(true);
+		cp.saveMetaItem(item);
+		return file;
+	}
+
+	static List<String> elements(IFile file, String name) {
+		CaseProject cp = ws().getCaseProjectByName(file.getProject().getName());
+		ResourceId id = ws().getId(file.getFullPath());
+		List<String> out = new ArrayList<String>();
+		for (SimpleElement e : cp.getMetaItem(id).getItem().getElements()) {
+			if (name.equals(e.getName())) {
+				out.add(e.getAttributeValue("type") + ":" + e.getValue());
+			}
+		}
+		return out;
+	}
+
+	/** The prefix the registered pending decorator gives the file. */
+	static String decorated(IFile file) {
+		StringBuilder prefix = new StringBuilder();
+		IDecoration decoration = (IDecoration) java.lang.reflect.Proxy.newProxyInstance(IDecoration.class.getClassLoader(),
+				new Class<?>[] { IDecoration.class }, (proxy, method, args) -> {
+					if (method.getName().equals("addPrefix")) {
+						prefix.append(args[0]);
+					}
+					return null;
+				});
+		ui(() -> {
+			((ILightweightLabelDecorator) PlatformUI.getWorkbench().getDecoratorManager()
+					.getBaseLabelProvider("it.jrc.osint.extract.ui.decorator.extractionStatus")).decorate(file, decoration);
+			return null;
+		});
+		return prefix.toString();
+	}
+
+	@Test
+	public void fullBuildAddsEntitiesPlacesCustomTypesAndGuessesAndClearsThePendingMark() throws Exception {
+		boolean automatic = ws().isAutomaticExtractionEnabled();
+		ws().enableAutomaticExtraction(false);
+		try {
+			addProfile("Jean-Claude Juncker", "p");
+			addProfile("European Commission", "o");
+			IProject project = newProject(CASE, "Documents");
+			IFile file = document(project, "news.html", "News",
+					"Yesterday Jean-Claude Juncker of the European Commission spoke in Berlin with Karl Hinterberger."
+							+ " Write to press@example.org for details.");
+			waitFor(() -> MarkerUtil.isMarked(file, PENDING));
+			assertEquals("> ", decorated(file));
+
+			runOnSelection(project, "it.jrc.osint.extract.ui.command.fullBuild");
+			waitFor(() -> !MarkerUtil.isMarked(file, PENDING) && !elements(file, "emm:guess").isEmpty());
+			assertEquals(List.of("p:Jean-Claude Juncker", "o:European Commission"), elements(file, "emm:entity"));
+			assertEquals(List.of("t:Berlin"), elements(file, "emm:georss"));
+			assertEquals(List.of("em:press@example.org"), elements(file, "emm:custom"));
+			assertEquals(List.of("p:Karl Hinterberger"), elements(file, "emm:guess"));
+			assertEquals("", decorated(file));
+
+			// Clean and Build strips the elements and extracts them again
+			runOnSelection(project, "it.jrc.osint.extract.ui.command.cleanBuild");
+			waitFor(() -> !MarkerUtil.isMarked(file, PENDING) && elements(file, "emm:georss").size() == 1);
+		} finally {
+			ws().enableAutomaticExtraction(automatic);
+		}
+	}
+
+	@Test
+	public void toggleMakesANewDocumentExtractWithoutAManualBuild() throws Exception {
+		boolean before = ws().isAutomaticExtractionEnabled();
+		if (before) {
+			execute("osint.command.extract.toggleAutomaticExtraction");
+			assertFalse(ws().isAutomaticExtractionEnabled());
+		}
+		execute("osint.command.extract.toggleAutomaticExtraction");
+		assertTrue(ws().isAutomaticExtractionEnabled());
+		IProject project = newProject(CASE, "Documents");
+		builds();
+		IFile file = project.getFolder("Documents").getFile("auto.html");
+		file.create(new ByteArrayInputStream("<html><body>Paris</body></html>".getBytes()), true, null);
+		waitFor(() -> ws().getId(file.getFullPath()) != null && !ws().getId(file.getFullPath()).isNull());
+		builds();
+		assertFalse(MarkerUtil.isMarked(file, PENDING));
+	}
+
+	@Test
+	public void languageOfEnglishAndGermanDocumentsIsDetected() throws Exception {
+		IProject project = newProject(CASE, "Documents");
+		CaseProject cp = ws().getCaseProjectByName(project.getName());
+		IFile en = document(project, "en.html", "Report", "The minister said that the plan was not ready and would be changed.");
+		IFile de = document(project, "de.html", "Bericht", "Der Minister sagte, dass der Plan nicht fertig ist und geändert wird.");
+		DocumentMetaItem enItem = cp.getMetaItem(ws().getId(en.getFullPath()));
+		DocumentMetaItem deItem = cp.getMetaItem(ws().getId(de.getFullPath()));
+		ExtractPlugin.getExtractionService().detectLanguage(enItem);
+		ExtractPlugin.getExtractionService().detectLanguage(deItem);
+		assertEquals("en", enItem.getLanguage());
+		assertEquals("de", deItem.getLanguage());
+	}
+
+	@Test
+	public void entityTypesListAnyTypeFirstThenDatabaseAndCustomTypes() {
+		List<EntityType> types = ExtractPlugin.getExtractionService().getEntityTypes();
+		assertEquals(EntityType.NULL_TYPE, types.get(0));
+		List<String> ids = types.stream().map(EntityType::getId).collect(Collectors.toList());
+		assertTrue(ids.toString(), ids.containsAll(List.of("p", "o", "em", "ur", "dt", "pn")));
+	}
+
+	@Test
+	public void nameVariantDatabaseAddsRenamesAndDeletesVariantsAndProfiles() {
+		addProfile("Quentin Zabriskie", "p");
+		List<NameVariant> hits = db().findNameVariantsByPattern("Quentin Zab*");
+		assertEquals(1, hits.size());
+		NameVariantProfile profile = db().findNameVariantProfile(hits.get(0).getProfileId());
+		OperationContext context = db().createOperationContext();
+		NameVariant added = new NameVariant(profile.getId(), "Q. Zabriskie");
+		db().addNameVariant(profile, "Q. Zabriskie", added, context);
+		db().executeOperations(context);
+		assertEquals(List.of("Q. Zabriskie"), found("Q. Zab?iskie"));
+		assertTrue(db().existsVariantName("Q. Zabriskie", "p"));
+
+		profile = db().findNameVariantProfile(profile.getId());
+		context = db().createOperationContext();
+		db().changeNameOfVariant(profile.getNameVariants().get(1), "Quentin Z.", context);
+		db().executeOperations(context);
+		assertEquals(List.of("Quentin Z."), found("Quentin Z."));
+
+		db().deleteNameVariantProfile(db().findNameVariantProfile(profile.getId()));
+		assertTrue(found("Quentin*").isEmpty());
+		// an empty pattern finds nothing
+		assertTrue(found("").isEmpty());
+	}
+
+	@Test
+	public void exportThenImportWizardsRoundTripTheDatabase() throws Exception {
+		addProfile("Ottokar Roundtrip", "p");
+		File export = File.createTempFile("variants", ".txt");
+		export.delete();
+		assertTrue(ui(() -> {
+			NameVariantDatabaseExportWizard wizard = new NameVariantDatabaseExportWizard();
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			wizard.addPages();
+			choose(wizard, "selectFileController", export.getPath());
+			return wizard.performFinish();
+		}));
+		waitFor(() -> export.isFile() && Files.readString(export.toPath()).contains("Ottokar Roundtrip"));
+
+		db().deleteNameVariantProfile(db().findNameVariantProfile(db().findNameVariantsByPattern("Ottokar*").get(0).getProfileId()));
+		assertTrue(found("Ottokar*").isEmpty());
+
+		ui(() -> {
+			NameVariantDatabaseImportWizard wizard = new NameVariantDatabaseImportWizard();
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			WizardDialog dialog = new WizardDialog(Display.getDefault().getActiveShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			choose(wizard, "selectFileController", export.getPath());
+			assertTrue(((Wizard) wizard).performFinish());
+			dialog.close();
+			return null;
+		});
+		waitFor(() -> found("Ottokar*").equals(List.of("Ottokar Roundtrip")));
+	}
+
+	@Test
+	public void newConfigProjectReceivesTheCustomEntities() throws Exception {
+		IProject config = newProject("it.jrc.osint.workspace.configProjectNature",
+				"Entity Extraction/Custom Entities/Active Entities");
+		waitFor(() -> config.getFile("Entity Extraction/Custom Entities/Active Entities/email.xml").exists()
+				&& config.getFile("Entity Extraction/Custom Entities/Resources/global_functions.xml").exists());
+	}
+
+	@Test
+	public void testRegexViewListsMatchesAndRefusesAnEmptyExpression() throws Exception {
+		TestRegexView view = ui(() -> (TestRegexView) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				.getActivePage().showView(TestRegexView.ID));
+		StyledText output = (StyledText) field(view, "outputText");
+		match(view, "", "in 2014 and 2015");
+		waitFor(() -> ui(() -> output.getText()).contains("Please enter a regular expression"));
+		match(view, "[0-9]{4}", "in 2014 and 2015");
+		waitFor(() -> ui(() -> output.getText()).equals("2014\n2015\n"));
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** Types the expression and the text, then presses Match. */
+	static void match(TestRegexView view, String expression, String input) {
+		ui(() -> {
+			((Text) field(view, "exprText")).setText(expression);
+			((Text) field(view, "inputText")).setText(input);
+			((Button) field(view, "matchButton")).notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+	}
+
+	@Test
+	public void timelinesProgramsWriteCorpusFilesAndSelectDocumentsUnderTheOutputFolder() throws Exception {
+		File in = Files.createTempDirectory("rss").toFile();
+		File out = Files.createTempDirectory("corpus").toFile();
+		Files.writeString(new File(in, "feed.xml").toPath(), "<rss xmlns:emm=\"http://emm.jrc.it\"><channel><item>"
+				+ "<title>Floods</title><link>http://127.0.0.1/a</link><pubDate>2014-05-01T10:00:00</pubDate>"
+				+ "<emm:language>en</emm:language><emm:text>Rivers rose.</emm:text></item></channel></rss>");
+		CreateCorpusFromRSSFiles.main(new String[] { in.getPath(), out.getPath() });
+		List<String> lines = Files.readAllLines(new File(out, "feed.xml_file_1.txt").toPath());
+		assertEquals(List.of("1", "en", "01-05-2014", "http://127.0.0.1/a", "", "Floods", "Rivers rose."), lines);
+
+		// the selected ranges start after index 4000
+		File many = Files.createTempDirectory("many").toFile();
+		for (int i = 0; i < 4003; i++) {
+			new File(many, "d" + i).createNewFile();
+		}
+		File selected = Files.createTempDirectory("selected").toFile();
+		selectDocuments.main(new String[] { many.getPath(), selected.getPath() });
+		assertEquals(List.of("file_4001", "file_4002"), java.util.Arrays.stream(selected.list()).sorted().collect(Collectors.toList()));
+	}
+}
