@@ -2,6 +2,7 @@ package it.jrc.osint.tests;
 
 import static it.jrc.osint.tests.SearchJobsTest.choose;
 import static it.jrc.osint.tests.SearchJobsTest.execute;
+import static it.jrc.osint.tests.SearchJobsTest.press;
 import static it.jrc.osint.tests.SearchJobsTest.runOnSelection;
 import static it.jrc.osint.tests.WorkspaceJobsTest.newProject;
 import static it.jrc.osint.tests.WorkspaceJobsTest.ui;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -43,12 +45,14 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ILightweightLabelDecorator;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -311,5 +315,71 @@ public class EntityExtractionJobsTest {
 		File selected = Files.createTempDirectory("selected").toFile();
 		selectDocuments.main(new String[] { many.getPath(), selected.getPath() });
 		assertEquals(List.of("file_4001", "file_4002"), java.util.Arrays.stream(selected.list()).sorted().collect(Collectors.toList()));
+	}
+
+	/** Waits for the visible shell with the title. */
+	static Shell shell(String title) throws Exception {
+		waitFor(() -> ui(() -> Arrays.stream(Display.getDefault().getShells()).anyMatch(s -> s.isVisible() && title.equals(s.getText()))));
+		return ui(() -> Arrays.stream(Display.getDefault().getShells()).filter(s -> s.isVisible() && title.equals(s.getText())).findFirst().get());
+	}
+
+	static void click(Object dialog, String button) throws Exception {
+		Button b = (Button) field(dialog, button);
+		Display.getDefault().asyncExec(() -> b.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	static void pressLater(Shell shell, String label) {
+		Display.getDefault().asyncExec(() -> press(shell, label));
+	}
+
+	@Test
+	public void nameVariantDialogFindsAddsRefusesAnEmptyNameAndDeletesAProfile() throws Exception {
+		addProfile("Dialogus Testperson", "p");
+		Display.getDefault().asyncExec(() -> execute("it.jrc.osint.extract.ui.command.editNameVariantDatabase"));
+		Shell searchShell = shell("Edit Name Variant Database");
+		Object search = ui(() -> searchShell.getData());
+		ui(() -> {
+			((Text) field(search, "text")).setText("Dialogus*");
+			((Button) field(search, "searchButton")).notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		TableViewer variants = (TableViewer) field(search, "variantsTableViewer");
+		waitFor(() -> ui(() -> variants.getTable().getItemCount()) == 1);
+		ui(() -> {
+			variants.setSelection(new StructuredSelection(variants.getElementAt(0)), true);
+			return null;
+		});
+		TableViewer profile = (TableViewer) field(search, "profileTableViewer");
+		waitFor(() -> ui(() -> profile.getTable().getItemCount()) == 1);
+
+		click(search, "editButton");
+		Shell editShell = shell("Edit Entity Name Profile");
+		Object edit = ui(() -> editShell.getData());
+		click(edit, "variantAddButton");
+		Object controller = field(edit, "controller");
+		Object model = field(controller, "model");
+		waitFor(() -> ((List<?>) ui(() -> invoke(model, "getNameVariants"))).size() == 2);
+		NameVariant added = (NameVariant) ((List<?>) ui(() -> invoke(model, "getNameVariants"))).get(1);
+		// an empty name is refused with a warning and the variant keeps its name
+		Display.getDefault().asyncExec(() -> ((it.jrc.osint.extract.ui.dialog.EditProfileController) controller).changeNameOfVariant(added, ""));
+		pressLater(shell("Warning"), "OK");
+		waitFor(() -> ui(() -> !editShell.isDisposed() && Arrays.stream(Display.getDefault().getShells()).noneMatch(s -> s.isVisible() && "Warning".equals(s.getText()))));
+		ui(() -> {
+			((it.jrc.osint.extract.ui.dialog.EditProfileController) controller).changeNameOfVariant(added, "D. Testperson");
+			return null;
+		});
+		pressLater(editShell, "OK");
+		waitFor(() -> found("D. Testperson").size() == 1);
+
+		click(search, "deleteButton");
+		pressLater(shell("Please Confirm"), "OK");
+		waitFor(() -> found("Dialogus*").isEmpty() && found("D. Testperson").isEmpty());
+		ui(() -> ((org.eclipse.jface.window.Window) search).close());
+	}
+
+	static Object invoke(Object owner, String method) throws Exception {
+		java.lang.reflect.Method m = owner.getClass().getDeclaredMethod(method);
+		m.setAccessible(true);
+		return m.invoke(owner);
 	}
 }
