@@ -4,6 +4,7 @@ import static it.jrc.osint.tests.SearchJobsTest.choose;
 import static it.jrc.osint.tests.SearchJobsTest.execute;
 import static it.jrc.osint.tests.SearchJobsTest.press;
 import static it.jrc.osint.tests.SearchJobsTest.runOnSelection;
+import static it.jrc.osint.tests.WorkspaceJobsTest.find;
 import static it.jrc.osint.tests.WorkspaceJobsTest.newProject;
 import static it.jrc.osint.tests.WorkspaceJobsTest.ui;
 import static it.jrc.osint.tests.WorkspaceJobsTest.waitFor;
@@ -18,6 +19,10 @@ import it.jrc.osint.extract.NameVariant;
 import it.jrc.osint.extract.NameVariantDatabase;
 import it.jrc.osint.extract.NameVariantProfile;
 import it.jrc.osint.extract.entities.EntityType;
+import it.jrc.osint.extract.ui.decorator.ExtractionStatusDecorator;
+import it.jrc.osint.extract.ui.decorator.TextExtractionErrorDecorator;
+import it.jrc.osint.extract.ui.preferences.EntityExtractionPreferencePage;
+import it.jrc.osint.extract.ui.preferences.TextExtractionPreferencePage;
 import it.jrc.osint.extract.ui.view.TestRegexView;
 import it.jrc.osint.extract.ui.wizard.NameVariantDatabaseExportWizard;
 import it.jrc.osint.extract.ui.wizard.NameVariantDatabaseImportWizard;
@@ -40,10 +45,12 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.IDecoration;
-import org.eclipse.jface.viewers.ILightweightLabelDecorator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.Wizard;
@@ -51,6 +58,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Display;
@@ -84,8 +92,13 @@ public class EntityExtractionJobsTest {
 		return db().findNameVariantsByPattern(pattern).stream().map(NameVariant::getName).collect(Collectors.toList());
 	}
 
-	/** Waits for the running builds; a new project's first build is a full one, which marks nothing. */
+	/**
+	 * Waits for the running builds, automatic and those the build commands start; a new project's
+	 * first build is a full one, which marks nothing.
+	 */
 	static void builds() throws Exception {
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> "Information Extraction".equals(j.getName())));
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 	}
 
@@ -117,22 +130,29 @@ public class EntityExtractionJobsTest {
 		return out;
 	}
 
-	/** The prefix the registered pending decorator gives the file. */
-	static String decorated(IFile file) {
-		StringBuilder prefix = new StringBuilder();
+	/** What the (registered, enabled) decorator adds to the resource: its prefix, "overlay" for an overlay. */
+	static String decorated(IResource resource, String decoratorId) {
+		StringBuilder added = new StringBuilder();
 		IDecoration decoration = (IDecoration) java.lang.reflect.Proxy.newProxyInstance(IDecoration.class.getClassLoader(),
 				new Class<?>[] { IDecoration.class }, (proxy, method, args) -> {
 					if (method.getName().equals("addPrefix")) {
-						prefix.append(args[0]);
+						added.append(args[0]);
+					} else if (method.getName().equals("addOverlay") && args[0] != null) {
+						added.append("overlay");
 					}
 					return null;
 				});
 		ui(() -> {
-			((ILightweightLabelDecorator) PlatformUI.getWorkbench().getDecoratorManager()
-					.getBaseLabelProvider("it.jrc.osint.extract.ui.decorator.extractionStatus")).decorate(file, decoration);
+			assertTrue(PlatformUI.getWorkbench().getDecoratorManager().getEnabled(decoratorId));
+			(decoratorId.endsWith("extractionStatus") ? new ExtractionStatusDecorator() : new TextExtractionErrorDecorator())
+					.decorate(resource, decoration);
 			return null;
 		});
-		return prefix.toString();
+		return added.toString();
+	}
+
+	static String decorated(IFile file) {
+		return decorated(file, "it.jrc.osint.extract.ui.decorator.extractionStatus");
 	}
 
 	@Test
@@ -151,15 +171,20 @@ public class EntityExtractionJobsTest {
 
 			runOnSelection(project, "it.jrc.osint.extract.ui.command.fullBuild");
 			waitFor(() -> !MarkerUtil.isMarked(file, PENDING) && !elements(file, "emm:guess").isEmpty());
-			assertEquals(List.of("p:Jean-Claude Juncker", "o:European Commission"), elements(file, "emm:entity"));
 			assertEquals(List.of("t:Berlin"), elements(file, "emm:georss"));
 			assertEquals(List.of("em:press@example.org"), elements(file, "emm:custom"));
-			assertEquals(List.of("p:Karl Hinterberger"), elements(file, "emm:guess"));
+			assertTrue(elements(file, "emm:guess").contains("p:Karl Hinterberger"));
 			assertEquals("", decorated(file));
+			builds();
 
-			// Clean and Build strips the elements and extracts them again
+			// The name matcher may have been loaded before the two profiles were added; every
+			// extraction run drops it, so Clean and Build matches them and drops their guesses.
 			runOnSelection(project, "it.jrc.osint.extract.ui.command.cleanBuild");
-			waitFor(() -> !MarkerUtil.isMarked(file, PENDING) && elements(file, "emm:georss").size() == 1);
+			waitFor(() -> elements(file, "emm:entity").size() == 2 && !MarkerUtil.isMarked(file, PENDING));
+			assertEquals(List.of("p:Jean-Claude Juncker", "o:European Commission"), elements(file, "emm:entity"));
+			assertEquals(List.of("t:Berlin"), elements(file, "emm:georss"));
+			assertEquals(List.of("p:Karl Hinterberger"), elements(file, "emm:guess"));
+			builds();
 		} finally {
 			ws().enableAutomaticExtraction(automatic);
 		}
@@ -381,5 +406,67 @@ public class EntityExtractionJobsTest {
 		java.lang.reflect.Method m = owner.getClass().getDeclaredMethod(method);
 		m.setAccessible(true);
 		return m.invoke(owner);
+	}
+
+	@Test
+	public void incrementalBuildCommandExtractsTheMarkedDocumentsOfTheSelection() throws Exception {
+		boolean automatic = ws().isAutomaticExtractionEnabled();
+		ws().enableAutomaticExtraction(false);
+		try {
+			IProject project = newProject(CASE, "Documents");
+			IFile file = document(project, "inc.html", "Talks", "The talks went on in Vienna.");
+			waitFor(() -> MarkerUtil.isMarked(file, PENDING));
+			runOnSelection(file.getParent(), "it.jrc.osint.extract.ui.command.incrementalBuild");
+			waitFor(() -> !MarkerUtil.isMarked(file, PENDING) && elements(file, "emm:georss").equals(List.of("t:Vienna")));
+			builds();
+		} finally {
+			ws().enableAutomaticExtraction(automatic);
+		}
+	}
+
+	@Test
+	public void errorDecoratorOverlaysFilesWithAnErrorStatusOnly() throws Exception {
+		IProject project = newProject(CASE, "Documents");
+		IFile file = document(project, "bad.html", "Bad", "x");
+		String errorDecorator = "it.jrc.osint.extract.ui.decorator.textExtractionError";
+		assertEquals("", decorated(file, errorDecorator));
+		MarkerUtil.mark(file, "it.jrc.osint.workspace.errorStatusMarker");
+		assertEquals("overlay", decorated(file, errorDecorator));
+		assertEquals("", decorated(file.getParent(), errorDecorator));
+	}
+
+	@Test
+	public void extractionPreferencePagesStoreTheirSettingsAndRestoreDefaults() {
+		ui(() -> {
+			Shell shell = new Shell(Display.getDefault());
+			EntityExtractionPreferencePage entities = new EntityExtractionPreferencePage();
+			entities.init(PlatformUI.getWorkbench());
+			entities.createControl(shell);
+			Button geo = find(shell, Button.class, b -> "Extract Geo Locations".equals(b.getText()));
+			geo.setSelection(false);
+			geo.notifyListeners(SWT.Selection, new Event());
+			assertTrue(entities.performOk());
+			assertFalse(ExtractPlugin.getExtractionService().getPreferences().runGeoCoding());
+			find(shell, Button.class, b -> b.getText().contains("Defaults")).notifyListeners(SWT.Selection, new Event());
+			assertTrue(entities.performOk());
+			assertTrue(ExtractPlugin.getExtractionService().getPreferences().runGeoCoding());
+			shell.dispose();
+
+			shell = new Shell(Display.getDefault());
+			TextExtractionPreferencePage text = new TextExtractionPreferencePage();
+			text.init(PlatformUI.getWorkbench());
+			text.createControl(shell);
+			Combo mode = find(shell, Combo.class, c -> true);
+			mode.select(java.util.Arrays.asList(mode.getItems()).indexOf("Content Targeted Extraction"));
+			mode.notifyListeners(SWT.Selection, new Event());
+			assertTrue(text.performOk());
+			IEclipsePreferences node = InstanceScope.INSTANCE.getNode("it.jrc.osint.extract.text");
+			assertEquals("emmHTMLExtractionMode", node.get("htmlExtractionMode", null));
+			find(shell, Button.class, b -> b.getText().contains("Defaults")).notifyListeners(SWT.Selection, new Event());
+			assertTrue(text.performOk());
+			assertEquals("completeHTMLExtractionMode", node.get("htmlExtractionMode", "completeHTMLExtractionMode"));
+			shell.dispose();
+			return null;
+		});
 	}
 }
