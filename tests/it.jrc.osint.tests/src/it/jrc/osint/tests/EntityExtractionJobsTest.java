@@ -11,9 +11,11 @@ import static it.jrc.osint.tests.WorkspaceJobsTest.waitFor;
 import static it.jrc.osint.tests.WorkspaceJobsTest.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import it.jrc.osint.DocumentMetaItem;
 import it.jrc.osint.ResourceId;
+import it.jrc.osint.extract.ErrorConditions;
 import it.jrc.osint.extract.ExtractPlugin;
 import it.jrc.osint.extract.NameVariant;
 import it.jrc.osint.extract.NameVariantDatabase;
@@ -109,7 +111,7 @@ public class EntityExtractionJobsTest {
 		String html = "<html><head><title>" + title + "</title></head><body><p>" + text + "</p></body></html>";
 		file.create(new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8)), true, null);
 		CaseProject cp = ws().getCaseProjectByName(project.getName());
-		waitFor(() -> cp.getDocumentIds().contains(ws().getId(file.getFullPath())));
+		waitFor(() -> cp.getDocumentIds().contains(ws().getId(file.getFullPath())) && cp.getMetaItem(ws().getId(file.getFullPath())) != null);
 		DocumentMetaItem item = cp.getMetaItem(ws().getId(file.getFullPath()));
 		item.setTitle(title);
 		item.setText(text);
@@ -122,7 +124,9 @@ public class EntityExtractionJobsTest {
 		CaseProject cp = ws().getCaseProjectByName(file.getProject().getName());
 		ResourceId id = ws().getId(file.getFullPath());
 		List<String> out = new ArrayList<String>();
-		for (SimpleElement e : cp.getMetaItem(id).getItem().getElements()) {
+		DocumentMetaItem item = cp.getMetaItem(id);
+		// null while a build rewrites the meta file
+		for (SimpleElement e : item == null ? List.<SimpleElement>of() : item.getItem().getElements()) {
 			if (name.equals(e.getName())) {
 				out.add(e.getAttributeValue("type") + ":" + e.getValue());
 			}
@@ -253,6 +257,11 @@ public class EntityExtractionJobsTest {
 		assertTrue(found("Quentin*").isEmpty());
 		// an empty pattern finds nothing
 		assertTrue(found("").isEmpty());
+		// every error key has its own registered message
+		ErrorConditions errors = ErrorConditions.getErrorConditions();
+		assertNotNull(errors.getErrorCondition(ErrorConditions.REMOVE_PROFILE_FAILED));
+		assertFalse(errors.getErrorCondition(ErrorConditions.CHANGE_VARIANT_NAME_FAILED).getCode()
+				== errors.getErrorCondition(ErrorConditions.UNDO_CHANGE_VARIANT_NAME_FAILED).getCode());
 	}
 
 	@Test
@@ -380,6 +389,8 @@ public class EntityExtractionJobsTest {
 		click(search, "editButton");
 		Shell editShell = shell("Edit Entity Name Profile");
 		Object edit = ui(() -> editShell.getData());
+		// Delete Variant waits for a selected row
+		waitFor(() -> ui(() -> !((Button) field(edit, "variantDeleteButton")).isEnabled()));
 		click(edit, "variantAddButton");
 		Object controller = field(edit, "controller");
 		Object model = field(controller, "model");
@@ -466,6 +477,14 @@ public class EntityExtractionJobsTest {
 			assertTrue(text.performOk());
 			assertEquals("completeHTMLExtractionMode", node.get("htmlExtractionMode", "completeHTMLExtractionMode"));
 			shell.dispose();
+
+			// the (empty) Name Variant Database page opens from the preferences
+			org.eclipse.jface.preference.PreferenceDialog dialog = org.eclipse.ui.dialogs.PreferencesUtil.createPreferenceDialogOn(null,
+					"it.jrc.osint.extract.ui.preferences.nameVariantDatabase", null, null);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			assertTrue(dialog.getSelectedPage() instanceof it.jrc.osint.extract.ui.preferences.NameVariantDatabasePreferencePage);
+			dialog.close();
 			return null;
 		});
 	}

@@ -511,7 +511,7 @@ public class SearchJobsTest {
 		for (IFolder folder : List.of(sub1, sub2)) {
 			IFile file = folder.getFile("x.txt");
 			file.create(new ByteArrayInputStream("x".getBytes()), true, null);
-			waitFor(() -> cp.getDocumentIds().contains(ws().getId(file.getFullPath())));
+			waitFor(() -> cp.getDocumentIds().contains(ws().getId(file.getFullPath())) && cp.getMetaItem(ws().getId(file.getFullPath())) != null);
 			it.jrc.osint.DocumentMetaItem item = cp.getMetaItem(ws().getId(file.getFullPath()));
 			item.getItem().setText("text of " + folder.getName() + " <&>");
 			cp.saveMetaItem(item);
