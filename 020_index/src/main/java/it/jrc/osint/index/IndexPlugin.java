@@ -84,11 +84,16 @@ public class IndexPlugin extends Plugin {
 		if (eventBroker != null) {
 			eventBroker.stop();
 		}
+		// closing the writer releases the index's write lock
+		if (indexService != null && indexService.getGlobalIndex() != null) {
+			indexService.getGlobalIndex().close();
+		}
 		// Clearing the statics makes every static getter return null after stop, until the next
 		// start.
 		IndexPlugin.context = null;
 		indexService = null;
 		plugin = null;
+		super.stop(bundleContext);
 	}
 
 	static BundleContext getContext() {

@@ -31,6 +31,7 @@ import org.apache.lucene.document.TextField;
 import org.apache.lucene.index.CorruptIndexException;
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.IndexableField;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.Term;
@@ -381,8 +382,9 @@ public class IndexServiceImpl implements IndexService {
 				int docId = td.scoreDocs[0].doc;
 				Document olddoc = searcher.doc(docId);
 				reader.close();
-				Document newdoc = olddoc;
+				Document newdoc = reindexable(olddoc);
 				newdoc.removeField("project_id");
+				newdoc.add(new TextField("content", ws.getCaseProjectByDocumentId(fileid).getMetaItem(fileid).getText(), Field.Store.NO));
 				newdoc.add(new StringField("project_id", newprojectid.toString(), Field.Store.YES));
 				globalIndex.updateDocument(target, newdoc);
 				globalIndex.commit();
@@ -429,7 +431,7 @@ public class IndexServiceImpl implements IndexService {
 				int docId = td.scoreDocs[0].doc;
 				Document olddoc = searcher.doc(docId);
 				reader.close();
-				Document newdoc = olddoc;
+				Document newdoc = reindexable(olddoc);
 				newdoc.removeField("content");
 				TextField newcontentfield = new TextField("content", newcontent, Field.Store.NO);
 				newdoc.add(newcontentfield);
@@ -447,6 +449,18 @@ public class IndexServiceImpl implements IndexService {
 			log.error("changeContent: " + e.getMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * A copy of a document read from the index whose stored string fields are indexed again: Lucene
+	 * gives them back stored-only, and the content, which is not stored, is not among them.
+	 */
+	private static Document reindexable(Document stored) {
+		Document doc = new Document();
+		for (IndexableField field : stored.getFields()) {
+			doc.add(new StringField(field.name(), field.stringValue(), Field.Store.YES));
+		}
+		return doc;
 	}
 
 	@Override
@@ -509,7 +523,7 @@ public class IndexServiceImpl implements IndexService {
 
 	@Override
 	public String getProjectTitle(ResourceId projectid) {
-		CaseProject cp = ws.getCaseProjectByDocumentId(projectid);
+		CaseProject cp = ws.getCaseProjectByProjectId(projectid);
 		return cp.getName();
 	}
 

@@ -64,11 +64,12 @@ public class RebuildIndexJob extends Job {
 				indexservice.addFilesInGlobalIndex(filesToAddSet);
 			}					
 			// The index is pruned only when its count differs from the number of workspace
-			// documents. An empty workspace clears everything, and this path does not commit.
+			// documents. An empty workspace clears everything.
 			if(indexservice.getNumDocsGlobalIndex()!=ws_numdocs){
 				if(ws_numdocs==0){
 					try {
 						indexservice.getGlobalIndex().deleteAll();
+						indexservice.getGlobalIndex().commit();
 					} catch (IOException e) {
 						log.error("Error deleting all the documents in the index: "+e.toString());
 					}

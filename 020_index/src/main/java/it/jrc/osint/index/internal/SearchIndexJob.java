@@ -115,7 +115,7 @@ public class SearchIndexJob extends Job {
 					hitIdx++;
 				} catch (IOException ioe) {
 					log.error("performSearch: " + ioe.toString());
-					return null;
+					return Status.CANCEL_STATUS;
 				}
 			}
 

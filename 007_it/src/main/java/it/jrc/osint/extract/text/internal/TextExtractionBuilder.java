@@ -253,7 +253,8 @@ public class TextExtractionBuilder implements ResourceBuilder {
 							failedFiles, failedFilesErrorConditionMap));
 		}
 		
-		
+		docsExtracted.addAll(extractedFiles);
+		docsExtracted.addAll(failedFiles);
 		return docsExtracted;
 	}
 
