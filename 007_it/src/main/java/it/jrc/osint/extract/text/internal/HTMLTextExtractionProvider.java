@@ -20,6 +20,7 @@ import it.jrc.osint.metadata.RepositoryMetaData;
 import it.jrc.osint.operations.OperationStatus;
 import it.jrc.osint.util.io.FileUtil;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 public class HTMLTextExtractionProvider implements TextExtractionProvider {
@@ -49,7 +50,9 @@ public class HTMLTextExtractionProvider implements TextExtractionProvider {
     ErrorStatusMetaData emd=new ErrorStatusMetaData(anItem);
     RepositoryMetaData rmd=new RepositoryMetaData(anItem);
     try{
-      // The encoding must be chosen before parsing, because both read the same stream.
+      // The encoding must be chosen before parsing, because both read the same stream; the
+      // charset detector needs mark/reset to give the bytes it reads back to the parser.
+      in=new BufferedInputStream(in);
       String encoding=determineEncoding(in,anItem);
       HTMLDocumentBuilder docBuilder=new HTMLDocumentBuilder();
       HTMLDocument theDoc=docBuilder.parse(in,encoding);
