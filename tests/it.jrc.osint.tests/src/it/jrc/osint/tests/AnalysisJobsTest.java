@@ -79,6 +79,7 @@ import org.eclipse.ui.views.properties.IPropertySheetPage;
 import org.eclipse.ui.views.properties.IPropertySource;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,13 +100,21 @@ public class AnalysisJobsTest {
 	ResourceId doc1, doc2;
 
 	/** An active config project gives the extraction service its entity types (from the database). */
+	static boolean automaticExtraction;
+
 	@BeforeClass
 	public static void entityTypes() throws Exception {
+		automaticExtraction = ws().isAutomaticExtractionEnabled();
 		ws().enableAutomaticExtraction(false);
 		if (ws().getActiveConfigProject() == null) {
 			newProject("it.jrc.osint.workspace.configProjectNature", "Entity Extraction/Custom Entities/Active Entities");
 		}
 		waitFor(() -> AnalysisUIPlugin.getExtractionService().getEntityTypes().stream().anyMatch(t -> "o".equals(t.getId())));
+	}
+
+	@AfterClass
+	public static void restoreAutomaticExtraction() {
+		ws().enableAutomaticExtraction(automaticExtraction);
 	}
 
 	@Before

@@ -127,7 +127,14 @@ public class CategoryJobsTest {
 		ResourceId other = document(cases, "other.html", "Markets", "Shares rose on the stock exchange.");
 		List<String> floodCategories = new ArrayList<>();
 		List<ResourceId> matched = new ArrayList<>();
-		for (DocumentCategoryRelation dcr : service().getCategoryDatamodel(true).getAllCategoryRelations()) {
+		// the categories reload and the builders rewrite the documents' metadata in the background
+		List<DocumentCategoryRelation> relations = new ArrayList<>();
+		waitFor(() -> {
+			relations.clear();
+			relations.addAll(service().getCategoryDatamodel(true).getAllCategoryRelations());
+			return relations.stream().anyMatch(dcr -> dcr.getDocumentId().equals(flood));
+		});
+		for (DocumentCategoryRelation dcr : relations) {
 			matched.add(dcr.getDocumentId());
 			if (dcr.getDocumentId().equals(flood)) {
 				for (SimpleElement se : dcr.getCategories()) {

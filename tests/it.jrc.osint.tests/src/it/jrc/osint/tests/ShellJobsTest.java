@@ -92,7 +92,7 @@ public class ShellJobsTest {
 	public void shellCommandsShowOrLogTheirResults() throws Exception {
 		IProject project = newProject("it.jrc.osint.workspace.caseProjectNature", "Documents");
 		IFile file = addDocument(project, "typed.html");
-		execute("it.jrc.osint.ui.command.openSupportSite");
+		runOnSelection(file, "it.jrc.osint.ui.command.openSupportSite");
 		OSINTWebBrowserEditor editor = ui(() -> (OSINTWebBrowserEditor) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage().getActiveEditor());
 		waitFor(() -> ui(() -> editor.getBrowser().getUrl().endsWith("support/index.html")));
