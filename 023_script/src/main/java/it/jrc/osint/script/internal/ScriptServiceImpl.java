@@ -61,9 +61,10 @@ public class ScriptServiceImpl implements ScriptService{
 			
 			in = new InputStreamReader(new FileInputStream( scriptFile) );
 			
-			 ScriptEngineManager manager = new ScriptEngineManager();
-	         // If no JavaScript engine is installed this returns null, and the put or eval that
-	         // follows fails into the Throwable handler.
+			 // The bundle's class loader finds the JavaScript engine embedded in this bundle
+			 // (Nashorn; Java 17 has none). Without an engine this returns null, and the put or
+			 // eval that follows fails into the Throwable handler.
+			 ScriptEngineManager manager = new ScriptEngineManager(ScriptServiceImpl.class.getClassLoader());
 	         ScriptEngine engine = manager.getEngineByName("JavaScript");
 	         
 	         if(outputFolder != null){

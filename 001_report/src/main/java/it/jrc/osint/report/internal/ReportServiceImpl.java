@@ -296,9 +296,9 @@ public class ReportServiceImpl implements ReportService {
 			if (!result.isOK()) {
 				return new OperationResult<Report>(Report.NULL_REPORT, result);
 			}
-			// The file name is template name, date suffix and extension. For example, name Summary
-			// and extension html give Summary_<suffix>.html.
-			Report rr = new Report(outWriter.toString(), rt.getName() + "_" + DateUtil.getFormattedFileSuffixDate(new Date()) + "."  + rt.getOutputFileExtension());
+			// The file name is template name without its .ort, date suffix and extension. For
+			// example, template Summary.ort and extension html give Summary_<suffix>.html.
+			Report rr = new Report(outWriter.toString(), rt.getName().replaceFirst("\\.ort$", "") + "_" + DateUtil.getFormattedFileSuffixDate(new Date()) + "."  + rt.getOutputFileExtension());
 			return new OperationResult<Report>(rr, OperationStatus.OK_STATUS);
 		}
 		finally {
