@@ -39,8 +39,8 @@ public class VelocityEngineImpl implements TemplateEngine {
      */
     private void initVelocity() {
 		ve = new VelocityEngine();
-		// Velocity instantiates this class by name, so it needs a public no-argument constructor.
-		ve.setProperty("runtime.log.logsystem.class", VelocitySLF4Jlogger.class.getName());
+		// Given as an instance: under OSGi, Velocity's own bundle cannot load this class by name.
+		ve.setProperty("runtime.log.logsystem", new VelocitySLF4Jlogger());
 		// Templates are read as UTF-8. Output uses the platform default encoding, which
 		// saveReportToStream also uses when writing the report.
 		ve.setProperty("input.encoding", "UTF-8");
