@@ -102,6 +102,8 @@ public class ProjectAdapter implements Project{
 	    Map<String, List<Document>> tempMap = new HashMap<String,List<Document>>();
 	    for (DocumentCategoryRelation dcr:dcrs) {
 	    	ResourceId docId = dcr.getDocumentId();
+	    	// The datamodel holds the matches of every case project; only this project's count.
+	    	if (!cp.containsDocument(docId)) continue;
 	    	Set<SimpleElement> categories = dcr.getCategories();
 	    	for(SimpleElement se:categories){			
 	    		List<Document> templistdoc = new ArrayList<Document>();
