@@ -106,6 +106,11 @@ public class AnalysisJobsTest {
 	public static void entityTypes() throws Exception {
 		automaticExtraction = ws().isAutomaticExtractionEnabled();
 		ws().enableAutomaticExtraction(false);
+		// builds and extractions that earlier tests started finish first
+		long end = System.currentTimeMillis() + 60000;
+		while (!org.eclipse.core.runtime.jobs.Job.getJobManager().isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
 		if (ws().getActiveConfigProject() == null) {
 			newProject("it.jrc.osint.workspace.configProjectNature", "Entity Extraction/Custom Entities/Active Entities");
 		}
@@ -142,6 +147,7 @@ public class AnalysisJobsTest {
 					"it.jrc.osint.analysis.ui.views.RelatedEntitiesView", "it.jrc.osint.analysis.ui.views.RelatedDocumentsView" }) {
 				IViewPart view = page.findView(id);
 				if (view != null) {
+					page.setPartState(page.getReference(view), IWorkbenchPage.STATE_RESTORED);
 					page.hideView(view);
 				}
 			}
@@ -246,6 +252,9 @@ public class AnalysisJobsTest {
 
 	EntityBrowserView entityBrowser() throws Exception {
 		EntityBrowserView view = ui(() -> (EntityBrowserView) page().showView(EntityBrowserView.ID));
+		// the view learns of the new project from a workspace event
+		waitFor(() -> ui(() -> Arrays.asList(find((Composite) viewControl(view), Combo.class, c -> true).getItems())
+				.contains(project.getName())));
 		ui(() -> {
 			Combo combo = find((Composite) viewControl(view), Combo.class, c -> true);
 			combo.select(Arrays.asList(combo.getItems()).indexOf(project.getName()));
@@ -449,6 +458,11 @@ public class AnalysisJobsTest {
 	public void addToGraphDrawsTheEntitiesAndTheirEdgeWhoseDialogListsTheConnectingDocuments() throws Exception {
 		// the browser's Add to Graph posts this event; the background service runs the commands
 		Set<Entity> entities = new HashSet<>(Arrays.asList(model(false).getEntity(7), model(false).getEntity(8)));
+		// a graph needs room: the view is maximized, as in a small pane of the perspective
+		ui(() -> {
+			page().setPartState(page().getReference(page().showView(GraphView.ID)), IWorkbenchPage.STATE_MAXIMIZED);
+			return null;
+		});
 		AnalysisUIPlugin.getEventBroker().postEvent(new AnalysisUIEventImpl("osint/analysis/ui/addEntity", entities, cp.getId()));
 		waitFor(() -> ui(() -> page().findView(GraphView.ID)) != null);
 		GraphView view = ui(() -> (GraphView) page().findView(GraphView.ID));
@@ -465,9 +479,12 @@ public class AnalysisJobsTest {
 		String[] dialogTitle = new String[1];
 		Display.getDefault().asyncExec(() -> {
 			Point a = edge.getPoints().getFirstPoint(), b = edge.getPoints().getLastPoint();
+			// the edge's middle, in the canvas's coordinates (scrolled and zoomed)
+			Point middle = new Point((a.x + b.x) / 2, (a.y + b.y) / 2);
+			edge.translateToAbsolute(middle);
 			Event e = new Event();
-			e.x = (a.x + b.x) / 2;
-			e.y = (a.y + b.y) / 2;
+			e.x = middle.x;
+			e.y = middle.y;
 			e.button = 1;
 			FigureCanvas canvas = (FigureCanvas) view.getZoomableViewer().getControl();
 			canvas.notifyListeners(SWT.MouseDown, e);
@@ -510,10 +527,11 @@ public class AnalysisJobsTest {
 			assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList("Text", "Online")));
 			StyledText text = find(textPage, StyledText.class, t -> true);
 			assertTrue(text.getText().contains(TEXT1));
-			// John Smith twice, Acme Corp once
-			assertEquals(3, Arrays.stream(text.getStyleRanges()).filter(r -> r.foreground != null).count());
 			return null;
 		});
+		// John Smith twice, Acme Corp once
+		waitFor(() -> ui(() -> Arrays.stream(find((Composite) editor.getSelectedPage(), StyledText.class, t -> true)
+				.getStyleRanges()).filter(r -> r.foreground != null).count() == 3));
 		// the outline groups the document's entities by type
 		List<String> outline = ui(() -> {
 			IContentOutlinePage page = (IContentOutlinePage) editor.getAdapter(IContentOutlinePage.class);
