@@ -89,9 +89,19 @@ public class WorkspaceJobsTest {
 		return result.get();
 	}
 
+	/** Waits for the condition; one that fails while background jobs rewrite what it reads is asked again. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
+		while (true) {
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (RuntimeException | AssertionError e) {
+				if (System.currentTimeMillis() >= end) {
+					throw e;
+				}
+			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(100);
 		}
