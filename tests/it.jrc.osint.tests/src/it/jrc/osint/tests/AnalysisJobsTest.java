@@ -1,5 +1,6 @@
 package it.jrc.osint.tests;
 
+import static it.jrc.osint.tests.SearchJobsTest.execute;
 import static it.jrc.osint.tests.SearchJobsTest.press;
 import static it.jrc.osint.tests.WorkspaceJobsTest.addDocument;
 import static it.jrc.osint.tests.WorkspaceJobsTest.collect;
@@ -35,15 +36,12 @@ import it.jrc.rss.SimpleElement;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.commands.Command;
-import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.draw2d.FigureCanvas;
@@ -188,18 +186,6 @@ public class AnalysisJobsTest {
 
 	static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	static Object execute(String commandId, String... parameters) throws Exception {
-		return ui(() -> {
-			Command command = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(commandId);
-			Map<String, String> map = new HashMap<>();
-			for (int i = 0; i < parameters.length; i += 2) {
-				map.put(parameters[i], parameters[i + 1]);
-			}
-			return PlatformUI.getWorkbench().getService(IHandlerService.class)
-					.executeCommand(ParameterizedCommand.generateCommand(command, map), null);
-		});
 	}
 
 	static void setReuse(boolean reuse) {

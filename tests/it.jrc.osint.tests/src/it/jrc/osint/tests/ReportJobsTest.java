@@ -5,6 +5,7 @@ import static it.jrc.osint.tests.SearchJobsTest.press;
 import static it.jrc.osint.tests.SearchJobsTest.withDialog;
 import static it.jrc.osint.tests.SearchJobsTest.writeBookmark;
 import static it.jrc.osint.tests.WorkspaceJobsTest.addDocument;
+import static it.jrc.osint.tests.WorkspaceJobsTest.consoleText;
 import static it.jrc.osint.tests.WorkspaceJobsTest.find;
 import static it.jrc.osint.tests.WorkspaceJobsTest.newProject;
 import static it.jrc.osint.tests.WorkspaceJobsTest.ui;
@@ -59,9 +60,6 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
-import org.eclipse.ui.console.ConsolePlugin;
-import org.eclipse.ui.console.IConsole;
-import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
@@ -138,15 +136,6 @@ public class ReportJobsTest {
 		return new String(Files.readAllBytes(file.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
 	}
 
-	static boolean consoleContains(String text) {
-		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
-			if ("OSINT Console".equals(console.getName()) && ui(() -> ((TextConsole) console).getDocument().get().contains(text))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void scriptServiceShowsTheProjectAndRunsJavaScript() throws Exception {
 		IProject project = caseWithEntities();
@@ -205,7 +194,7 @@ public class ReportJobsTest {
 		// a template whose template file is gone ends in the console error
 		reporting.getFile("Bookmarks.html").delete(true, null);
 		reports().generateReport(ws().getCaseProjectByName(project.getName()), template("Bookmarks.ort"));
-		waitFor(() -> consoleContains("Report generation failed since the template could not be processed"));
+		waitFor(() -> consoleText().contains("Report generation failed since the template could not be processed"));
 	}
 
 	@Test

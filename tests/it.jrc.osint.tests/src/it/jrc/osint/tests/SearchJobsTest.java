@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -149,8 +150,16 @@ public class SearchJobsTest {
 	}
 
 	/** Runs the command the way its menu item does. */
-	static Object execute(String commandId) {
-		return ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null));
+	static Object execute(String commandId, String... parameters) {
+		return ui(() -> {
+			Command command = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(commandId);
+			Map<String, String> map = new HashMap<>();
+			for (int i = 0; i < parameters.length; i += 2) {
+				map.put(parameters[i], parameters[i + 1]);
+			}
+			return PlatformUI.getWorkbench().getService(IHandlerService.class)
+					.executeCommand(ParameterizedCommand.generateCommand(command, map), null);
+		});
 	}
 
 	/** Runs the action on the UI thread and answers the dialog with the given title when it opens. */

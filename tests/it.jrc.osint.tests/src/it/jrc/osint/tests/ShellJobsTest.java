@@ -43,8 +43,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.console.ConsolePlugin;
-import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.Test;
 
@@ -108,9 +106,7 @@ public class ShellJobsTest {
 		assertEquals(windows + 1, PlatformUI.getWorkbench().getWorkbenchWindowCount());
 		ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().close());
 		execute("it.jrc.osint.ui.command.verifyNetworkConnection");
-		waitFor(() -> Arrays.stream(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
-				.anyMatch(c -> "OSINT Console".equals(c.getName())
-						&& ui(() -> ((TextConsole) c).getDocument().get()).contains("proxy information found")));
+		waitFor(() -> WorkspaceJobsTest.consoleText().contains("proxy information found"));
 	}
 
 	@Test

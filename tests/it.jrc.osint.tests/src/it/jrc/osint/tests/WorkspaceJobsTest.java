@@ -254,15 +254,18 @@ public class WorkspaceJobsTest {
 	public void consoleViewShowsTheProgramsMessages() throws Exception {
 		String message = "console check " + System.nanoTime();
 		OSINTConsolePlugin.getConsole().info(message);
-		waitFor(() -> {
-			for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
-				if ("OSINT Console".equals(console.getName())
-						&& ui(() -> ((TextConsole) console).getDocument().get().contains(message))) {
-					return true;
-				}
+		waitFor(() -> consoleText().contains(message));
+	}
+
+	/** The text of the OSINT Console. */
+	static String consoleText() {
+		StringBuilder text = new StringBuilder();
+		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+			if ("OSINT Console".equals(console.getName())) {
+				text.append(ui(() -> ((TextConsole) console).getDocument().get()));
 			}
-			return false;
-		});
+		}
+		return text.toString();
 	}
 
 	@Test
