@@ -443,6 +443,10 @@ public class AnalysisJobsTest {
 	@Test
 	public void addToGraphDrawsTheEntitiesAndTheirEdgeWhoseDialogListsTheConnectingDocuments() throws Exception {
 		// the browser's Add to Graph posts this event; the background service runs the commands
+		// two more documents name both: the edge's weight is 3
+		extracted("third.html", "Third", TEXT1, entity(7, "p", "John Smith", "7"), entity(8, "o", "Acme Corp", "28"));
+		extracted("fourth.html", "Fourth", TEXT1, entity(7, "p", "John Smith", "7"), entity(8, "o", "Acme Corp", "28"));
+		waitFor(() -> model(true).getConnectingDocuments(model(false).getEntity(7), model(false).getEntity(8)).size() == 3);
 		Set<Entity> entities = new HashSet<>(Arrays.asList(model(false).getEntity(7), model(false).getEntity(8)));
 		// a graph needs room: the view is maximized, as in a small pane of the perspective
 		ui(() -> {
@@ -461,6 +465,7 @@ public class AnalysisJobsTest {
 
 		// a double-click on the edge opens the connecting-documents dialog
 		PolylineConnection edge = (PolylineConnection) figures(view, PolylineConnection.class).get(0);
+		assertEquals(AnalysisUIPlugin.getPlugin().getColor("red"), ui(() -> edge.getForegroundColor()));
 		List<String> titles = new ArrayList<>();
 		String[] dialogTitle = new String[1];
 		Display.getDefault().asyncExec(() -> {
@@ -488,7 +493,7 @@ public class AnalysisJobsTest {
 			return null;
 		});
 		assertTrue(dialogTitle[0], dialogTitle[0].contains("John Smith") && dialogTitle[0].contains("Acme Corp"));
-		assertEquals(Arrays.asList("First"), titles);
+		assertEquals(Set.of("First", "Third", "Fourth"), new HashSet<>(titles));
 	}
 
 	@Test
@@ -531,6 +536,8 @@ public class AnalysisJobsTest {
 			return texts;
 		});
 		assertTrue(outline.toString(), outline.containsAll(Arrays.asList("Person", "John Smith", "Organization", "Acme Corp")));
+		// the page was closed (its control disposed): the Outline view, opened again, gets a new one
+		assertNotNull(ui(() -> editor.getAdapter(IContentOutlinePage.class)));
 	}
 
 	@Test
@@ -546,6 +553,13 @@ public class AnalysisJobsTest {
 		assertFalse(rows(entities).contains("Anna Berg"));
 		// the second document shares John Smith; it is shown by title
 		execute("osint.analysis.command.RefreshRelatedDocuments");
+		waitFor(() -> rows(documents).contains("Second"));
+		// Show Text Locations changes the viewer's entities on the event thread: the view follows
+		ui(() -> {
+			tree(documents).removeAll();
+			return null;
+		});
+		AnalysisUIPlugin.getEventBroker().postEvent(new AnalysisUIEventImpl("osint/analysis/ui/showEntityMarkup", Set.of(model(false).getEntity(7)), cp.getId()));
 		waitFor(() -> rows(documents).contains("Second"));
 	}
 

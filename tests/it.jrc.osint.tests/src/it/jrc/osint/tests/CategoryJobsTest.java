@@ -109,13 +109,19 @@ public class CategoryJobsTest {
 		File out = new File(CmatcherPlugin.getPlugin().getCategoriesFolderLocation(), id);
 		((CmatcherServiceImpl) service()).generateAlertXMLfile(adf, id);
 		((CmatcherServiceImpl) service()).generateAlertXMLfile(empty, id);
+		// an empty combination is no part of the alert
+		IFile hollow = config.getFile("Category Matching/Active Categories/HOLLOW.adf");
+		hollow.create(new ByteArrayInputStream("DefineAlert HOLLOW DefinePatterns hollow 10 EndPatterns DefineCombination EndCombination EndAlert"
+				.getBytes(StandardCharsets.UTF_8)), true, null);
+		((CmatcherServiceImpl) service()).generateAlertXMLfile(hollow, id);
+		assertFalse(new String(Files.readAllBytes(new File(out, "HOLLOW.xml").toPath()), StandardCharsets.UTF_8).contains("<combination"));
 		String xml = new String(Files.readAllBytes(new File(out, "STORM.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml, xml.contains("<alert id=\"STORM\">") && xml.contains("<words threshold=\"20\">")
 				&& xml.contains("<pattern>drought</pattern>") && xml.contains("<weight>-10</weight>")
 				&& xml.contains("<combination proximity=\"5\">") && xml.contains("<not>"));
 		assertFalse(Arrays.asList(out.list()).contains("EMPTY.xml"));
-		// the content change of the config project reloads the categories with the new one
-		waitFor(() -> categoryIds().contains("STORM"));
+		// the content change of the config project reloads the categories with the new ones
+		waitFor(() -> categoryIds().containsAll(List.of("STORM", "HOLLOW", "FLOOD")));
 	}
 
 	@Test
@@ -188,6 +194,14 @@ public class CategoryJobsTest {
 		activeConfigProject();
 		setRunCategoryMatcher(false);
 		waitFor(() -> !service().areCategoriesLoaded() && service().getAlertManager().nAlerts() == 0);
+		// switched off, a changed definition is compiled but not loaded
+		IProject config = ws().getActiveConfigProject().getProject();
+		config.getFile("Category Matching/Active Categories/GALE.adf").create(
+				new ByteArrayInputStream(FLOOD.replace("FLOOD", "GALE").getBytes(StandardCharsets.UTF_8)), true, null);
+		File gale = new File(CmatcherPlugin.getPlugin().getCategoriesFolderLocation(), ws().getActiveConfigProject().getId() + "/GALE.xml");
+		waitFor(gale::exists);
+		Thread.sleep(1000);
+		assertFalse(service().areCategoriesLoaded());
 		setRunCategoryMatcher(true);
 		waitFor(() -> service().areCategoriesLoaded() && categoryIds().contains("FLOOD"));
 	}

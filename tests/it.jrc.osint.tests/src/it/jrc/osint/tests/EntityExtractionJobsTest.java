@@ -124,9 +124,7 @@ public class EntityExtractionJobsTest {
 		CaseProject cp = ws().getCaseProjectByName(file.getProject().getName());
 		ResourceId id = ws().getId(file.getFullPath());
 		List<String> out = new ArrayList<String>();
-		DocumentMetaItem item = cp.getMetaItem(id);
-		// null while a build rewrites the meta file
-		for (SimpleElement e : item == null ? List.<SimpleElement>of() : item.getItem().getElements()) {
+		for (SimpleElement e : cp.getMetaItem(id).getItem().getElements()) {
 			if (name.equals(e.getName())) {
 				out.add(e.getAttributeValue("type") + ":" + e.getValue());
 			}
@@ -185,10 +183,11 @@ public class EntityExtractionJobsTest {
 			// extraction run drops it, so Clean and Build matches them and drops their guesses.
 			runOnSelection(project, "it.jrc.osint.extract.ui.command.cleanBuild");
 			waitFor(() -> elements(file, "emm:entity").size() == 2 && !MarkerUtil.isMarked(file, PENDING));
+			// the names are matched first; places and the rest follow in the same build
+			builds();
 			assertEquals(List.of("p:Jean-Claude Juncker", "o:European Commission"), elements(file, "emm:entity"));
 			assertEquals(List.of("t:Berlin"), elements(file, "emm:georss"));
 			assertEquals(List.of("p:Karl Hinterberger"), elements(file, "emm:guess"));
-			builds();
 		} finally {
 			ws().enableAutomaticExtraction(automatic);
 		}
@@ -231,7 +230,7 @@ public class EntityExtractionJobsTest {
 		List<EntityType> types = ExtractPlugin.getExtractionService().getEntityTypes();
 		assertEquals(EntityType.NULL_TYPE, types.get(0));
 		List<String> ids = types.stream().map(EntityType::getId).collect(Collectors.toList());
-		assertTrue(ids.toString(), ids.containsAll(List.of("p", "o", "em", "ur", "dt", "pn")));
+		assertTrue(ids.toString(), ids.containsAll(List.of("p", "o", "t", "em", "ur", "dt", "pn")));
 	}
 
 	@Test
@@ -425,11 +424,26 @@ public class EntityExtractionJobsTest {
 		ws().enableAutomaticExtraction(false);
 		try {
 			IProject project = newProject(CASE, "Documents");
-			IFile file = document(project, "inc.html", "Talks", "The talks went on in Vienna.");
-			waitFor(() -> MarkerUtil.isMarked(file, PENDING));
-			runOnSelection(file.getParent(), "it.jrc.osint.extract.ui.command.incrementalBuild");
-			waitFor(() -> !MarkerUtil.isMarked(file, PENDING) && elements(file, "emm:georss").equals(List.of("t:Vienna")));
+			project.getFolder("Documents/sub").create(true, true, null);
+			IFile other = document(project, "inc.html", "Talks", "The talks went on in Vienna.");
+			IFile first = document(project, "sub/s1.html", "Talks", "The talks went on in Vienna.");
+			IFile second = document(project, "sub/s2.html", "Talks", "The talks went on in Berlin.");
+			waitFor(() -> MarkerUtil.isMarked(other, PENDING) && MarkerUtil.isMarked(first, PENDING) && MarkerUtil.isMarked(second, PENDING));
+			// the automatic build has already taken the changes: the command's build has no delta
 			builds();
+			runOnSelection(first.getParent(), "it.jrc.osint.extract.ui.command.incrementalBuild");
+			waitFor(() -> elements(first, "emm:georss").equals(List.of("t:Vienna")) && elements(second, "emm:georss").equals(List.of("t:Berlin")));
+			builds();
+			assertFalse(MarkerUtil.isMarked(first, PENDING) || MarkerUtil.isMarked(second, PENDING));
+			assertTrue(MarkerUtil.isMarked(other, PENDING));
+			// it starts from a folder or a project, not from a single document
+			ui(() -> {
+				((org.eclipse.ui.navigator.CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+						.findView("it.jrc.osint.ui.views.workspace")).selectReveal(new StructuredSelection(first));
+				return null;
+			});
+			waitFor(() -> ui(() -> !PlatformUI.getWorkbench().getService(org.eclipse.ui.commands.ICommandService.class)
+					.getCommand("it.jrc.osint.extract.ui.command.incrementalBuild").isEnabled()));
 		} finally {
 			ws().enableAutomaticExtraction(automatic);
 		}

@@ -126,7 +126,6 @@ public class SearchJobsTest {
 	static IFile writeBookmark(IFolder folder, String name, String url, String title) throws Exception {
 		URLBookmark bookmark = search().createBookmark(url);
 		bookmark.setTitle(title);
-		bookmark.setCreationTimestamp(new java.util.Date());
 		IFile file = folder.getFile(name);
 		file.create(search().saveBookmark(bookmark), true, null);
 		return file;
@@ -206,7 +205,9 @@ public class SearchJobsTest {
 	@Test
 	public void browserEditorOpensALocalPageAndFollowsBookmarksWhenReused() throws Exception {
 		IProject project = newProject("it.jrc.osint.workspace.caseProjectNature", "Bookmarks");
-		IFile bookmark = writeBookmark(bookmarkFolder(project, "reuse"), "doc1.obm", base + "/doc1.html", "Document one");
+		IFolder folder = bookmarkFolder(project, "reuse");
+		Map<IFile, String> bookmarks = Map.of(writeBookmark(folder, "doc1.obm", base + "/doc1.html", "Document one"), "one",
+				writeBookmark(folder, "doc2.obm", base + "/doc2.html", "Document two"), "two");
 		OSINTWebBrowserEditor editor = openBrowser(base + "/");
 		BrowserContainer container = Platform.getAdapterManager().getAdapter(editor, BrowserContainer.class);
 		assertTrue(ui(() -> container.getBrowser().getText().contains("Local Home")));
@@ -214,14 +215,19 @@ public class SearchJobsTest {
 		assertEquals(Boolean.TRUE, ui(() -> PlatformUI.getWorkbench().getService(ICommandService.class)
 				.getCommand("it.jrc.osint.ui.command.toggleReuseBrowser").getState("org.eclipse.ui.commands.toggleState").getValue()));
 		try {
-			ui(() -> {
-				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-				CommonNavigator navigator = (CommonNavigator) page.showView("it.jrc.osint.ui.views.workspace");
-				page.activate(navigator);
-				navigator.selectReveal(new StructuredSelection(bookmark));
-				return null;
-			});
-			waitFor(() -> ui(() -> editor.getBrowser().getText().contains("Document one")));
+			// each selected bookmark's page is loaded in the same editor
+			for (int i = 0; i < 2; i++) {
+				for (Map.Entry<IFile, String> bookmark : bookmarks.entrySet()) {
+					ui(() -> {
+						IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+						CommonNavigator navigator = (CommonNavigator) page.showView("it.jrc.osint.ui.views.workspace");
+						page.activate(navigator);
+						navigator.selectReveal(new StructuredSelection(bookmark.getKey()));
+						return null;
+					});
+					waitFor(() -> ui(() -> editor.getBrowser().getText().contains("<body>" + bookmark.getValue())));
+				}
+			}
 		} finally {
 			execute("it.jrc.osint.ui.command.toggleReuseBrowser");
 		}
@@ -285,6 +291,8 @@ public class SearchJobsTest {
 		IFile created = project.getFile("Document two.obm");
 		waitFor(created::exists);
 		assertEquals(base + "/doc2.html", search().loadBookmark(created.getContents()).getURL());
+		// stamped when it was made, so that it counts as the newer of two duplicates
+		assertTrue(System.currentTimeMillis() - search().loadBookmark(created.getContents()).getCreationTimestamp().getTime() < 60000);
 	}
 
 	@Test

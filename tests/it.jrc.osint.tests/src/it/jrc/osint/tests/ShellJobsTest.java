@@ -29,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -104,6 +105,8 @@ public class ShellJobsTest {
 		int windows = PlatformUI.getWorkbench().getWorkbenchWindowCount();
 		execute("it.jrc.osint.ui.command.openNewWindow");
 		assertEquals(windows + 1, PlatformUI.getWorkbench().getWorkbenchWindowCount());
+		// its Workspace view shows the workspace's projects
+		assertEquals(ResourcesPlugin.getWorkspace().getRoot(), ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput()));
 		ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().close());
 		execute("it.jrc.osint.ui.command.verifyNetworkConnection");
 		waitFor(() -> WorkspaceJobsTest.consoleText().contains("proxy information found"));

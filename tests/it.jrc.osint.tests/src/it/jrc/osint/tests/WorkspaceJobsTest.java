@@ -62,6 +62,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.TextConsole;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.Test;
@@ -89,19 +90,9 @@ public class WorkspaceJobsTest {
 		return result.get();
 	}
 
-	/** Waits for the condition; one that fails while background jobs rewrite what it reads is asked again. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			try {
-				if (condition.call()) {
-					return;
-				}
-			} catch (RuntimeException | AssertionError e) {
-				if (System.currentTimeMillis() >= end) {
-					throw e;
-				}
-			}
+		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(100);
 		}
@@ -367,6 +358,15 @@ public class WorkspaceJobsTest {
 			handlers.executeCommand("it.jrc.osint.workspace.ui.command.dumpDocumentMetaItem", null);
 			return null;
 		});
+		// a config project is no case project: the commands are not offered there
+		IProject config = newProject("it.jrc.osint.workspace.configProjectNature");
+		ui(() -> {
+			((CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					.findView("it.jrc.osint.ui.views.workspace")).selectReveal(new StructuredSelection(config));
+			return null;
+		});
+		waitFor(() -> ui(() -> !PlatformUI.getWorkbench().getService(ICommandService.class)
+				.getCommand("it.jrc.osint.workspace.ui.command.dumpProjectId").isEnabled()));
 		String logFile = System.getProperty("osintLogFile");
 		waitFor(() -> {
 			String log = new String(Files.readAllBytes(Paths.get(logFile)));

@@ -33,6 +33,7 @@ import it.jrc.osint.workspace.WorkspaceServiceEvent;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -249,7 +250,9 @@ public class SearchServiceImpl implements SearchService {
 
   @Override
   public URLBookmark createBookmark(String url) {
-    return new URLBookmarkImpl(url);
+    URLBookmark bookmark = new URLBookmarkImpl(new Date());
+    bookmark.setURL(url);
+    return bookmark;
   }
 
   public boolean isBookmark(ResourceId id) {

@@ -41,7 +41,9 @@ public class TSVBookmarkParser {
 			inReader = new FileReader(filePath);
 			csvReader = new CSVReader(inReader, '\t');
 			List<String[]> allLines = csvReader.readAll();
-			allLines.remove(0); // first line is header
+			if (!allLines.isEmpty() && "URL".equals(allLines.get(0)[0].trim())) {
+				allLines.remove(0); // first line is the header of the TSV export
+			}
 			for(String[] bmData : allLines) { 
 				URLBookmark parsedBM = parseBookmark(bmData);
 				if(parsedBM != null) {

@@ -6,6 +6,7 @@ import it.jrc.osint.logging.Logger;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.handlers.HandlerUtil;
 
@@ -24,8 +25,8 @@ public class OpenNewWindowHandler extends AbstractHandler {
 		try {
 			IWorkbenchWindow window;
 			window = HandlerUtil.getActiveWorkbenchWindow(event);
-			// Null is passed as the page input.
-			window.openPage(null);	
+			// The Workspace view takes its root from the page input.
+			window.openPage(ResourcesPlugin.getWorkspace().getRoot());	
 		} catch (Throwable t) {
 			log.error("Failed to open new window", t);
 		}

@@ -26,6 +26,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -510,7 +512,14 @@ class DocumentRepository {
 	    // stream.
 	    outWriter.flush();
 	    if (metaItemFile.exists()) {
-		metaItemFile.setContents(new ByteArrayInputStream(outStream.toByteArray()), true, false, null);
+		// Written beside the file and moved over it in one step, so a reader on another thread
+		// sees the old or the new content, never a half-written file; then the workspace is told
+		// the file's new time stamp (no scheduling rule needed).
+		java.nio.file.Path target = metaItemFile.getLocation().toFile().toPath();
+		java.nio.file.Path temp = target.resolveSibling(target.getFileName() + ".tmp");
+		Files.move(Files.write(temp, outStream.toByteArray()), target, StandardCopyOption.REPLACE_EXISTING,
+			StandardCopyOption.ATOMIC_MOVE);
+		metaItemFile.setLocalTimeStamp(System.currentTimeMillis());
 	    } else {
 		metaItemFile.create(new ByteArrayInputStream(outStream.toByteArray()), true, null);
 	    }
@@ -529,7 +538,8 @@ class DocumentRepository {
 	InputStream in = null;
 	try {
 	    RSSParser rssParser = new RSSParser();
-	    in = itemFile.getContents();
+	    // Read even before the workspace has the time stamp of a file just replaced (saveMetaItem_rm).
+	    in = itemFile.getContents(true);
 	    RSS rssIn = (RSS) rssParser.parse(new InputStreamReader(in, "UTF-8"));
 	    // Each meta file holds a single item, as written by saveMetaItem_rm, so only the first is
 	    // read.

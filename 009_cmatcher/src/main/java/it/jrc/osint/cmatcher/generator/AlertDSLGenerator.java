@@ -80,13 +80,14 @@ public class AlertDSLGenerator implements IGenerator {
       _builder.newLineIfNotEmpty();
     }
     // The mustContain element is always written, and stays empty when the alert has no combination
-    // sections.
+    // sections; an empty combination (nothing between its keywords) writes nothing.
     _builder.append("<mustContain>");
     _builder.newLine();
     {
       EList<CombinationSection> _combinationSection = a.getCombinationSection();
       for(final CombinationSection c : _combinationSection) {
         CombinationType _combination = c.getCombination();
+        if (_combination == null) continue;
         CharSequence _compile_1 = this.compile(_combination);
         _builder.append(_compile_1, "");
         _builder.newLineIfNotEmpty();

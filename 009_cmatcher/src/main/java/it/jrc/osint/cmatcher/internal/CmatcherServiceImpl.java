@@ -110,7 +110,7 @@ public class CmatcherServiceImpl implements CmatcherService
 				if(ws.getActiveConfigProject() != null){
 					fireNewActiveConfigProjectEvent();
 					rebuildCategoryFolder();
-					loadCategoryDefinitions();
+					if (getPreferences().runCategoryMatcher()) loadCategoryDefinitions();
 				}else{
 					fireNoActiveConfigProjectEvent();
 				}					
@@ -126,7 +126,7 @@ public class CmatcherServiceImpl implements CmatcherService
 						if (!java.util.Arrays.asList(tempath.segments()).contains("Category Matching"))
 							continue;
 						rebuildCategoryFolder();
-						loadCategoryDefinitions();
+						if (getPreferences().runCategoryMatcher()) loadCategoryDefinitions();
 						break;
 					}						
 				}else{					
@@ -201,7 +201,7 @@ public class CmatcherServiceImpl implements CmatcherService
 	    ConfigProject cp = ws.getActiveConfigProject();
 	    if(cp != null){
 	    	fireNewActiveConfigProjectEvent();
-	    	loadCategoryDefinitions();	    	
+	    	if (getPreferences().runCategoryMatcher()) loadCategoryDefinitions();	    	
 	    }
 	    else{
 	    	log.debug("No active config project found");

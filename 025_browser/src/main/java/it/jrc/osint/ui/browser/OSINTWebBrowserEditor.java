@@ -193,12 +193,11 @@ public class OSINTWebBrowserEditor extends WebBrowserEditor {
 			return;
 		}
 
-		// Re-initialising this editor with the bookmark URL reuses it instead of opening another
+		// Loading the bookmark URL in this editor's browser reuses it instead of opening another
 		// editor. initURL is not updated here, so getURL() keeps falling back to the URL the
 		// editor was opened with.
 		try {
-			// style 6: location bar and navigation bar
-	        super.init((IEditorSite)getSite(), new WebBrowserEditorInput(new URL(bookmark.getURL()), 6));
+	        webBrowser.setURL(bookmark.getURL());
 		} catch (Throwable t) {
 			log.error("Failed to init from bookmark file", t);
 		}

@@ -73,7 +73,7 @@ public class VariantDatabase {
 					+ " CANONICAL BOOLEAN NOT NULL, SOURCE VARCHAR)",
 			"CREATE INDEX IF NOT EXISTS VARIANTS_VARIANT ON VARIANTS(VARIANT)" };
 
-	private static final String[][] DEFAULT_TYPES = { { "p", "Person" }, { "o", "Organization" } };
+	private static final String[][] DEFAULT_TYPES = { { "p", "Person" }, { "o", "Organization" }, { "t", "Toponym" } };
 
 	private static final String SELECT_VARIANT = "SELECT v.VKEY, v.PROFILE_ID, p.TYPE, v.VARIANT,"
 			+ " v.LANGUAGES, v.VALID FROM VARIANTS v JOIN PROFILES p ON p.ID = v.PROFILE_ID";
@@ -120,7 +120,7 @@ public class VariantDatabase {
 		}
 	}
 
-	/** Creates the tables and the default types p (Person) and o (Organization); safe to repeat. */
+	/** Creates the tables and the default types p (Person), o (Organization) and t (Toponym, the places); safe to repeat. */
 	public synchronized void create() throws DatabaseException {
 		inTransaction("create schema", c -> {
 			createSchema(c);

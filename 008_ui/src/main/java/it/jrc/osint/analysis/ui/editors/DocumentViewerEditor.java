@@ -702,10 +702,10 @@ public class DocumentViewerEditor extends MultiPageEditorPart implements ISelect
             return getEntityContainer();
         }
 
-        // Only the first request creates and returns an outline page. Once outlinePage is set,
-        // this branch is skipped.
+        // A request creates and returns an outline page while there is none or the last one was
+        // closed (its control disposed).
         if (IContentOutlinePage.class.equals(adapter)
-            && outlinePage == null) {
+            && (outlinePage == null || outlinePage.getControl() == null || outlinePage.getControl().isDisposed())) {
             outlinePage =
                     new DocumentViewerOutlinePage(getEntityContainer());
             return outlinePage;

@@ -179,9 +179,13 @@ public class GraphView extends ViewPart implements IZoomableWorkbenchPart {
 
         @Override
         public Color getColor(Object rel) {
-            // Edges with a weight of 3 or more are drawn red. All other connections, including
-            // EntityConnectionData, are black.
+            // Edges with a weight of 3 or more are drawn red, all others black. The viewer hands
+            // in the connection data, whose weight the controller knows, as in getLineWidth.
             if (rel instanceof EntityEntityEdge && ((EntityEntityEdge) rel).getWeight() > 2) {
+                return AnalysisUIPlugin.getPlugin().getColor("red");
+            }
+            if (rel instanceof EntityConnectionData && controller.getEdgeWeight(
+                    (Entity) ((EntityConnectionData) rel).source, (Entity) ((EntityConnectionData) rel).dest) > 2) {
                 return AnalysisUIPlugin.getPlugin().getColor("red");
             }
             return AnalysisUIPlugin.getPlugin().getColor("black");

@@ -37,6 +37,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.part.ViewPart;
@@ -216,8 +217,15 @@ public class RelatedDocumentsTreeView extends ViewPart {
     private class EntitySetChangeListenerImpl implements EntityContainerChangeListener {
 	@Override
 	public void entitiesChanged() {
-	    // Reloads from the current container without forcing a datamodel reload.
-	    refreshData(entityContainer, false);
+	    // Reloads from the current container without forcing a datamodel reload, on the display's
+	    // thread: the change may be reported on any thread.
+	    Display.getDefault().asyncExec(new Runnable() {
+		public void run() {
+		    if (!treeViewer.getControl().isDisposed()) {
+			refreshData(entityContainer, false);
+		    }
+		}
+	    });
 	}
     }
 
