@@ -42,11 +42,8 @@ public class SearchPlugin extends Plugin {
 	}
 	
 	public static SearchService getSearchService() {
-		// Only valid after start, because getPlugin() is null before then. A caller on another
-		// thread while start runs (a view restored at start-up) waits for start's lock to end.
-		synchronized (getPlugin()) {
-			return getPlugin().searchService;
-		}
+		// Only valid after start, because getPlugin() is null before then.
+		return getPlugin().searchService;
 	}
 	
 	
@@ -54,7 +51,7 @@ public class SearchPlugin extends Plugin {
 	 * Start the search plugin
 	 */
 	@Override
-	public synchronized void start(BundleContext context) throws Exception {
+	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		// Set before the service is created and started, so getPlugin() is already non-null during
 		// that work.

@@ -66,6 +66,7 @@ public class SearchServiceImpl implements SearchService {
   static final String LINK_EXTRACTOR_DESCRIPTION_CONTENT_ID =
       "it.jrc.osint.contenttype.LinkExtractorDescription";
 
+  // Filled on the start-up thread and by events, read from the UI: the methods using it are synchronized.
   private Set<LinkExtractorDescription> linkExtractors = new HashSet<LinkExtractorDescription>();
 
   private Cache<IPath, String> bookmarkTitleCache = (Cache) new SoftReferenceCache();
@@ -443,7 +444,7 @@ public class SearchServiceImpl implements SearchService {
    * when several match, which one is chosen is not fixed. A new job is created for every
    * description tried.
    */
-  private LinkExtractor getLinkExtractor(String url) {
+  private synchronized LinkExtractor getLinkExtractor(String url) {
     for (LinkExtractorDescription led : linkExtractors) {
       LinkExtractor le = new LinkExtractionJob(led, eventBroker, console);
       if (le.canExtract(url)) {
@@ -465,7 +466,7 @@ public class SearchServiceImpl implements SearchService {
   }
 
   @Override
-  public boolean canExtractResultLinks(String url) {
+  public synchronized boolean canExtractResultLinks(String url) {
     for (LinkExtractorDescription led : linkExtractors) {
       LinkExtractor le = new LinkExtractionJob(led, eventBroker, console);
       if (le.canExtract(url)) {
@@ -496,7 +497,7 @@ public class SearchServiceImpl implements SearchService {
     fireURLLoadedEvent();
   }
 
-  private void loadLinkExtractorDescriptions() {
+  private synchronized void loadLinkExtractorDescriptions() {
     ConfigProject cp = workspaceService.getActiveConfigProject();
     // The set is emptied before reloading, so descriptions from a previous config project never
     // survive a switch.
@@ -532,7 +533,7 @@ public class SearchServiceImpl implements SearchService {
   }
 
   @Override
-  public List<LinkExtractorDescription> getLinkExtractorDescriptions() {
+  public synchronized List<LinkExtractorDescription> getLinkExtractorDescriptions() {
     // An empty set triggers a reload on every call, so a config with no descriptions is re-read
     // each time.
     if (linkExtractors.isEmpty()) {
