@@ -33,8 +33,8 @@ import it.jrc.osint.workspace.WorkspaceServiceEvent;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -66,7 +66,8 @@ public class SearchServiceImpl implements SearchService {
   static final String LINK_EXTRACTOR_DESCRIPTION_CONTENT_ID =
       "it.jrc.osint.contenttype.LinkExtractorDescription";
 
-  // Filled on the start-up thread and by events, read from the UI: the methods using it are synchronized.
+  // Filled on the start-up thread and by events, read from the UI: the methods using it are
+  // synchronized.
   private Set<LinkExtractorDescription> linkExtractors = new HashSet<LinkExtractorDescription>();
 
   private Cache<IPath, String> bookmarkTitleCache = (Cache) new SoftReferenceCache();

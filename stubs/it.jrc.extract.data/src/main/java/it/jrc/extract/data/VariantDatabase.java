@@ -120,7 +120,10 @@ public class VariantDatabase {
 		}
 	}
 
-	/** Creates the tables and the default types p (Person), o (Organization) and t (Toponym, the places); safe to repeat. */
+	/**
+	 * Creates the tables and the default types p (Person), o (Organization) and t (Toponym, the
+	 * places); safe to repeat.
+	 */
 	public synchronized void create() throws DatabaseException {
 		inTransaction("create schema", c -> {
 			createSchema(c);
