@@ -1,9 +1,11 @@
 package it.jrc.osint.tests;
 
 import static it.jrc.osint.tests.SearchJobsTest.choose;
+import static it.jrc.osint.tests.SearchJobsTest.enabled;
 import static it.jrc.osint.tests.SearchJobsTest.execute;
 import static it.jrc.osint.tests.SearchJobsTest.press;
 import static it.jrc.osint.tests.SearchJobsTest.runOnSelection;
+import static it.jrc.osint.tests.SearchJobsTest.select;
 import static it.jrc.osint.tests.WorkspaceJobsTest.find;
 import static it.jrc.osint.tests.WorkspaceJobsTest.newProject;
 import static it.jrc.osint.tests.WorkspaceJobsTest.ui;
@@ -437,13 +439,8 @@ public class EntityExtractionJobsTest {
 			assertFalse(MarkerUtil.isMarked(first, PENDING) || MarkerUtil.isMarked(second, PENDING));
 			assertTrue(MarkerUtil.isMarked(other, PENDING));
 			// it starts from a folder or a project, not from a single document
-			ui(() -> {
-				((org.eclipse.ui.navigator.CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-						.findView("it.jrc.osint.ui.views.workspace")).selectReveal(new StructuredSelection(first));
-				return null;
-			});
-			waitFor(() -> ui(() -> !PlatformUI.getWorkbench().getService(org.eclipse.ui.commands.ICommandService.class)
-					.getCommand("it.jrc.osint.extract.ui.command.incrementalBuild").isEnabled()));
+			select(first);
+			waitFor(() -> !enabled("it.jrc.osint.extract.ui.command.incrementalBuild"));
 		} finally {
 			ws().enableAutomaticExtraction(automatic);
 		}

@@ -137,15 +137,26 @@ public class SearchJobsTest {
 		return folder;
 	}
 
-	/** Selects the resource in the workspace view, then runs the command as its menu would. */
-	static void runOnSelection(IResource resource, String commandId) {
+	/** Selects the resource in the (active) workspace view. */
+	static void select(IResource resource) {
 		ui(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			CommonNavigator navigator = (CommonNavigator) page.showView("it.jrc.osint.ui.views.workspace");
 			page.activate(navigator);
 			navigator.selectReveal(new StructuredSelection(resource));
-			return PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
+			return null;
 		});
+	}
+
+	/** Selects the resource in the workspace view, then runs the command as its menu would. */
+	static void runOnSelection(IResource resource, String commandId) {
+		select(resource);
+		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null));
+	}
+
+	/** Whether the command is enabled, as its menu item shows it. */
+	static boolean enabled(String commandId) {
+		return ui(() -> PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(commandId).isEnabled());
 	}
 
 	/** Runs the command the way its menu item does. */
@@ -218,13 +229,7 @@ public class SearchJobsTest {
 			// each selected bookmark's page is loaded in the same editor
 			for (int i = 0; i < 2; i++) {
 				for (Map.Entry<IFile, String> bookmark : bookmarks.entrySet()) {
-					ui(() -> {
-						IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-						CommonNavigator navigator = (CommonNavigator) page.showView("it.jrc.osint.ui.views.workspace");
-						page.activate(navigator);
-						navigator.selectReveal(new StructuredSelection(bookmark.getKey()));
-						return null;
-					});
+					select(bookmark.getKey());
 					waitFor(() -> ui(() -> editor.getBrowser().getText().contains("<body>" + bookmark.getValue())));
 				}
 			}
@@ -250,8 +255,7 @@ public class SearchJobsTest {
 		openBrowser(base + "/search?q=osint");
 		it.jrc.osint.search.ui.SearchUIPlugin.getPlugin().getPreferenceStore()
 				.setValue("it.jrc.osint.ui.handler.ExtractSearchURLsHandler.showBrowserTakeOverInformation", true);
-		waitFor(() -> ui(() -> PlatformUI.getWorkbench().getService(ICommandService.class)
-				.getCommand("it.jrc.osint.ui.command.extractSearchURLs").isEnabled()));
+		waitFor(() -> enabled("it.jrc.osint.ui.command.extractSearchURLs"));
 		withDialog(() -> execute("it.jrc.osint.ui.command.extractSearchURLs"), "Select Case Project", shell -> {
 			Table table = find(shell, Table.class, t -> true);
 			for (TableItem item : table.getItems()) {

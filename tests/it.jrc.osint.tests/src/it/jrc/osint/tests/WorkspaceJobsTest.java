@@ -62,7 +62,6 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.TextConsole;
-import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.Test;
@@ -359,14 +358,8 @@ public class WorkspaceJobsTest {
 			return null;
 		});
 		// a config project is no case project: the commands are not offered there
-		IProject config = newProject("it.jrc.osint.workspace.configProjectNature");
-		ui(() -> {
-			((CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-					.findView("it.jrc.osint.ui.views.workspace")).selectReveal(new StructuredSelection(config));
-			return null;
-		});
-		waitFor(() -> ui(() -> !PlatformUI.getWorkbench().getService(ICommandService.class)
-				.getCommand("it.jrc.osint.workspace.ui.command.dumpProjectId").isEnabled()));
+		SearchJobsTest.select(newProject("it.jrc.osint.workspace.configProjectNature"));
+		waitFor(() -> !SearchJobsTest.enabled("it.jrc.osint.workspace.ui.command.dumpProjectId"));
 		String logFile = System.getProperty("osintLogFile");
 		waitFor(() -> {
 			String log = new String(Files.readAllBytes(Paths.get(logFile)));
