@@ -358,8 +358,12 @@ public class WorkspaceJobsTest {
 			return null;
 		});
 		// a config project is no case project: the commands are not offered there
-		SearchJobsTest.select(newProject("it.jrc.osint.workspace.configProjectNature"));
-		waitFor(() -> !SearchJobsTest.enabled("it.jrc.osint.workspace.ui.command.dumpProjectId"));
+		IProject config = newProject("it.jrc.osint.workspace.configProjectNature");
+		// selected again until the view has the new project in its tree
+		waitFor(() -> {
+			SearchJobsTest.select(config);
+			return !SearchJobsTest.enabled("it.jrc.osint.workspace.ui.command.dumpProjectId");
+		});
 		String logFile = System.getProperty("osintLogFile");
 		waitFor(() -> {
 			String log = new String(Files.readAllBytes(Paths.get(logFile)));
