@@ -39,7 +39,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.resources.IFile;
@@ -423,6 +425,13 @@ public class AnalysisJobsTest {
 		execute("osint.analysis.command.RefreshEntityBrowser");
 		waitFor(() -> model(false) != loaded);
 		waitFor(() -> rows(view).contains("John Smith"));
+		// at start the workbench holds jobs back while the restored parts ask for the model
+		org.eclipse.core.runtime.jobs.Job.getJobManager().suspend();
+		try {
+			assertEquals(3, CompletableFuture.supplyAsync(() -> model(true)).get(30, TimeUnit.SECONDS).getEntities().size());
+		} finally {
+			org.eclipse.core.runtime.jobs.Job.getJobManager().resume();
+		}
 	}
 
 	static List<IFigure> figures(GraphView view, Class<?> type) {

@@ -1,5 +1,6 @@
 package it.jrc.osint.tests;
 
+import static it.jrc.osint.tests.WorkspaceJobsTest.active;
 import static it.jrc.osint.tests.WorkspaceJobsTest.find;
 import static it.jrc.osint.tests.WorkspaceJobsTest.newProject;
 import static it.jrc.osint.tests.WorkspaceJobsTest.ui;
@@ -15,7 +16,6 @@ import it.jrc.osint.cmatcher.CmatcherPlugin;
 import it.jrc.osint.cmatcher.CmatcherService;
 import it.jrc.osint.cmatcher.DocumentCategoryRelation;
 import it.jrc.osint.cmatcher.internal.Alerts;
-import it.jrc.osint.cmatcher.internal.CmatcherServiceImpl;
 import it.jrc.osint.cmatcher.ui.preferences.CategoryMatcherPreferencePage;
 import it.jrc.osint.cmatcher.ui.views.CategoryBrowserView;
 import it.jrc.osint.workspace.CaseProject;
@@ -23,8 +23,10 @@ import it.jrc.rss.SimpleElement;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,17 +61,26 @@ public class CategoryJobsTest {
 
 	static List<String> categoryIds() {
 		List<String> ids = new ArrayList<>();
-		for (Alerts alerts : service().getCategories()) {
+		// a copy: the service fills the list while it loads
+		for (Alerts alerts : new ArrayList<>(service().getCategories())) {
 			alerts.getAlerts().forEach(a -> ids.add(a.getId()));
 		}
 		return ids;
 	}
 
+	/** The text of a file the program writes, or "" while it is not there. */
+	static String written(File file) throws IOException {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (NoSuchFileException e) {
+			return "";
+		}
+	}
+
 	/** A new config project, which becomes the active one, with its shipped categories loaded. */
 	static IProject activeConfigProject() throws Exception {
 		IProject config = newProject("it.jrc.osint.workspace.configProjectNature", "Category Matching");
-		waitFor(() -> ws().getActiveConfigProject() != null
-				&& config.getName().equals(ws().getActiveConfigProject().getName()));
+		waitFor(() -> active(config));
 		waitFor(() -> service().areCategoriesLoaded() && categoryIds().contains("FLOOD"));
 		return config;
 	}
@@ -105,23 +116,22 @@ public class CategoryJobsTest {
 		adf.create(new ByteArrayInputStream(FLOOD.replace("FLOOD", "STORM").getBytes(StandardCharsets.UTF_8)), true, null);
 		IFile empty = config.getFile("Category Matching/Active Categories/EMPTY.adf");
 		empty.create(new ByteArrayInputStream("// no alert".getBytes(StandardCharsets.UTF_8)), true, null);
-		String id = ws().getActiveConfigProject().getId().toString();
-		File out = new File(CmatcherPlugin.getPlugin().getCategoriesFolderLocation(), id);
-		((CmatcherServiceImpl) service()).generateAlertXMLfile(adf, id);
-		((CmatcherServiceImpl) service()).generateAlertXMLfile(empty, id);
 		// an empty combination is no part of the alert
 		IFile hollow = config.getFile("Category Matching/Active Categories/HOLLOW.adf");
 		hollow.create(new ByteArrayInputStream("DefineAlert HOLLOW DefinePatterns hollow 10 EndPatterns DefineCombination EndCombination EndAlert"
 				.getBytes(StandardCharsets.UTF_8)), true, null);
-		((CmatcherServiceImpl) service()).generateAlertXMLfile(hollow, id);
-		assertFalse(new String(Files.readAllBytes(new File(out, "HOLLOW.xml").toPath()), StandardCharsets.UTF_8).contains("<combination"));
-		String xml = new String(Files.readAllBytes(new File(out, "STORM.xml").toPath()), StandardCharsets.UTF_8);
-		assertTrue(xml, xml.contains("<alert id=\"STORM\">") && xml.contains("<words threshold=\"20\">")
-				&& xml.contains("<pattern>drought</pattern>") && xml.contains("<weight>-10</weight>")
-				&& xml.contains("<combination proximity=\"5\">") && xml.contains("<not>"));
-		assertFalse(Arrays.asList(out.list()).contains("EMPTY.xml"));
-		// the content change of the config project reloads the categories with the new ones
+		// the content change of the config project rebuilds the categories folder and loads the new ones
 		waitFor(() -> categoryIds().containsAll(List.of("STORM", "HOLLOW", "FLOOD")));
+		File out = new File(CmatcherPlugin.getPlugin().getCategoriesFolderLocation(), ws().getActiveConfigProject().getId().toString());
+		// a rebuild that a later change starts empties the folder first: the files are read once written whole
+		String[] xml = new String[2];
+		waitFor(() -> (xml[0] = written(new File(out, "STORM.xml"))).contains("</alertInfo>")
+				&& (xml[1] = written(new File(out, "HOLLOW.xml"))).contains("</alertInfo>"));
+		assertFalse(xml[1].contains("<combination"));
+		assertTrue(xml[0], xml[0].contains("<alert id=\"STORM\">") && xml[0].contains("<words threshold=\"20\">")
+				&& xml[0].contains("<pattern>drought</pattern>") && xml[0].contains("<weight>-10</weight>")
+				&& xml[0].contains("<combination proximity=\"5\">") && xml[0].contains("<not>"));
+		assertFalse(new File(out, "EMPTY.xml").exists());
 	}
 
 	@Test

@@ -438,6 +438,9 @@ public class EntityExtractionJobsTest {
 			builds();
 			assertFalse(MarkerUtil.isMarked(first, PENDING) || MarkerUtil.isMarked(second, PENDING));
 			assertTrue(MarkerUtil.isMarked(other, PENDING));
+			// on the project it builds the Documents folder
+			runOnSelection(project, "it.jrc.osint.extract.ui.command.incrementalBuild");
+			waitFor(() -> elements(other, "emm:georss").equals(List.of("t:Vienna")));
 			// it starts from a folder or a project, not from a single document
 			select(first);
 			waitFor(() -> !enabled("it.jrc.osint.extract.ui.command.incrementalBuild"));

@@ -4,6 +4,7 @@ import static it.jrc.osint.tests.SearchJobsTest.bookmarkFolder;
 import static it.jrc.osint.tests.SearchJobsTest.press;
 import static it.jrc.osint.tests.SearchJobsTest.withDialog;
 import static it.jrc.osint.tests.SearchJobsTest.writeBookmark;
+import static it.jrc.osint.tests.WorkspaceJobsTest.active;
 import static it.jrc.osint.tests.WorkspaceJobsTest.addDocument;
 import static it.jrc.osint.tests.WorkspaceJobsTest.consoleText;
 import static it.jrc.osint.tests.WorkspaceJobsTest.find;
@@ -102,6 +103,8 @@ public class ReportJobsTest {
 	static void tag(CaseProject cp, IFile file, String title, String text, SimpleElement... entities) throws Exception {
 		ResourceId id = ws().getId(file.getFullPath());
 		waitFor(() -> cp.hasMetaItem(id));
+		// the program's own extraction of the page ends before the test writes what it would find
+		EntityExtractionJobsTest.builds();
 		DocumentMetaItem item = cp.getMetaItem(id);
 		item.setTitle(title);
 		item.setText(text);
@@ -116,8 +119,7 @@ public class ReportJobsTest {
 	static void activeConfig(IProject config) throws Exception {
 		String value = config == null ? "_none" : ws().getProjectByName(config.getName()).getId().toString();
 		WorkspacePlugin.getPlugin().getPreferences().put("activeConfigProject", value);
-		waitFor(() -> config == null ? ws().getActiveConfigProject() == null
-				: config.getName().equals(ws().getActiveConfigProject().getName()));
+		waitFor(() -> config == null ? ws().getActiveConfigProject() == null : active(config));
 	}
 
 	static Set<String> templateNames() {
@@ -126,6 +128,11 @@ public class ReportJobsTest {
 
 	static ReportTemplate template(String name) {
 		return reports().getReportTemplates().stream().filter(t -> name.equals(t.getName())).findFirst().get();
+	}
+
+	/** Whether the service holds the template read from the folder; false while it loads its set again. */
+	static boolean loadedFrom(String name, String folder) {
+		return reports().getReportTemplates().stream().anyMatch(t -> name.equals(t.getName()) && t.getWorkingDirPath().endsWith(folder));
 	}
 
 	/** Waits for the report the template's name starts and returns its text. */
@@ -164,7 +171,7 @@ public class ReportJobsTest {
 		IProject project = caseWithEntities();
 		CaseProject cp = ws().getCaseProjectByName(project.getName());
 		activeConfig(null);
-		waitFor(() -> template("AllEntities.ort").getWorkingDirPath().endsWith("/templates"));
+		waitFor(() -> loadedFrom("AllEntities.ort", "/templates"));
 		assertEquals(BUILT_IN, templateNames());
 		for (String name : List.of("AllEntities", "RelatedEntities_Entity", "RelatedDocuments_Entity", "GraphML", "Bookmarks")) {
 			reports().generateReport(cp, template(name + ".ort"));
@@ -186,7 +193,7 @@ public class ReportJobsTest {
 		IFolder reporting = config.getFolder("Reporting");
 		waitFor(() -> reporting.members().length == 16 && reporting.getFile("default.css").exists());
 		activeConfig(config);
-		waitFor(() -> reporting.getLocation().toString().equals(template("AllEntities.ort").getWorkingDirPath()));
+		waitFor(() -> loadedFrom("AllEntities.ort", reporting.getLocation().toString()));
 		assertEquals(BUILT_IN, templateNames());
 		reports().generateReport(ws().getCaseProjectByName(project.getName()), template("AllEntities.ort"));
 		assertTrue(report(project, "AllEntities", "html").contains("<td>John Smith</td>"));
@@ -205,7 +212,7 @@ public class ReportJobsTest {
 		IProject other = newProject("it.jrc.osint.workspace.caseProjectNature", "Documents");
 		CategoryJobsTest.document(other, "flood.html", "Elsewhere", "Heavy rain caused floods along the river; the flood reached the town.");
 		String reporting = config.getFolder("Reporting").getLocation().toString();
-		waitFor(() -> reporting.equals(template("AllCategories.ort").getWorkingDirPath()));
+		waitFor(() -> loadedFrom("AllCategories.ort", reporting));
 		CaseProject cp = ws().getCaseProjectByName(project.getName());
 		reports().generateReport(cp, template("AllCategories.ort"));
 		reports().generateReport(cp, template("DocumentsByCategory.ort"));

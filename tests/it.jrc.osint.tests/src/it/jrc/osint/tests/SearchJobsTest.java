@@ -312,6 +312,9 @@ public class SearchJobsTest {
 		List<String> titles = cp.getDocumentIds().stream().map(id -> cp.getMetaItem(id).getLink()).sorted().collect(Collectors.toList());
 		assertEquals(List.of(base + "/doc1.html", base + "/doc2.html"), titles);
 		assertTrue(project.getFolder("Documents/grab").exists());
+		// offered on a folder of bookmarks, not on a bookmark
+		select(folder.getFile("a.obm"));
+		waitFor(() -> !enabled("it.jrc.osint.ui.command.downloadURLs"));
 		// the image grab the Search Tools view uses for favicons
 		File icon = File.createTempFile("favicon", ".ico");
 		assertTrue(GrabberPlugin.getGrabberService().grabImage(base + "/favicon.ico", icon));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import it.jrc.osint.ResourceId;
 import it.jrc.osint.console.OSINTConsolePlugin;
 import it.jrc.osint.workspace.CaseProject;
+import it.jrc.osint.workspace.ConfigProject;
 import it.jrc.osint.workspace.WorkspacePlugin;
 import it.jrc.osint.workspace.WorkspaceService;
 import it.jrc.osint.workspace.ui.decorator.ConfigProjectDecorator;
@@ -101,6 +102,12 @@ public class WorkspaceJobsTest {
 		return WorkspacePlugin.getWorkspaceService();
 	}
 
+	/** Whether the project is the active config project; false while none is. */
+	static boolean active(IProject config) {
+		ConfigProject active = ws().getActiveConfigProject();
+		return active != null && config.getName().equals(active.getName());
+	}
+
 	/** Runs the New Case/Config Project wizard the way the New menu does and waits for the layout. */
 	static IProject newProject(String nature, String... layoutFolders) throws Exception {
 		String name = "p" + (++projectCount) + "_" + System.nanoTime();
@@ -153,8 +160,7 @@ public class WorkspaceJobsTest {
 				"Search Tools", "Reporting");
 		assertTrue(ws().getProjectByName(config.getName()).isConfigProject());
 		// a new config project becomes the active one
-		waitFor(() -> ws().getActiveConfigProject() != null
-				&& config.getName().equals(ws().getActiveConfigProject().getName()));
+		waitFor(() -> active(config));
 	}
 
 	@Test
@@ -175,9 +181,9 @@ public class WorkspaceJobsTest {
 	public void activeConfigProjectPageSetsTheProjectAndRestoresDefaults() throws Exception {
 		IProject first = newProject("it.jrc.osint.workspace.configProjectNature", "Reporting");
 		IProject second = newProject("it.jrc.osint.workspace.configProjectNature", "Reporting");
-		waitFor(() -> second.getName().equals(ws().getActiveConfigProject().getName()));
+		waitFor(() -> active(second));
 		choose(first.getName(), false);
-		waitFor(() -> first.getName().equals(ws().getActiveConfigProject().getName()));
+		waitFor(() -> active(first));
 		// Restore Defaults brings back the default kept where the page and the service read it
 		choose(null, true);
 		String defaultValue = Platform.getPreferencesService().getString("it.jrc.osint.workspace",

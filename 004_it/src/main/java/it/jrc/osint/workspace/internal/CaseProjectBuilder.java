@@ -597,7 +597,8 @@ public class CaseProjectBuilder extends AbstractBuilder
 
         // Extract partial build information
         String buildParentResourcePath = args.get("partialBuildPath");
-        if (buildParentResourcePath != null)
+        // A project's own path is empty: it takes the Documents default below.
+        if (buildParentResourcePath != null && !buildParentResourcePath.isEmpty())
         {
           IProject project = getProject();
           if (project == null)

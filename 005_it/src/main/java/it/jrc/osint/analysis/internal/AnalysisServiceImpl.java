@@ -43,6 +43,7 @@ import java.util.concurrent.CountDownLatch;
 import org.apache.commons.lang3.time.StopWatch;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
@@ -210,7 +211,12 @@ public class AnalysisServiceImpl implements AnalysisService {
 		CountDownLatch doneSignal = new CountDownLatch(1);
 		LoadAnalysisDatamodelJob job = new LoadAnalysisDatamodelJob("Loading analysis data model", projectId, doneSignal);
 		job.setUser(true);
-		job.schedule();
+		// At start the workbench holds jobs back until its restored parts are made; a part that
+		// asks then gets the model loaded in its own thread.
+		if (Job.getJobManager().isSuspended())
+			job.run(new NullProgressMonitor());
+		else
+			job.schedule();
 		try {
 			// The job counts the latch down in its finally block, so this wait ends on success,
 			// error and cancellation alike. The model is cached whatever status the job ended

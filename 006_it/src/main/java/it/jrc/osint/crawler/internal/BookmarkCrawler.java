@@ -7,6 +7,7 @@ import it.jrc.osint.search.internal.URLBookmarkImpl;
 import it.jrc.rss.RSSItem;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,7 @@ public class BookmarkCrawler extends Crawler
     if( !bookmarks.containsKey( url ) )
     {
       URLBookmark newBookmark = new URLBookmarkImpl( item.getLink() );
+      newBookmark.setCreationTimestamp( new Date() );
       newBookmark.setTitle( item.getTitle() );
       newBookmark.setSearchEngine( "HTTP Web Crawler" );
       bookmarks.put( url, newBookmark );
