@@ -170,6 +170,8 @@ public class AnalysisJobsTest {
 		IFile file = addDocument(project, name);
 		ResourceId id = ws().getId(file.getFullPath());
 		waitFor(() -> project.getFile(".osint/meta/" + id + ".osd").exists());
+		// the program's own text extraction of the page ends before the test writes what it would find
+		EntityExtractionJobsTest.builds();
 		DocumentMetaItem item = cp.getMetaItem(id);
 		RSSItem rss = item.getItem();
 		rss.setTitle(title);

@@ -536,6 +536,8 @@ public class SearchJobsTest {
 			IFile file = folder.getFile("x.txt");
 			file.create(new ByteArrayInputStream("x".getBytes()), true, null);
 			waitFor(() -> cp.getDocumentIds().contains(ws().getId(file.getFullPath())) && cp.getMetaItem(ws().getId(file.getFullPath())) != null);
+			// the program's own text extraction ends before the test writes another text
+			EntityExtractionJobsTest.builds();
 			it.jrc.osint.DocumentMetaItem item = cp.getMetaItem(ws().getId(file.getFullPath()));
 			item.getItem().setText("text of " + folder.getName() + " <&>");
 			cp.saveMetaItem(item);
