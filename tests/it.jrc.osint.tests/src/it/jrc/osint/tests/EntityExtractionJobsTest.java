@@ -441,6 +441,7 @@ public class EntityExtractionJobsTest {
 			// on the project it builds the Documents folder
 			runOnSelection(project, "it.jrc.osint.extract.ui.command.incrementalBuild");
 			waitFor(() -> elements(other, "emm:georss").equals(List.of("t:Vienna")));
+			builds();
 			// it starts from a folder or a project, not from a single document
 			select(first);
 			waitFor(() -> !enabled("it.jrc.osint.extract.ui.command.incrementalBuild"));
