@@ -126,8 +126,12 @@ public class ReportJobsTest {
 		return reports().getReportTemplates().stream().map(ReportTemplate::getName).collect(Collectors.toSet());
 	}
 
-	static ReportTemplate template(String name) {
-		return reports().getReportTemplates().stream().filter(t -> name.equals(t.getName())).findFirst().get();
+	/** The template, once the service holds it: a change of the config project empties the set until it loads it again. */
+	static ReportTemplate template(String name) throws Exception {
+		ReportTemplate[] found = new ReportTemplate[1];
+		waitFor(() -> (found[0] = reports().getReportTemplates().stream().filter(t -> name.equals(t.getName())).findFirst()
+				.orElse(null)) != null);
+		return found[0];
 	}
 
 	/** Whether the service holds the template read from the folder; false while it loads its set again. */
@@ -172,7 +176,7 @@ public class ReportJobsTest {
 		CaseProject cp = ws().getCaseProjectByName(project.getName());
 		activeConfig(null);
 		waitFor(() -> loadedFrom("AllEntities.ort", "/templates"));
-		assertEquals(BUILT_IN, templateNames());
+		waitFor(() -> templateNames().equals(BUILT_IN));
 		for (String name : List.of("AllEntities", "RelatedEntities_Entity", "RelatedDocuments_Entity", "GraphML", "Bookmarks")) {
 			reports().generateReport(cp, template(name + ".ort"));
 		}
@@ -194,7 +198,7 @@ public class ReportJobsTest {
 		waitFor(() -> reporting.members().length == 16 && reporting.getFile("default.css").exists());
 		activeConfig(config);
 		waitFor(() -> loadedFrom("AllEntities.ort", reporting.getLocation().toString()));
-		assertEquals(BUILT_IN, templateNames());
+		waitFor(() -> templateNames().equals(BUILT_IN));
 		reports().generateReport(ws().getCaseProjectByName(project.getName()), template("AllEntities.ort"));
 		assertTrue(report(project, "AllEntities", "html").contains("<td>John Smith</td>"));
 
