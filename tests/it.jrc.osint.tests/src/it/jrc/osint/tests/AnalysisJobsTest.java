@@ -527,10 +527,10 @@ public class AnalysisJobsTest {
 				tabs.add(item.getText());
 			}
 			assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList("Text", "Online")));
-			StyledText text = find(textPage, StyledText.class, t -> true);
-			assertTrue(text.getText().contains(TEXT1));
 			return null;
 		});
+		// the page takes the text as the viewer's model loads it
+		waitFor(() -> ui(() -> find((Composite) editor.getSelectedPage(), StyledText.class, t -> true).getText().contains(TEXT1)));
 		// John Smith twice, Acme Corp once
 		waitFor(() -> ui(() -> Arrays.stream(find((Composite) editor.getSelectedPage(), StyledText.class, t -> true)
 				.getStyleRanges()).filter(r -> r.foreground != null).count() == 3));
