@@ -126,17 +126,22 @@ public class ReportJobsTest {
 		return reports().getReportTemplates().stream().map(ReportTemplate::getName).collect(Collectors.toSet());
 	}
 
-	/** The template, once the service holds it: a change of the config project empties the set until it loads it again. */
+	/** The template the service holds by that name, or null while a change of the config project has emptied its set. */
+	static ReportTemplate held(String name) {
+		return reports().getReportTemplates().stream().filter(t -> name.equals(t.getName())).findFirst().orElse(null);
+	}
+
+	/** The template, once the service holds it. */
 	static ReportTemplate template(String name) throws Exception {
 		ReportTemplate[] found = new ReportTemplate[1];
-		waitFor(() -> (found[0] = reports().getReportTemplates().stream().filter(t -> name.equals(t.getName())).findFirst()
-				.orElse(null)) != null);
+		waitFor(() -> (found[0] = held(name)) != null);
 		return found[0];
 	}
 
-	/** Whether the service holds the template read from the folder; false while it loads its set again. */
+	/** Whether the service holds the template read from the folder. */
 	static boolean loadedFrom(String name, String folder) {
-		return reports().getReportTemplates().stream().anyMatch(t -> name.equals(t.getName()) && t.getWorkingDirPath().endsWith(folder));
+		ReportTemplate template = held(name);
+		return template != null && template.getWorkingDirPath().endsWith(folder);
 	}
 
 	/** Waits for the report the template's name starts and returns its text. */
