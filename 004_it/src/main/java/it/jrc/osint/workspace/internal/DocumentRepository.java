@@ -311,6 +311,8 @@ class DocumentRepository {
 	    log.debug("No meta item found for file: " + aFile.getName());
 	    // this file is in the repository but not extracted yet
 	    metaItem = new DocumentMetaItem();
+	    MarkerUtil.mark(aFile, "it.jrc.osint.extract.text.textExtractionMarker");
+	    MarkerUtil.mark(aFile, "it.jrc.osint.workspace.entityExtractionMarker");
 	    AcquisitionMetaData amd = new AcquisitionMetaData(metaItem);
 	    amd.setSource("Import local disk");
 	} 
