@@ -36,6 +36,7 @@ import it.jrc.rss.SimpleElement;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -342,10 +343,11 @@ public class AnalysisJobsTest {
 	@Test
 	public void entityBrowserListsEntitiesByTypeAndRefusesTheSearchItShows() throws Exception {
 		EntityBrowserView view = entityBrowser();
-		List<String> rows = rows(view);
-		// name, then occurrences
-		assertEquals("3", rows.get(rows.indexOf("John Smith") + 1));
-		assertTrue(rows.contains("Acme Corp"));
+		// name, then occurrences; a workspace event can make the view show its progress row a while
+		waitFor(() -> {
+			List<String> rows = rows(view);
+			return Collections.indexOfSubList(rows, List.of("John Smith", "3")) >= 0 && rows.contains("Acme Corp");
+		});
 		for (int i = 0; i < 2; i++) {
 			ui(() -> {
 				Composite top = (Composite) viewControl(view);
@@ -353,11 +355,13 @@ public class AnalysisJobsTest {
 				find(top, Button.class, b -> "Search".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
 				return null;
 			});
-			waitFor(() -> !rows(view).contains("Acme Corp"));
+			waitFor(() -> {
+				List<String> rows = rows(view);
+				return rows.contains("John Smith") && !rows.contains("Acme Corp");
+			});
 		}
 		// newest step first
-		assertEquals(Arrays.asList("Entities matching Jo*", "All entities of project"), navigation(view));
-		assertTrue(rows(view).contains("John Smith"));
+		waitFor(() -> navigation(view).equals(Arrays.asList("Entities matching Jo*", "All entities of project")));
 	}
 
 	@Test
