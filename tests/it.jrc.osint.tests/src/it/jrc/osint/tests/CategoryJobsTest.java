@@ -18,6 +18,10 @@ import it.jrc.osint.cmatcher.DocumentCategoryRelation;
 import it.jrc.osint.cmatcher.internal.Alerts;
 import it.jrc.osint.cmatcher.ui.preferences.CategoryMatcherPreferencePage;
 import it.jrc.osint.cmatcher.ui.views.CategoryBrowserView;
+import it.jrc.osint.extract.text.TextExtractPlugin;
+import it.jrc.osint.util.event.SystemEvent;
+import it.jrc.osint.util.event.SystemEventImpl;
+import it.jrc.osint.util.event.TopicEventListenerAdapter;
 import it.jrc.osint.workspace.CaseProject;
 import it.jrc.rss.SimpleElement;
 
@@ -30,6 +34,7 @@ import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -199,20 +204,44 @@ public class CategoryJobsTest {
 		assertEquals(Arrays.asList("Earthquake"), titles);
 	}
 
+	/**
+	 * Waits until the builds are over and the events they posted are handled: one thread delivers
+	 * the posted events in order, so a test event posted now arrives after them.
+	 */
+	static void settled() throws Exception {
+		EntityExtractionJobsTest.builds();
+		AtomicBoolean delivered = new AtomicBoolean();
+		TopicEventListenerAdapter listener = new TopicEventListenerAdapter() {
+			@Override
+			public void handleEvent(SystemEvent event) {
+				delivered.set(true);
+			}
+		};
+		TextExtractPlugin.getEventBroker().register(new String[] { "osint/tests/settled" }, listener);
+		TextExtractPlugin.getEventBroker().postEvent(new SystemEventImpl("osint/tests/settled"));
+		waitFor(delivered::get);
+		TextExtractPlugin.getEventBroker().unregister(listener);
+	}
+
 	@Test
 	public void preferencePageSwitchesMatchingOffAndOn() throws Exception {
 		activeConfigProject();
+		// no loading of the new project's definitions still under way when matching is switched off
+		settled();
 		setRunCategoryMatcher(false);
-		waitFor(() -> !service().areCategoriesLoaded() && service().getAlertManager().nAlerts() == 0);
-		// switched off, a changed definition is compiled but not loaded
-		IProject config = ws().getActiveConfigProject().getProject();
-		config.getFile("Category Matching/Active Categories/GALE.adf").create(
-				new ByteArrayInputStream(FLOOD.replace("FLOOD", "GALE").getBytes(StandardCharsets.UTF_8)), true, null);
-		File gale = new File(CmatcherPlugin.getPlugin().getCategoriesFolderLocation(), ws().getActiveConfigProject().getId() + "/GALE.xml");
-		waitFor(gale::exists);
-		Thread.sleep(1000);
-		assertFalse(service().areCategoriesLoaded());
-		setRunCategoryMatcher(true);
+		try {
+			waitFor(() -> !service().areCategoriesLoaded() && service().getAlertManager().nAlerts() == 0);
+			// switched off, a changed definition is compiled but not loaded
+			IProject config = ws().getActiveConfigProject().getProject();
+			config.getFile("Category Matching/Active Categories/GALE.adf").create(
+					new ByteArrayInputStream(FLOOD.replace("FLOOD", "GALE").getBytes(StandardCharsets.UTF_8)), true, null);
+			File gale = new File(CmatcherPlugin.getPlugin().getCategoriesFolderLocation(), ws().getActiveConfigProject().getId() + "/GALE.xml");
+			waitFor(gale::exists);
+			Thread.sleep(1000);
+			assertFalse(service().areCategoriesLoaded());
+		} finally {
+			setRunCategoryMatcher(true);
+		}
 		waitFor(() -> service().areCategoriesLoaded() && categoryIds().contains("FLOOD"));
 	}
 
