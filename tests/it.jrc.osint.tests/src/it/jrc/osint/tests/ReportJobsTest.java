@@ -149,6 +149,8 @@ public class ReportJobsTest {
 		waitFor(() -> Arrays.stream(project.members()).anyMatch(r -> r.getName().startsWith(prefix + "_")
 				&& r.getName().endsWith("." + extension)));
 		IResource file = Arrays.stream(project.members()).filter(r -> r.getName().startsWith(prefix + "_")).findFirst().get();
+		// the file is in the workspace while it is still being written; the console line follows the save
+		waitFor(() -> consoleText().contains("Report generated and saved to " + file.getFullPath()));
 		return new String(Files.readAllBytes(file.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
 	}
 

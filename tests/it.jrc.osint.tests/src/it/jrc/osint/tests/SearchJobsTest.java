@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -280,7 +281,11 @@ public class SearchJobsTest {
 	public void bookmarkIsCreatedFromTheBrowser() throws Exception {
 		IProject project = newProject("it.jrc.osint.workspace.caseProjectNature", "Bookmarks");
 		openBrowser(base + "/doc2.html");
-		withDialog(() -> execute("it.jrc.osint.ui.command.createBookmark"), "Save As", shell -> {
+		AtomicBoolean saved = new AtomicBoolean();
+		withDialog(() -> {
+			execute("it.jrc.osint.ui.command.createBookmark");
+			saved.set(true);
+		}, "Save As", shell -> {
 			Tree tree = find(shell, Tree.class, t -> true);
 			for (TreeItem item : tree.getItems()) {
 				if (item.getText().equals(project.getName())) {
@@ -292,8 +297,9 @@ public class SearchJobsTest {
 			}
 			press(shell, "OK");
 		});
+		// the command writes the bookmark on the UI thread after the dialog has closed
+		waitFor(saved::get);
 		IFile created = project.getFile("Document two.obm");
-		waitFor(created::exists);
 		assertEquals(base + "/doc2.html", search().loadBookmark(created.getContents()).getURL());
 		// stamped when it was made, so that it counts as the newer of two duplicates
 		assertTrue(System.currentTimeMillis() - search().loadBookmark(created.getContents()).getCreationTimestamp().getTime() < 60000);
