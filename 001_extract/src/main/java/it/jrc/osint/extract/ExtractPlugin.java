@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -93,7 +94,8 @@ public class ExtractPlugin extends Plugin {
 	 */
 	private void scheduleInitialiseExtractionService() {
 		extractionServiceReady = new CountDownLatch(1);
-		Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+		final ScheduledExecutorService initExecutor = Executors.newScheduledThreadPool(1);
+		initExecutor.schedule(new Runnable() {
 
 			@Override
 			public void run() {
@@ -106,6 +108,8 @@ public class ExtractPlugin extends Plugin {
 			}
 
 		}, 1, TimeUnit.SECONDS);
+		// The delayed task still runs; the worker thread ends once it has finished.
+		initExecutor.shutdown();
 
 	}
 
