@@ -62,7 +62,8 @@ public abstract class BackgroundToolLoader<T> {
 			}
 			
 			// -- We'll permit one tool loading at a time
-			loadingFinished = new CountDownLatch(1);
+			CountDownLatch finished = new CountDownLatch(1);
+			loadingFinished = finished;
 			long startTime =  System.nanoTime();
 			try {
 				
@@ -116,7 +117,7 @@ public abstract class BackgroundToolLoader<T> {
 			} finally {
 				// Runs even when initialisation throws, so callers waiting in get() or
 				// cancelLoad() are released.
-				loadingFinished.countDown();
+				finished.countDown();
 			}
 		}
 	}
@@ -147,9 +148,13 @@ public abstract class BackgroundToolLoader<T> {
 		// Background loading is only attempted on 64 bit platforms
 		if (SystemUtil.isX86_64()) {
 			// On other platforms nothing is scheduled, and get() loads the tool directly.
+			// Clearing the flag lets this scheduled run proceed.
+			cancelBackgroundLoad = false;
 			ScheduledExecutorService loadScheduler = Executors.newSingleThreadScheduledExecutor(new LoaderThreadFactory());
 			BackgroundLoader loader = new BackgroundLoader();
 			loadScheduler.schedule(loader, delaySeconds, TimeUnit.SECONDS);
+			// The scheduled run still executes; the thread ends once it has completed.
+			loadScheduler.shutdown();
 		}
 	}
 	
@@ -217,10 +222,8 @@ public abstract class BackgroundToolLoader<T> {
 				toolReference = new SoftReference<>(loadedTool);
 			}
 			
-			// Release the latch to allow GC and reset the cancelBackgroundLoad flag
+			// Release the latch to allow GC
 			loadingFinished = null;
-			// Clearing the flag lets a later scheduled run proceed.
-			cancelBackgroundLoad = false;
 			
 			return loadedTool;
 
