@@ -71,7 +71,7 @@ public class EntityTypesManager {
 	
 	//---==| INSTANCE MEMBERS |==---
 	
-	private Map<String,EntityType> entityTypesMap = new HashMap<String,EntityType>();
+	private volatile Map<String,EntityType> entityTypesMap = new HashMap<String,EntityType>();
 	/**
 	 * Starts at zero so readers do not block when the types came from the file.
 	 */
@@ -177,11 +177,12 @@ public class EntityTypesManager {
 				writeTypes(entityTypesMap, filePath);
 			}
 		});
+		es.shutdown();
 	}
 	
 	private void performRebuildTypes() {
 		
-		entityTypesMap.clear();
+		Map<String,EntityType> newMap = new HashMap<String,EntityType>();
 		
 		try {
 			List<Type> dbTypes = es.getVariantDatabase().getTypes();
@@ -190,20 +191,21 @@ public class EntityTypesManager {
 			
 			for (Type t : dbTypes) {
 				EntityType newType = new EntityType(t.getId(), t.getDescription());
-				entityTypesMap.put(newType.getId(), newType);
+				newMap.put(newType.getId(), newType);
 			}
 			
 			// Expression types are added after database types, so an expression type with the same
 			// id replaces the database one.
 			for (Type t : expressionTypes) {
 				EntityType newType = new EntityType(t.getId(), t.getDescription());
-				entityTypesMap.put(newType.getId(), newType);
+				newMap.put(newType.getId(), newType);
 			}
 
 		} catch (Throwable t) {
 			// Types added before the failure stay in the map.
 			log.error("Failed to create list of entity types", t);
 		}
+		entityTypesMap = newMap;
 			
 	}
 	
