@@ -262,7 +262,7 @@ public class ExtractionServiceImpl implements ExtractionService {
 	private String resourcesDir;
 	private String pluginStateDir;
 	private String dbFileNameWithoutExtension;
-	private LanguageDetectorTask languageDetector;
+	private volatile LanguageDetectorTask languageDetector;
 	private EntityTypesManager typesManager;
 
 	private VariantDatabase vdb;
@@ -472,26 +472,26 @@ public class ExtractionServiceImpl implements ExtractionService {
 				neededMonitorTicks = itemsToProcessCount * pipelineStages;
 				monitor.beginTask("Entity Extraction ", neededMonitorTicks);
 			}
-			// With a null monitor none of the four optional stages runs. Only normalising below
-			// runs, with a null sub-monitor.
-			if (monitor != null && !monitor.isCanceled()) {
+			// With a null monitor the enabled stages still run, each with a null sub-monitor, as
+			// normalising below does.
+			if (monitor == null || !monitor.isCanceled()) {
 				if (performVariantMatching) {
-					performVariantMatching(producer, cp, new SubProgressMonitor(monitor, itemsToProcessCount));
+					performVariantMatching(producer, cp, monitor == null ? null : new SubProgressMonitor(monitor, itemsToProcessCount));
 				}
 			}
-			if (monitor != null && !monitor.isCanceled()) {
+			if (monitor == null || !monitor.isCanceled()) {
 				if (performGeoMatching) {
-					performGeoMatching(producer, cp, new SubProgressMonitor(monitor, itemsToProcessCount));
+					performGeoMatching(producer, cp, monitor == null ? null : new SubProgressMonitor(monitor, itemsToProcessCount));
 				}
 			}
-			if (monitor != null && !monitor.isCanceled()) {
+			if (monitor == null || !monitor.isCanceled()) {
 				if (performExpressionMatching) {
-					performExrpessionMatching(producer, cp, new SubProgressMonitor(monitor, itemsToProcessCount));
+					performExrpessionMatching(producer, cp, monitor == null ? null : new SubProgressMonitor(monitor, itemsToProcessCount));
 				}
 			}
-			if (monitor != null && !monitor.isCanceled()) {
+			if (monitor == null || !monitor.isCanceled()) {
 				if (performVariantGuessing) {
-					performVariantGuessing(producer, cp, new SubProgressMonitor(monitor, itemsToProcessCount));
+					performVariantGuessing(producer, cp, monitor == null ? null : new SubProgressMonitor(monitor, itemsToProcessCount));
 				}
 			}
 			IProgressMonitor subProgress = null;
@@ -652,6 +652,7 @@ public class ExtractionServiceImpl implements ExtractionService {
 				}
 			} catch (Throwable t) {
 				log.error("Failed to initialise ExpressionMatch instance", t);
+				expressionMatch = null;
 				OSINTConsolePlugin.getConsole().error(
 						"Failed to initialise custom expression matcher. Please " +
 								"check you custom expressions in the configuration project");
@@ -724,8 +725,9 @@ public class ExtractionServiceImpl implements ExtractionService {
 			synchronized (this) {
 				if (languageDetector == null) {
 					try {
-						languageDetector = new LanguageDetectorTask(resourcesDir + File.separator + "language_detector");
-						languageDetector.init(null);
+						LanguageDetectorTask detector = new LanguageDetectorTask(resourcesDir + File.separator + "language_detector");
+						detector.init(null);
+						languageDetector = detector;
 					} catch (Throwable t) {
 						log.error("Failed to initialise detector", t);
 					}
@@ -934,12 +936,13 @@ public class ExtractionServiceImpl implements ExtractionService {
 		}
 
 		// STEP 5 - Creating a backup of the active database and putting the imported one in its place
+		File backupDBFile = null;
 		try {
 			// rename original active database
 			File dbFile = new File(getDBFilePath(dbFileNameWithoutExtension));
 			// The date suffix keeps backups from earlier imports separate from one another.
 			String backupDBFileName = dbFileNameWithoutExtension + "_backup_" + DateUtil.getFormattedFileSuffixDate(new Date());
-			File backupDBFile = new File(getDBFilePath(backupDBFileName));
+			backupDBFile = new File(getDBFilePath(backupDBFileName));
 			// The live file is moved aside first so that its name is free. commons-io moveFile
 			// refuses an existing destination.
 			FileUtils.moveFile(dbFile, backupDBFile);
@@ -955,6 +958,12 @@ public class ExtractionServiceImpl implements ExtractionService {
 			return;
 		} catch (Throwable t) {
 			log.error("Failed to create backup", t);
+			// the active database goes back in place when the imported one could not be moved there
+			File dbFile = new File(getDBFilePath(dbFileNameWithoutExtension));
+			if (!dbFile.exists() && backupDBFile != null) {
+				backupDBFile.renameTo(dbFile);
+			}
+			this.startupDatabaseInstance(dbFileNameWithoutExtension);
 			listener.statusMessage("Failed to copy database file with imported data into place");
 			listener.finished(new OperationStatus(ErrorConditions.getErrorConditions().getErrorCondition(ErrorConditions.VARIANT_DB_IMPORT_FAILED, t)));
 			return;
