@@ -213,7 +213,7 @@ public class NameVariantDatabaseImpl implements NameVariantDatabase {
 		@Override
 		public OperationStatus undo() {
 			try {
-				// The restored variant gets a new key, and nv keeps the removed key. Unlike
+				// The restored variant gets a new key, which is stored in nv. Unlike
 				// AddNameVariantOperation, this passes the variant's languages.
 				long newVariantKey = getVariantDatabase().addVariant(
 						this.profile.getId(), SOURCE_USER, this.nv.getName(),
@@ -226,6 +226,7 @@ public class NameVariantDatabaseImpl implements NameVariantDatabase {
 					getVariantDatabase().updateVariantCanonical(
 							newVariantKey);
 				}
+				this.nv.setKey(newVariantKey);
 				return OperationStatus.OK_STATUS;
 			} catch (Throwable t) {
 				log.error("Failed to undo delete name variant "
