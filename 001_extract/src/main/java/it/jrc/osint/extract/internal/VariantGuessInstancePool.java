@@ -63,17 +63,15 @@ public class VariantGuessInstancePool {
 		VariantGuess vg = null;
 		// The unlocked check is a fast path. The second check inside the lock keeps two threads
 		// from building the same language at once.
-		if (this.vgMap.contains(lang)) {
-			vg = this.vgMap.get(lang);
-		} else {
+		vg = this.vgMap.get(lang);
+		if (vg == null) {
 			/*
 			 * we lock the map it may be faster to use a lock associated with
 			 * the language
 			 */
 			synchronized (this.vgMap) {
-				if (this.vgMap.contains(lang)) {
-					vg = this.vgMap.get(lang);
-				} else {
+				vg = this.vgMap.get(lang);
+				if (vg == null) {
 					vg = initVariantGuess(lang);
 					// A failed initialisation is not cached, so the next call for that language
 					// tries again.
