@@ -66,7 +66,7 @@ public class GenerateReportHandler extends AbstractHandler  implements IHandler 
 					ISelection selection = window.getSelectionService().getSelection();
 					TreeSelection treeSelection = (TreeSelection) selection;
 					TreePath[] paths = treeSelection.getPaths();
-					if (paths == null)
+					if (paths == null || paths.length == 0)
 						return null;
 					// Only the first selected path is used, and its last segment must be the
 					// template file.
