@@ -460,6 +460,11 @@ public class SearchJobsTest {
 		assertEquals(7, search().getLinkExtractionPreferences().getMaxResultCount());
 		storeThroughPage(new it.jrc.osint.search.ui.preferences.LinkExtractionPreferencePage(), "maxExtractedLinkCount", "12");
 		assertEquals(12, search().getLinkExtractionPreferences().getMaxResultCount());
+		// stored filter patterns come back whole, whatever letters of the separator they hold
+		String[] patterns = {".*/Sports/.*", ".*ads.*"};
+		InstanceScope.INSTANCE.getNode("it.jrc.osint.search").put("filterOutPatterns", it.jrc.osint.search.LinkExtractionPreferences.joinPatterns(patterns));
+		assertEquals(List.of(patterns), List.of(search().getLinkExtractionPreferences().getFilterOutPatterns()));
+		InstanceScope.INSTANCE.getNode("it.jrc.osint.search").put("filterOutPatterns", "");
 		storeThroughPage(new it.jrc.osint.grabber.ui.preferences.GrabberPreferencePage(), "httpTimeoutMs", "4321");
 		assertEquals(4321, InstanceScope.INSTANCE.getNode("it.jrc.osint.grabber").getInt("httpTimeoutMs", 0));
 		assertEquals(4321, new it.jrc.osint.grabber.GrabberServicePreferences("it.jrc.osint.grabber").getHttpTimeoutMs());

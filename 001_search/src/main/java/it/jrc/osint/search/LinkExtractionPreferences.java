@@ -101,7 +101,7 @@ public class LinkExtractionPreferences {
 	 */
 	public static String[] splitPatterns(String patternsList) {
 		// A null input gives null, and an empty string gives an empty array.
-		return StringUtils.split(patternsList, PATTERN_SEPARATOR);
+		return StringUtils.splitByWholeSeparator(patternsList, PATTERN_SEPARATOR);
 	}
 	
 	/**
