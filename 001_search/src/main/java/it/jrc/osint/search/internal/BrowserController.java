@@ -142,7 +142,7 @@ public class BrowserController {
 
 	/**
 	 * True when the site already has jQuery or the injected script reports a result starting with
-	 * "success". Any other result, including "error" from doEvaluateScript, yields false.
+	 * "success". Any other result, including null from doEvaluateScript, yields false.
 	 */
 	public boolean injectJQuery() {
 
@@ -333,7 +333,8 @@ public class BrowserController {
 		try {
 			Thread.sleep(pause);
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
+			return false;
 		}
 
 		// Backslashes are escaped before quotes, otherwise the backslash added for a quote would
@@ -368,8 +369,8 @@ public class BrowserController {
 
 	/**
 	 * Blocks the caller until the UI thread has evaluated the script. The list carries the result
-	 * out of the Runnable. A null result becomes "null" and an exception becomes "error". Null is
-	 * returned only when nothing was added.
+	 * out of the Runnable. A null result becomes "null". Null is returned when nothing was added,
+	 * that is when the evaluation threw.
 	 */
 	private String doEvaluateScript(final String script) {
 
@@ -386,7 +387,6 @@ public class BrowserController {
 						executionResult.add("null");
 					}
 				} catch (Throwable t) {
-					executionResult.add("error");
 					log.error("Failed to evaluate script", t);
 				}
 			}
