@@ -52,6 +52,7 @@ public class LinkExtractionJob extends Job implements LinkExtractor {
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
 		monitor.beginTask("Extracting search results", getMaxBookmarkCount());
+		resultBookmarks = new ArrayList<>();
 		
 		BrowserController browserController = new BrowserController(this.browser, this.console, this.extractorDescription, this.timestamp);
 		boolean loadNextPage = true;
