@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.eclipse.core.resources.IContainer;
@@ -93,12 +94,14 @@ public class SearchServiceImpl implements SearchService {
     // start() returns at once and the work runs on a new single-thread executor. Events posted
     // before performStart registers the listener are not seen, and the indices fill in
     // asynchronously.
-    Executors.newSingleThreadExecutor().execute(new Runnable() {
+    ExecutorService startExecutor = Executors.newSingleThreadExecutor();
+    startExecutor.execute(new Runnable() {
       @Override
       public void run() {
         performStart();
       }
     });
+    startExecutor.shutdown();
   }
 
   private void performStart() {
@@ -112,10 +115,8 @@ public class SearchServiceImpl implements SearchService {
     getLinkExtractorDescriptions();
     List<CaseProject> caseProjects = workspaceService.getCaseProjects();
     for (CaseProject cp : caseProjects) {
-      BookmarkIndex bi = new BookmarkIndex(cp, this, workspaceService);
-      bi.rebuildIndex();
-      bi.refreshMarker();
-      bookmarkIndices.put(cp, bi);
+      // An index that an event has already built is kept.
+      getBookmarkIndex(cp).refreshMarker();
     }
   }
 
@@ -201,7 +202,7 @@ public class SearchServiceImpl implements SearchService {
    * Builds and caches an index on first use. Unlike performStart it does not refresh markers, so
    * callers that need markers call refreshMarker themselves.
    */
-  private BookmarkIndex getBookmarkIndex(CaseProject cp) {
+  private synchronized BookmarkIndex getBookmarkIndex(CaseProject cp) {
     BookmarkIndex bi = bookmarkIndices.get(cp);
     if (bi == null) {
       bi = new BookmarkIndex(cp, this, workspaceService);
@@ -524,7 +525,9 @@ public class SearchServiceImpl implements SearchService {
       try {
         in = descriptionFile.getContents();
         LinkExtractorDescription led = loadLinkExtractorDescription(in);
-        linkExtractors.add(led);
+        if (led != null) {
+          linkExtractors.add(led);
+        }
       } catch (CoreException e) {
         log.error("Failed to load link extractor description", e);
       } finally {
@@ -629,8 +632,9 @@ public class SearchServiceImpl implements SearchService {
     }
     IPath filePath = bookmarkFile.getFullPath();
     // Titles are cached per full path. Saving any bookmark clears the cache.
-    if (bookmarkTitleCache.contains(filePath)) {
-      return bookmarkTitleCache.get(filePath);
+    String cachedTitle = bookmarkTitleCache.get(filePath);
+    if (cachedTitle != null) {
+      return cachedTitle;
     }
     URLBookmark bookmark = loadURLBookmark(bookmarkFile);
     if (bookmark != null) {
