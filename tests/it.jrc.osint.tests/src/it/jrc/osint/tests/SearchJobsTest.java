@@ -524,6 +524,14 @@ public class SearchJobsTest {
 		waitFor(() -> urlsIn(target).equals(List.of(base + "/doc1.html", base + "/doc2.html")));
 		// the import went into the chosen folder, not into a new one
 		assertEquals(2, project.getFolder("Bookmarks").members().length);
+		// a title with a line break stays on its bookmark's row
+		IFolder broken = bookmarkFolder(project, "broken");
+		writeBookmark(broken, "c.obm", base + "/doc3.html", "Line one\nLine two");
+		File brokenTsv = File.createTempFile("broken", ".tsv");
+		assertTrue(finish(new TSVBookmarkExportWizard(), broken, brokenTsv.getPath()));
+		IFolder brokenIn = bookmarkFolder(project, "brokenIn");
+		assertTrue(finish(new TSVBookmarkImportWizard(), brokenIn, brokenTsv.getPath()));
+		waitFor(() -> urlsIn(brokenIn).equals(List.of(base + "/doc3.html")));
 
 		File html = File.createTempFile("bookmarks", ".html");
 		assertTrue(finish(new it.jrc.osint.search.ui.wizard.NetscapeBookmarkExportWizard(), source, html.getPath()));

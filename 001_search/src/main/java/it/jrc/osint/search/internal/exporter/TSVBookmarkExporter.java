@@ -29,13 +29,17 @@ public class TSVBookmarkExporter {
 	
 	private void exportShortcut(URLBookmark bookmark, StringBuffer outBuf) {
 		outBuf.append(String.format("%s\t%s\t%d\t%s\t%s\n", 
-				bookmark.getURL(), 
-				bookmark.getTitle(),
+				clean(bookmark.getURL()), 
+				clean(bookmark.getTitle()),
 				bookmark.getCreationTimestamp().getTime(),
 				bookmark.getSearchEngine(),
-				bookmark.getSearchQuery()));
+				clean(bookmark.getSearchQuery())));
 		
 		bookmarkCount++;
+	}
+	
+	private static String clean(Object value) {
+		return String.valueOf(value).replaceAll("[\t\r\n]", " ");
 	}
 	
 	private void exportFolder(URLBookmarkFolder folder, StringBuffer outBuf) {
