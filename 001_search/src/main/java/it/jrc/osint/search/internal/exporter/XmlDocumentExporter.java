@@ -53,6 +53,7 @@ public class XmlDocumentExporter {
 		try {
 			resources = sourceFolder.members();
 		} catch (CoreException e) {
+			resources = new IResource[0];
 			log.error("XmlDocumentExporter: " + e.toString());
 		} 
 	}
@@ -64,6 +65,7 @@ public class XmlDocumentExporter {
 		try {
 			resources = sourceFolder.members();
 		} catch (CoreException e) {
+			resources = new IResource[0];
 			log.error("XmlDocumentExporter: " + e.toString());
 		} 
 	}
