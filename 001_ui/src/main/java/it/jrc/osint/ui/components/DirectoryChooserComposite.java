@@ -127,6 +127,9 @@ public class DirectoryChooserComposite extends Composite {
 	
 	public String getSelectedDirectory() {
 		int selectionIndex = dirCombo.getSelectionIndex();
+		if (-1 == selectionIndex) {
+			return dirCombo.getText();
+		}
 		return dirCombo.getItem(selectionIndex);
 	}
 
@@ -152,6 +155,10 @@ public class DirectoryChooserComposite extends Composite {
 	public void setSelectionHistory(List<String> previouslyChosenDirectories) {
 		// An empty list leaves both the combo and the current choice untouched.
 		if (previouslyChosenDirectories.size() == 0) return;
+		if (previouslyChosenDirectories != selectionHistory) {
+			selectionHistory.clear();
+			selectionHistory.addAll(previouslyChosenDirectories);
+		}
 
 		dirCombo.removeAll();
 		for (String dir : previouslyChosenDirectories) {
@@ -195,6 +202,7 @@ public class DirectoryChooserComposite extends Composite {
 				// Rebuilding re-enters directoryChosen with the same path. It now matches item 0,
 				// so the recursion stops after one level.
 				setSelectionHistory(selectionHistory);
+				return;
 			}
 			fireDirectoryChosenEvent(dirPath);
 		} else {
