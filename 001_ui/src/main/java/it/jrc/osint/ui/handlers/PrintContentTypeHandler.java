@@ -3,6 +3,8 @@ package it.jrc.osint.ui.handlers;
 import it.jrc.osint.logging.LogManager;
 import it.jrc.osint.logging.Logger;
 
+import java.io.InputStream;
+
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -60,18 +62,29 @@ public class PrintContentTypeHandler extends AbstractHandler {
 							" is null, try to retrieve from IContentTypeManager");
 					// getContentDescription may return null. The content type manager is then
 					// asked to describe the file from its contents and name.
-					contentDescription =
-						Platform.getContentTypeManager().getDescriptionFor(
-								selectedFile.getContents(),
-								selectedFile.getName(),
-								IContentDescription.ALL);
+					InputStream contents = selectedFile.getContents();
+					try {
+						contentDescription =
+							Platform.getContentTypeManager().getDescriptionFor(
+									contents,
+									selectedFile.getName(),
+									IContentDescription.ALL);
+					} finally {
+						contents.close();
+					}
 					if (contentDescription == null) {
 						log.debug("Failed to retrieve from IContentTypeManager");
 					}
 					// Without a description, the type the manager finds is the one logged.
-					IContentType contentType = Platform.getContentTypeManager().findContentTypeFor(
-							selectedFile.getContents(), 
-							selectedFile.getName());
+					IContentType contentType;
+					InputStream typeContents = selectedFile.getContents();
+					try {
+						contentType = Platform.getContentTypeManager().findContentTypeFor(
+								typeContents, 
+								selectedFile.getName());
+					} finally {
+						typeContents.close();
+					}
 					if (contentType == null) {
 						log.debug("Failed to find content type for file");
 						return null;
