@@ -65,6 +65,7 @@ public class NetworkPreferencePage extends FieldEditorPreferencePage implements
 		userPassword = new StringFieldEditor(
 				NetworkPreferenceConstants.PROXY_USER_PASSWORD,
 				"Proxy User Password", getFieldEditorParent());
+		userPassword.getTextControl(getFieldEditorParent()).setEchoChar('*');
 		addField(userPassword);
 	}
 
