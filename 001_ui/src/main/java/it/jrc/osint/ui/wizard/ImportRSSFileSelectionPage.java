@@ -37,6 +37,7 @@ public class ImportRSSFileSelectionPage extends WizardPage {
 		@Override
 		public void invalidDirectoryChosen(String dirPath) {
 			setErrorMessage("Please choose an existing directory");
+			setPageComplete(false);
 		}
 	}
 
