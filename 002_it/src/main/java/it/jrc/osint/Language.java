@@ -12,15 +12,15 @@ public class Language{
 	public static Language ANY_LANGUAGE = new Language("any", "any language"); 
 
 	public static final Language BULGARIAN = new Language("bg", "Bulgarian");
-	public static final Language CZECH = new Language("cz", "Czech");
+	public static final Language CZECH = new Language("cs", "Czech");
 	public static final Language DANISH = new Language("da", "Danish");
 	public static final Language DUTCH = new Language("nl", "Dutch");
 	public static final Language ENGLISH = new Language("en", "English");
 	public static final Language ESTONIAN = new Language("et", "Estonian");
 	public static final Language FINNISH = new Language("fi", "Finnish");
 	public static final Language FRENCH = new Language("fr", "French");
-	public static final Language GERMAN = new Language("de", "Germanh");
-	public static final Language GREEK = new Language("gr", "Greek");
+	public static final Language GERMAN = new Language("de", "German");
+	public static final Language GREEK = new Language("el", "Greek");
 	public static final Language HUNGARIAN = new Language("hu", "Hungarian");
 	public static final Language IRISH = new Language("ga", "Irish");
 	public static final Language ITALIAN = new Language("it", "Italian");
