@@ -4,6 +4,8 @@ import it.jrc.osint.util.io.IOUtil;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -21,8 +23,8 @@ public abstract class WorkspaceFileEditorModelImpl implements WorkspaceFileEdito
     public static final String PROP_DIRTY = "dirty";
     
     /**
-     * Not serialized, so registered listeners are not carried across serialization. Only the
-     * constructor creates it.
+     * Not serialized, so registered listeners are not carried across serialization. The
+     * constructor creates it, and readObject creates it again after deserialization.
      */
     private transient PropertyChangeSupport propertyChangeSupport;
 
@@ -34,6 +36,11 @@ public abstract class WorkspaceFileEditorModelImpl implements WorkspaceFileEdito
     private String checkPointStateStr;
     
     public WorkspaceFileEditorModelImpl(){
+        this.propertyChangeSupport = new PropertyChangeSupport(this);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         this.propertyChangeSupport = new PropertyChangeSupport(this);
     }
 
