@@ -12,8 +12,8 @@ public class SoftReferenceCache<K, V> implements Cache<K, V> {
     private Map<K, SoftReference<V>> entries = new ConcurrentHashMap<K, SoftReference<V>>();
 
     public boolean contains(K key) {
-        if (entries.containsKey(key)) {
-            SoftReference<V> value = entries.get(key);
+        SoftReference<V> value = entries.get(key);
+        if (value != null) {
             // A reclaimed value counts as absent, but its entry stays in the map.
             if (value.get() == null) {
                 return false;                
@@ -28,7 +28,8 @@ public class SoftReferenceCache<K, V> implements Cache<K, V> {
     public V get(K key) {
         if (contains(key)) {
             // The value can be reclaimed between contains and get, so this can still return null.
-            return entries.get(key).get();
+            SoftReference<V> ref = entries.get(key);
+            return ref == null ? null : ref.get();
         } else {
             return null;
         }
@@ -40,7 +41,8 @@ public class SoftReferenceCache<K, V> implements Cache<K, V> {
 
     public V remove(K key) {
         if (contains(key)) {
-            return entries.remove(key).get();
+            SoftReference<V> ref = entries.remove(key);
+            return ref == null ? null : ref.get();
         } else {
             return null;
         }
