@@ -48,7 +48,7 @@ public class BlockingIteratorConsumer<T> implements Consumer<T>, Iterator<T>  {
 	/**
 	 * finished flag by the Consumer.
 	 */
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	
 	/**
 	 * Number of items consumed
@@ -123,8 +123,11 @@ public class BlockingIteratorConsumer<T> implements Consumer<T>, Iterator<T>  {
 				// A 2-second timed poll rather than an endless wait, so the finished flag is
 				// rechecked at least every 2 seconds.
 				nextItem = this.blockingQueue.poll(2, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return null;
 			} catch (Throwable t) {
-				// A failed or interrupted poll is only logged; the loop keeps waiting.
+				// A failed poll is only logged; the loop keeps waiting.
 				log.error("Failed to poll internal queue",t);
 			}
 			// keep looping until either next item
@@ -133,12 +136,17 @@ public class BlockingIteratorConsumer<T> implements Consumer<T>, Iterator<T>  {
 				break;
 			}
 		}
-		// Null is returned only once finish() has been called and the last poll brought no item.
+		// Null is returned once finish() has been called and the last poll brought no item,
+		// or when the waiting thread is interrupted.
 		return nextItem;
 	}
 
 	@Override
 	public boolean hasNext() {
+		// an interrupted waiting thread stops iterating
+		if (Thread.currentThread().isInterrupted()) {
+			return false;
+		}
 		// no more items once the consumer has been finished
 		// and the queue is empty.
 		if (this.finished && this.blockingQueue.isEmpty() ) {
