@@ -17,7 +17,7 @@ public class DaemonThreadFactory implements ThreadFactory {
 	private int threadsCreated = 0; 
 	
 	@Override
-	public Thread newThread(Runnable aRunnable) {
+	public synchronized Thread newThread(Runnable aRunnable) {
 		// Threads are named "<name>-0", "<name>-1" and so on, in creation order.
 		final Thread processingThread = new Thread(aRunnable, name +"-" + threadsCreated++);
 		// Daemon threads do not keep the JVM alive, so an unfinished processor cannot block exit.
