@@ -4,6 +4,7 @@ import it.jrc.osint.logging.LogManager;
 import it.jrc.osint.logging.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
@@ -261,7 +262,10 @@ public class ParallelProcessor<I> implements Processor<I> {
 						TaskToken<I> nextItem = nextOutput();	
 						// if item is null, we timed-out. Let's try with next item fetching
 						if (nextItem == null) {
-							// Null means the poll timed out, not that input ended.
+							// Null means the poll timed out or was interrupted, not that input ended.
+							if (Thread.currentThread().isInterrupted()) {
+								terminated = true;
+							}
 							continue;
 						}
 						
@@ -303,9 +307,10 @@ public class ParallelProcessor<I> implements Processor<I> {
 						params.getPollConsumerQueueTimeoutMs(), 
 						TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
-				// Interruption is logged and returns null like a timeout, so the caller's loop
-				// carries on.
+				// Interruption is logged, the interrupt status is kept and null is returned, so
+				// the caller's loop stops.
 				log.debug("Polling of next input item interrupted",e);
+				Thread.currentThread().interrupt();
 			}
 			return nextOutputToken;
 		}	
@@ -376,6 +381,7 @@ public class ParallelProcessor<I> implements Processor<I> {
 						log.error("[TaskRunner]: Out of memory error received, " + 
 	 			    			"shutting down task runner", e);
 						handleFailedInput(inputToken.getItem());
+						consQ.put(new TerminalTaskToken<I>());
 						break;
 					} catch (ProcessingException e) {
  						// An expected per-item failure: logged at debug level, recorded, and the
@@ -383,6 +389,8 @@ public class ParallelProcessor<I> implements Processor<I> {
  						log.debug( "[TaskRunner]: Processing failed on input item",  e );	 
  						handleFailedInput(inputToken.getItem());
  						continue;
+					} catch (InterruptedException e) {
+						throw e;
 					} catch (Throwable t) {
  						// Any other failure is logged as an error but, like a ProcessingException,
  						// does not stop the worker.
@@ -517,7 +525,7 @@ public class ParallelProcessor<I> implements Processor<I> {
 	public void setParameters( ProcessorParameters params ) {
 		this.params = params;
 		// Any failed inputs from an earlier run are discarded here.
-		this.failedInputList = new ArrayList<I>();
+		this.failedInputList = Collections.synchronizedList(new ArrayList<I>());
 		this.consQ = new LinkedBlockingQueue<TaskToken<I>>(params.getConsumerQueueCapacity());
 		this.prodQ = new LinkedBlockingQueue<TaskToken<I>>(params.getProducerQueueCapacity());
 	}
@@ -629,6 +637,8 @@ public class ParallelProcessor<I> implements Processor<I> {
 		// re-initialize internal queues representing
 		// internal processing pipeline.
 		failedInputList.clear();
+		done = false;
+		cancelled = false;
 		// Fresh queues each run, so tokens left over from an earlier run cannot reach the new
 		// workers.
 		this.prodQ = new LinkedBlockingQueue<TaskToken<I>>(params.getProducerQueueCapacity());
