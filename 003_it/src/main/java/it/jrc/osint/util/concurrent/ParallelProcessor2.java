@@ -4,6 +4,7 @@ import it.jrc.osint.logging.LogManager;
 import it.jrc.osint.logging.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TimerTask;
@@ -217,6 +218,10 @@ public class ParallelProcessor2<I> implements Processor2<I> {
 		consumerToRun.finish();
 
 		monitorDone();
+
+		done = true;
+
+		releaseExecutors();
 	    }
 
 	}
@@ -308,6 +313,8 @@ public class ParallelProcessor2<I> implements Processor2<I> {
 
 			handleFailedInput(inputToken.getItem());
 
+			consQ.put(new TerminalTaskToken<I>());
+
 			// The item is recorded as failed, then only this worker stops. Other workers keep
 			// polling.
 			break;
@@ -320,6 +327,8 @@ public class ParallelProcessor2<I> implements Processor2<I> {
 			// is produced for it.
 			handleFailedInput(inputToken.getItem());
 
+		    } catch (InterruptedException ie) {
+			throw ie;
 		    } catch (Throwable t) {
 			log
 				.error("[TaskRunner]: Processing failed on input item",
@@ -377,7 +386,7 @@ public class ParallelProcessor2<I> implements Processor2<I> {
      */
     public void setParameters(ProcessorParameters params) {
 	this.params = params;
-	this.failedInputList = new ArrayList<I>();
+	this.failedInputList = Collections.synchronizedList(new ArrayList<I>());
 	// Both queues are bounded, so put() blocks when a queue is full. This holds back the producer
 	// when workers fall behind, and holds back workers when the consumer falls behind.
 	this.consQ = new LinkedBlockingQueue<TaskToken<I>>(params.getConsumerQueueCapacity());
@@ -474,6 +483,8 @@ public class ParallelProcessor2<I> implements Processor2<I> {
     public Iterator<I> start(IProgressMonitor monitor) throws ProcessingException {
 
 	this.monitor = monitor;
+
+	done = false;
 
 	failedInputList.clear();
 
@@ -574,6 +585,20 @@ public class ParallelProcessor2<I> implements Processor2<I> {
 	cancelled = true;
 
 	shutdown();
+    }
+
+    /*
+     * Let the executors end once their submitted work has completed.
+     */
+    private synchronized void releaseExecutors() {
+	if (producerExecutorService != null)
+	    producerExecutorService.shutdown();
+
+	if (taskExecutorService != null)
+	    taskExecutorService.shutdown();
+
+	if (consumerExecutorService != null)
+	    consumerExecutorService.shutdown();
     }
 
     /*
