@@ -3,11 +3,13 @@ package it.jrc.osint.util.concurrent;
 import it.jrc.osint.logging.LogManager;
 import it.jrc.osint.logging.Logger;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -130,12 +132,12 @@ public class PipelineProcessor<I> implements Processor<I> {
 	private Producer<I> producer;
 	private Consumer<I> consumer;
 
-	private Queue<TaskToken<I>> systemProdQ = new LinkedList<TaskToken<I>>();
+	private Queue<TaskToken<I>> systemProdQ = new ConcurrentLinkedQueue<TaskToken<I>>();
 	private BlockingQueue<TaskToken<I>> prodQ = null;
 	private int prodQCapacity = Integer.MAX_VALUE;
 	
 	private BlockingQueue<TaskToken<I>> consQ = null;
-	private List<I> failedInputList = new LinkedList<I>(); 
+	private List<I> failedInputList = Collections.synchronizedList( new LinkedList<I>() ); 
 
 	public PipelineProcessor(
 			Producer<I> aProducer,
@@ -293,6 +295,12 @@ public class PipelineProcessor<I> implements Processor<I> {
 
         // The consumer future yields this.consumer itself when ConsumerRunner finishes.
         Future<Consumer<I>> consumerFuture = consumerExecutor.submit( new ConsumerRunner( this.consumer, expectedItemCount ), this.consumer );
+
+        producerExecutor.shutdown();
+        consumerExecutor.shutdown();
+        for (ExecutorService taskExecutor : this.taskExecutors) {
+        	taskExecutor.shutdown();
+        }
         
         Future<Consumer<I>> processorFuture = new ProcessorFuture( this, consumerFuture, this.consumer );
         
@@ -381,7 +389,11 @@ public class PipelineProcessor<I> implements Processor<I> {
 			} catch (Throwable t) {
 				log.debug( "ProducerRunner catched exception, exiting", t );
 				//send the terminal token in case there's something was left out
-				prodQ.add( new TerminalTaskToken<I>() );
+				try {
+					prodQ.put( new TerminalTaskToken<I>() );
+				} catch (InterruptedException e) {
+					log.debug( "Interrupted while sending terminal token", e );
+				}
 			}
 			finally {
 				log.debug( "Exiting" );
@@ -510,7 +522,9 @@ public class PipelineProcessor<I> implements Processor<I> {
 						terminated = true;
 						//pass the terminal token to output queue then exit:
 						//de facto this will reach the "last" processor too
-						taskToRun.getOutputQueue().clear();
+						if ( PipelineProcessor.this.isCanceled() ) {
+							taskToRun.getOutputQueue().clear();
+						}
 						taskToRun.getOutputQueue().put( token );
 						continue;
 					}
@@ -534,6 +548,7 @@ public class PipelineProcessor<I> implements Processor<I> {
 					} catch (OutOfMemoryError e) {
 						
 						log.error( "Out of memory error received, shutting down task runner", e );
+						taskToRun.getOutputQueue().put( new TerminalTaskToken<I>() );
 						break;
 						
 					} catch ( ProcessingException e ) {
