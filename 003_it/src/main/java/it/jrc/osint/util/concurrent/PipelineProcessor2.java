@@ -131,7 +131,7 @@ public class PipelineProcessor2<I>
 	 * Control channel into the producer thread: cancel() leaves a single terminal token here,
 	 * which the producer checks before taking each item.
 	 */
-	private Queue<TaskToken<I>> systemProdQ = new LinkedList<TaskToken<I>>();
+	private Queue<TaskToken<I>> systemProdQ = new LinkedBlockingQueue<TaskToken<I>>();
 	private BlockingQueue<TaskToken<I>> prodQ = null;
 	/**
 	 * Also the capacity of every intermediate task output queue. It is read only in start(), so it
@@ -284,6 +284,12 @@ public class PipelineProcessor2<I>
 						 * the future return from get() is the consumer itself
 						 */);
 
+		producerExecutor.shutdown();
+		consumerExecutor.shutdown();
+		for (ExecutorService taskExecutor : this.taskExecutors) {
+			taskExecutor.shutdown();
+		}
+
 		return consumer;
 	}
 
@@ -371,7 +377,11 @@ public class PipelineProcessor2<I>
 			} catch (Throwable t) {
 				log.debug("ProducerRunner catched exception, exiting", t);
 				// Terminate token, contains a null
-				PipelineProcessor2.this.prodQ.add(new TerminalTaskToken<I>());
+				try {
+					PipelineProcessor2.this.prodQ.put(new TerminalTaskToken<I>());
+				} catch (InterruptedException e) {
+					log.debug("Interrupted while sending terminal token", e);
+				}
 			} finally {
 				log.debug("Exiting");
 			}
@@ -491,7 +501,8 @@ public class PipelineProcessor2<I>
 						log.debug("Terminal Token received - exiting");
 						terminated = true;
 						// Forward the terminal token downstream and exit
-						taskToRun.getOutputQueue().clear();
+						if (isCanceled())
+							taskToRun.getOutputQueue().clear();
 						// Passing the terminal token on stops every later stage and finally the
 						// consumer.
 						taskToRun.getOutputQueue().put(token);
@@ -524,6 +535,7 @@ public class PipelineProcessor2<I>
 								"Out of memory error received, shutting down task runner",
 								e);
 						terminated = true;
+						taskToRun.getOutputQueue().put(new TerminalTaskToken<I>());
 					} catch (Throwable t) {
 						log.error(
 								"Processing failed on input item", t);
@@ -586,7 +598,7 @@ public class PipelineProcessor2<I>
 	/**
 	 * Records the item as it was handed to the failing task, not any partial result.
 	 */
-	private I handleFailedInput(I failedInput) {
+	private synchronized I handleFailedInput(I failedInput) {
 		this.failedInputList.add(failedInput);
 		return failedInput;
 	}
