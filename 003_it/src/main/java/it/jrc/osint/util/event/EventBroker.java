@@ -127,7 +127,14 @@ public class EventBroker {
 		
 		ServiceRegistration<?> sr = context.registerService(EventHandler.class.getName(), new EventHandlerImpl(eventListener),ht);
 		// Registering the same listener again replaces its stored registration.
-		listenerRegistry.put(eventListener, sr);
+		ServiceRegistration<?> previous = listenerRegistry.put(eventListener, sr);
+		if(previous != null){
+			try{
+				previous.unregister();
+			}catch(Throwable t){
+				log.error("Failed to unregister previous topic event listener registration",t);
+			}
+		}
 	}
 	
 	public void unregister(TopicEventListener eventListener){
