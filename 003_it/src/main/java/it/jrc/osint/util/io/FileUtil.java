@@ -103,7 +103,7 @@ public class FileUtil {
 		}
 		// Trailing dots are dropped, so "example.org/" ends as "example.org".
 		int i = sb.length() - 1;
-		while (sb.charAt(i) == '.') {
+		while (i >= 0 && sb.charAt(i) == '.') {
 			i--;
 		}
 		return sb.substring(0, i+1);
@@ -177,7 +177,11 @@ public class FileUtil {
 		}
 		String testFileName = fileName;
 		if (uniqueId > 0) {
-			testFileName = getPrefix(fileName) + "_" + Integer.toString(uniqueId) + "." + getFileExtension(fileName);
+			if ("".equals(getFileExtension(fileName))) {
+				testFileName = fileName + "_" + Integer.toString(uniqueId);
+			} else {
+				testFileName = getPrefix(fileName) + "_" + Integer.toString(uniqueId) + "." + getFileExtension(fileName);
+			}
 		}
 		if (exists(parentFolder.getPath(), testFileName)) {
 			uniqueId++;
@@ -493,7 +497,7 @@ public class FileUtil {
 				if (children[i].isDirectory()) {
 					String targetSubDirPath = targetFile.getPath() + File.separator + children[i].getName();
 					File targetSubDir = new File(targetSubDirPath);
-					boolean createSubDirResult = targetSubDir.mkdirs();
+					boolean createSubDirResult = targetSubDir.isDirectory() || targetSubDir.mkdirs();
 					if (!createSubDirResult) {
 						childOperationResult = false;
 						break;
@@ -598,9 +602,11 @@ public class FileUtil {
 	}
 	
 	private static boolean copyFile2File(String sourceFilePath, String targetFilePath) {
+		BufferedInputStream in = null;
+		BufferedOutputStream out = null;
 		try {
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(sourceFilePath));
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(targetFilePath));
+			in = new BufferedInputStream(new FileInputStream(sourceFilePath));
+			out = new BufferedOutputStream(new FileOutputStream(targetFilePath));
 			int ch = 0;
 			while ((ch = in.read()) != -1) {
 				out.write(ch);
@@ -612,6 +618,9 @@ public class FileUtil {
 		} catch (Exception e) {
 			log.error("Copy of file " + sourceFilePath + " to " + targetFilePath + " failed.", e);
 			return false;
+		} finally {
+			close(in);
+			close(out);
 		}
 	}
 
