@@ -160,8 +160,8 @@ public class PersistentMap
 		} 
 		catch( Throwable t ) {
 			PersistentMap.log.error("Failed to save persistent map", t);
-			// Failures are only logged, and the caller gets no signal.
-			return;
+			// Failures are logged and passed on to the caller as an unchecked exception.
+			throw new RuntimeException("Failed to save persistent map", t);
 		} 
 		finally {
 			FileUtil.close(outWriter);			
