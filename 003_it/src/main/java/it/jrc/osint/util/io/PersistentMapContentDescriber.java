@@ -114,7 +114,7 @@ public class PersistentMapContentDescriber
 			Hashtable parameterMap = (Hashtable) data;
 			this.contentType = (String) parameterMap.get("content-type");
 			this.matchContentTypePattern =
-				Pattern.compile(".*<content-type>.*" + this.contentType + ".*</content-type>.*");
+				Pattern.compile(".*<content-type>.*" + this.contentType + ".*</content-type>.*", Pattern.DOTALL);
 		}
 		else {
 			PersistentMapContentDescriber.log.warn("Invalid extension definition: no content-type parameter set");
