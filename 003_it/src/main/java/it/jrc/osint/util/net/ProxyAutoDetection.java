@@ -69,10 +69,11 @@ public class ProxyAutoDetection {
 			ProxyAutoDetection.log.debug("Trying to establish connection to URL " + testURL);
 			URL url = new URL(testURL);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			try {
 			connection.setRequestMethod("GET");
 			connection.setReadTimeout(15 * 1000); // 15 seconds read timeout
 			connection.connect();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 			StringBuilder stringBuilder = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null)
@@ -87,6 +88,10 @@ public class ProxyAutoDetection {
 			}
 			else {
 				return false;
+			}
+			}
+			} finally {
+				connection.disconnect();
 			}
 
 		} catch (Throwable t ) {
