@@ -19,6 +19,7 @@ public class ProxyServiceClient {
 	
 	private ServiceReference<IProxyService> proxyServiceReference;
 	private BundleContext bundleContext;
+	private IProxyService proxyService;
 
 	@SuppressWarnings("unchecked")
 	public ProxyServiceClient(BundleContext bundleContext) {
@@ -38,6 +39,7 @@ public class ProxyServiceClient {
 		try {
 			if( this.proxyServiceReference != null ) {
 				this.bundleContext.ungetService(this.proxyServiceReference);
+				this.proxyService = null;
 			}
 		} catch (Throwable t) {
 			ProxyServiceClient.log.error("Failed to stop proxy client", t);
@@ -84,11 +86,14 @@ public class ProxyServiceClient {
 	}
 	
 	/**
-	 * Fetches the service through the reference on each call and logs when it cannot be obtained.
+	 * Fetches the service through the reference once and keeps it until stop, and logs when it cannot be obtained.
 	 */
 	private IProxyService getProxyService(){
 		if( this.proxyServiceReference == null ) {
 			return null;
+		}
+		if( this.proxyService != null ) {
+			return this.proxyService;
 		}
 		IProxyService proxyService =
 			(IProxyService) this.bundleContext.getService(this.proxyServiceReference);
@@ -96,6 +101,7 @@ public class ProxyServiceClient {
 			ProxyServiceClient.log.warn("Could not acquire IProxyService");
 			return null;
 		}
+		this.proxyService = proxyService;
 		return proxyService;
 	}
 
