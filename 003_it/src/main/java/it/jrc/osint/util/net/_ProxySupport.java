@@ -20,6 +20,8 @@ public class _ProxySupport {
 	
 	private ServiceReference<IProxyService> proxyServiceReference;
 	
+	private IProxyService cachedProxyService;
+	
 	private class ProxyChangeListener implements IProxyChangeListener {
 
 		public void proxyInfoChanged(IProxyChangeEvent event) {
@@ -76,12 +78,13 @@ public class _ProxySupport {
 	
 	public void stop(BundleContext context) {
 		if( this.proxyServiceReference != null) {
-			IProxyService proxyService = context.getService(this.proxyServiceReference);
+			IProxyService proxyService = this.getProxyService();
 			if( proxyService != null ) {
 				// The listener is removed before the reference is released.
 				proxyService.removeProxyChangeListener(this.proxyChangeListener);
 			}
 			context.ungetService(this.proxyServiceReference);
+			this.cachedProxyService = null;
 		} 
 	}
 	
@@ -134,12 +137,16 @@ public class _ProxySupport {
 		if( this.proxyServiceReference == null ) {
 			return null;
 		}
+		if( this.cachedProxyService != null ) {
+			return this.cachedProxyService;
+		}
 		IProxyService proxyService =
 			(IProxyService) this.bundleContext.getService(this.proxyServiceReference);
 		if( proxyService == null ) {
 			_ProxySupport.log.warn("Could not acquire IProxyService");
 			return null;
 		}
+		this.cachedProxyService = proxyService;
 		return proxyService;
 	}
 
