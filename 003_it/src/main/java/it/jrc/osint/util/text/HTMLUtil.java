@@ -114,6 +114,7 @@ public class HTMLUtil {
 		        		// being read as group references. The whole match is replaced by the
 		        		// group's text inside the span.
 		        		m.appendReplacement(sb, Matcher.quoteReplacement("<span style=\"background-color:" + colour + ";border:solid black 1\">" + found + "</span>"));
+		        		break;
 	        		}
 	        	}
 			}
