@@ -4,6 +4,8 @@ import it.jrc.osint.logging.LogManager;
 import it.jrc.osint.logging.Logger;
 import it.jrc.osint.util.io.FileUtil;
 
+import java.io.InputStream;
+
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -43,14 +45,25 @@ public class WorkspaceUtil {
 			if (contentDescription == null) {
 				log.debug("Content description of file " + aFile.getName()
 						+ " is null, try to retrieve from IContentTypeManager");
-				contentDescription = Platform.getContentTypeManager().getDescriptionFor(aFile.getContents(),
-						aFile.getName(), IContentDescription.ALL);
+				InputStream contents = aFile.getContents();
+				try {
+					contentDescription = Platform.getContentTypeManager().getDescriptionFor(contents,
+							aFile.getName(), IContentDescription.ALL);
+				} finally {
+					contents.close();
+				}
 				if (contentDescription == null) {
 					log.debug("Failed to retrieve contentDescription from IContentTypeManager");
 				}
 
-				IContentType contentType = Platform.getContentTypeManager().findContentTypeFor(aFile.getContents(),
-						aFile.getName());
+				IContentType contentType;
+				contents = aFile.getContents();
+				try {
+					contentType = Platform.getContentTypeManager().findContentTypeFor(contents,
+							aFile.getName());
+				} finally {
+					contents.close();
+				}
 				if (contentType == null) {
 					log.debug("Failed to find content type for file " + aFile.getName());
 					return null;
