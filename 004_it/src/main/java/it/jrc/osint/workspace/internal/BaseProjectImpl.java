@@ -110,7 +110,9 @@ abstract class BaseProjectImpl implements BaseProject {
 		if (resourcePath == null) return false;
 		// isPrefixOf compares whole segments, so /case1 contains /case1/a.txt but not
 		// /case10/a.txt. An unknown id gives false.
-		IPath projectPath = getProject().getFullPath();
+		IProject project = getProject();
+		if (project == null) return false;
+		IPath projectPath = project.getFullPath();
 		return projectPath.isPrefixOf(resourcePath);
 	}
 	
