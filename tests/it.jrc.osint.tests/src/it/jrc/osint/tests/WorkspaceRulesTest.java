@@ -75,6 +75,11 @@ public class WorkspaceRulesTest {
 		assertTrue(cp.saveFile(project.getFile("Analysis/x.txt").getFullPath(), new ByteArrayInputStream("x".getBytes()),
 				true).isOK());
 		assertTrue(project.getFile("Analysis/x.txt").exists());
+		// a file that can't be written is reported as not saved
+		OperationStatus noFolder = cp.saveFile(project.getFile("Missing/x.txt").getFullPath(),
+				new ByteArrayInputStream("x".getBytes()), true);
+		assertFalse(noFolder.isOK());
+		assertEquals(ErrorConditions.get(ErrorConditions.FILE_SAVE_FAILED).getCode(), noFolder.getErrorCode());
 	}
 
 	@Test

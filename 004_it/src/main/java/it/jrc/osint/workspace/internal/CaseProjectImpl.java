@@ -391,8 +391,8 @@ class CaseProjectImpl extends BaseProjectImpl implements CaseProject {
 		final IFile saveFile = ResourcesPlugin.getWorkspace().getRoot().getFile(savePath);
 		try {
 			// Runs with the project as scheduling rule. AVOID_UPDATE holds back change
-			// notifications until the runnable ends. Write errors inside the runnable are only
-			// logged, and FILE_SAVE_FAILED comes only from exceptions thrown by run.
+			// notifications until the runnable ends. Write errors inside the runnable are logged
+			// and rethrown, and FILE_SAVE_FAILED comes from exceptions thrown by run.
 			ResourcesPlugin.getWorkspace().run(new IWorkspaceRunnable() {
 
 				@Override
@@ -413,6 +413,7 @@ class CaseProjectImpl extends BaseProjectImpl implements CaseProject {
 
 					} catch (Throwable t) {
 						log.error("Failed to save file in project", t);
+						throw new CoreException(new Status(IStatus.ERROR, "it.jrc.osint.workspace", "Failed to save file in project", t));
 					} finally {
 						if (monitor != null) {
 							monitor.done();
