@@ -75,8 +75,8 @@ class ConfigProjectImpl extends BaseProjectImpl implements ConfigProject {
 			newEvent.setProjectDeleted(projectDeleted);
 			outEvents.add(newEvent);
 
-			// A UI refresh is requested only when more than one config resource changed.
-			if (changedConfigResources.size() > 1) {
+			// A UI refresh is requested whenever at least one config resource changed.
+			if (changedConfigResources.size() > 0) {
 				WorkspaceServiceEventImpl refreshEvent = new WorkspaceServiceEventImpl("osint/workspace/refreshUI");
 				outEvents.add(refreshEvent);
 			}
