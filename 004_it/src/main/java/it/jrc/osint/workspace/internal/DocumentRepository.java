@@ -365,6 +365,7 @@ class DocumentRepository {
 	    }
 	} catch (Throwable t) {
 	    log.error("Failed to copy file " + sourceFile.getPath() + " into workspace", t);
+	    throw new RuntimeException(t);
 	}
     }
 
@@ -467,14 +468,15 @@ class DocumentRepository {
      */
     void saveMetaItems(List<DocumentMetaItem> items) {
 	WriteExtractionResultRunnable runnable = new WriteExtractionResultRunnable(items);
-	IResource[] resources = new IResource[items.size()];
+	ISchedulingRule[] resources = new ISchedulingRule[items.size()];
 	int i = 0;
 	for (DocumentMetaItem item : items) {
 	    IResource resource = getProject().getFile(getMetaItemPath(item.getResourceId()));
-	    resources[i++] = resource;
+	    resources[i++] = resource.exists() ? resource
+		    : ResourcesPlugin.getWorkspace().getRuleFactory().createRule(resource);
 	}
-	// The combined rule covers only the items' meta files, so unrelated workspace work is not
-	// blocked. AVOID_UPDATE batches the change notifications.
+	// The combined rule covers only the items' meta files, or the rule needed to create a missing
+	// one, so unrelated workspace work is not blocked. AVOID_UPDATE batches the change notifications.
 	ISchedulingRule schedulingRule = MultiRule.combine(resources);
 	try {
 	    ResourcesPlugin.getWorkspace().run(runnable, schedulingRule, IWorkspace.AVOID_UPDATE, null);
