@@ -216,17 +216,21 @@ public class FileIndex {
 	}
 
 	private synchronized void containerDeleted(IPath containerPath) {
-		// Only the entry stored under the container path itself moves to the deleted map.
-		FileIndexEntry entry = getEntry(containerPath);
-		if (entry != null) {
-			pathDeletedEntryMap.put(containerPath, entry);
-			pathEntryMap.remove(containerPath);
-			idEntryMap.remove(entry.getId());
+		// Every entry stored under the container path or below it moves to the deleted map.
+		for (IPath path : pathEntryMap.keySet()) {
+			if (!containerPath.isPrefixOf(path))
+				continue;
+			FileIndexEntry entry = getEntry(path);
+			if (entry != null) {
+				pathDeletedEntryMap.put(path, entry);
+				pathEntryMap.remove(path);
+				idEntryMap.remove(entry.getId());
+			}
 		}
 	}
 
 	/**
-	 * Moves the entry of fromPath to toPath and marks fromPath as deleted.
+	 * Moves the entry of fromPath to toPath.
 	 * 
 	 * @param fromPath
 	 * @param toPath
@@ -239,8 +243,8 @@ public class FileIndex {
 			entry.setPath(toPath);
 			// store entry again in the pathEntryMap with the new path.
 			pathEntryMap.put(toPath, entry);
-			// mark the old entry as deleted
-			pathDeletedEntryMap.put(fromPath, entry);
+			// the moved path now has a live entry, so no deleted entry is kept for it
+			pathDeletedEntryMap.remove(toPath);
 		}
 	}
 
