@@ -54,10 +54,11 @@ public class ResourceDeltaVisitor  implements IResourceDeltaVisitor {
 			if ((flags & IResourceDelta.MOVED_TO) != IResourceDelta.MOVED_TO)
 				addResourceDeletedEvent(delta.getResource());
 			break;
-		// Every CHANGED delta is reported as a content change, whatever its flags.
+		// A CHANGED delta is reported as a content change only when its CONTENT flag is set.
 		case IResourceDelta.CHANGED:
 			// a resource has changed
-			addResourceContentChangedEvent(delta.getResource());
+			if ((flags & IResourceDelta.CONTENT) == IResourceDelta.CONTENT)
+				addResourceContentChangedEvent(delta.getResource());
 			break;
 		}
 
