@@ -28,9 +28,9 @@ public class ResourceIdSubscription extends ResourceMonitorSubscription {
 		// find all events that refer to this.id
 		List<ResourceEvent> subscribedEvents = new LinkedList<ResourceEvent>();
 		for (ResourceEvent event : events) {
-			// Matches on the id of the moved-from path. getId returns null for a null path and may
-			// create an entry for an unindexed one.
-			ResourceId eventResId = fi.getId(event.getMovedFromPath());
+			// Matches on the id of the moved-from path, or of the event path when there is none.
+			// getId returns null for a null path and may create an entry for an unindexed one.
+			ResourceId eventResId = fi.getId(event.getMovedFromPath() != null ? event.getMovedFromPath() : event.getResourcePath());
 			if ((eventResId != null) && (eventResId.equals(id))) {
 				subscribedEvents.add(event);
 			}
