@@ -84,12 +84,14 @@ public class WorkspaceServiceEventImpl extends SystemEventImpl implements
 	boolean merge(WorkspaceServiceEvent otherEvent) {
 		// Only events with the same topic and an equal project id are combined.
 		boolean mergeable = getTopic().equals(otherEvent.getTopic())
-				&& getProjectId().equals(otherEvent.getProjectId());
+				&& (getProjectId() == null ? otherEvent.getProjectId() == null
+						: getProjectId().equals(otherEvent.getProjectId()));
 		if (mergeable) {
 			// Copied before adding, because setResourceIds keeps the caller's set and adding in
 			// place would change it.
 			this.resourceIds = new HashSet<ResourceId>(this.resourceIds);
 			this.resourceIds.addAll(otherEvent.getResourceIds());
+			this.resourcePaths = new HashSet<IPath>();
 			// Where both events hold the same id, the other event's moved-from path replaces this
 			// one's.
 			this.getMovedFromPathMap().putAll(otherEvent.getMovedFromPathMap());
