@@ -19,10 +19,11 @@ import it.jrc.osint.workspace.WorkspaceUtil;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.io.FileUtils;
@@ -156,10 +157,10 @@ public class WorkspaceServiceImpl implements WorkspaceService {
 	}
 
 	/** All case projects currently known by the service */
-	private Map<ResourceId, CaseProjectImpl> caseProjects = new HashMap<ResourceId, CaseProjectImpl>();
+	private Map<ResourceId, CaseProjectImpl> caseProjects = new ConcurrentHashMap<ResourceId, CaseProjectImpl>();
 
 	/** Global configuration projects */
-	private Map<ResourceId, ConfigProjectImpl> configProjects = new HashMap<ResourceId, ConfigProjectImpl>();
+	private Map<ResourceId, ConfigProjectImpl> configProjects = new ConcurrentHashMap<ResourceId, ConfigProjectImpl>();
 
 	/** Resource monitoring service listener */
 	private ResourceMonitorListener resourceMonitorListener = new ResourceMonitorListenerImpl();
@@ -275,7 +276,7 @@ public class WorkspaceServiceImpl implements WorkspaceService {
 		}
 	}
 
-	private void projectAdded(IProject project, List<WorkspaceServiceEvent> outEvents) {
+	private synchronized void projectAdded(IProject project, List<WorkspaceServiceEvent> outEvents) {
 		if ((project != null) && project.isAccessible()) {
 			try {
 				if (project.hasNature("it.jrc.osint.workspace.caseProjectNature")) {
@@ -308,7 +309,7 @@ public class WorkspaceServiceImpl implements WorkspaceService {
 
 	}
 
-	private void projectDeleted(IProject project, List<WorkspaceServiceEvent> outEvents) {
+	private synchronized void projectDeleted(IProject project, List<WorkspaceServiceEvent> outEvents) {
 		CaseProject cp = getCaseProjectByName(project.getName());
 		if (cp != null) {
 			caseProjects.remove(cp.getId());
@@ -373,12 +374,14 @@ public class WorkspaceServiceImpl implements WorkspaceService {
 	public void start() {
 		// Startup runs off the calling thread, so start returns before the index is refreshed or
 		// the projects exist.
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				performStart();
 			}
 		});
+		executor.shutdown();
 	}
 
 	public void performStart() {
@@ -403,7 +406,7 @@ public class WorkspaceServiceImpl implements WorkspaceService {
 		stopProjects();
 	}
 
-	private void startProjects() {
+	private synchronized void startProjects() {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IProject[] workspaceProjects = workspace.getRoot().getProjects();
 		for (IProject project : workspaceProjects) {
@@ -671,7 +674,7 @@ public class WorkspaceServiceImpl implements WorkspaceService {
 	}
 
 	public IPath getPath(ResourceId id, boolean includeDeletedResources) {
-		return getFileIndex().getPath(id, true);
+		return getFileIndex().getPath(id, includeDeletedResources);
 	}
 
 	public List<IndexEntry> getIndexEntries() {
