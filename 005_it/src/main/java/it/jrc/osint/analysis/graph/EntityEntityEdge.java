@@ -22,7 +22,7 @@ public class EntityEntityEdge implements GraphEdge<Entity> {
         this.targetVertex = targetVertex;
 
         // Both vertices must be non-null; the hash is fixed here.
-        this.hashCode = new HashCodeBuilder(13, 37).append(this.sourceVertex.getId()).append(this.targetVertex.getId()).hashCode();
+        this.hashCode = new HashCodeBuilder(13, 37).append(this.sourceVertex.getId()).hashCode() + new HashCodeBuilder(13, 37).append(this.targetVertex.getId()).hashCode();
     }
 
     @Override
