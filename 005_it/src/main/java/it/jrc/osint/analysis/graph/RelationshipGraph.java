@@ -123,7 +123,7 @@ public abstract class RelationshipGraph<V, E extends GraphEdge<V>> {
 		}
 		KShortestPaths<V,E> ksp = new KShortestPaths<V,E>(graph, start, 1);
 		List<GraphPath<V, E>> shortestPaths = ksp.getPaths(end);
-		if (shortestPaths.size() == 0) {
+		if (shortestPaths == null || shortestPaths.size() == 0) {
 			return -1;
 		}
 		return shortestPaths.get(0).getEdgeList().size();
