@@ -161,7 +161,7 @@ public class SimpleTableGraph<V,E> implements UndirectedGraph<V, E> {
         if (containsVertex(vertex1) && containsVertex(vertex2)) {
         	// Because of the mirrored storage this check covers both orders. An existing edge in
         	// the cell is never replaced.
-        	if (table.contains(vertex1, vertex2)) {
+        	if (table.contains(vertex1, vertex2) || edgeMap.containsKey(edge)) {
         		return false;
         	}
         	// For a self-loop (vertex1 equal to vertex2) both puts hit the same cell, and edgeMap
