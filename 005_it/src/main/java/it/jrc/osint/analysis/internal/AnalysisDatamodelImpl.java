@@ -152,6 +152,10 @@ public class AnalysisDatamodelImpl implements AnalysisDatamodel {
 			Entity anEntity = entitiesIterator.next();
 			// matches() must cover the whole name, so "Ann" does not match "Anna", but "Ann.*"
 			// does.
+			if (anEntity.getName() == null) {
+				entitiesIterator.remove();
+				continue;
+			}
 			Matcher m = p.matcher(anEntity.getName());
 			if (!m.matches()) {
 				entitiesIterator.remove();
