@@ -45,7 +45,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 
 public class AnalysisServiceImpl implements AnalysisService {
 	
@@ -56,6 +58,7 @@ public class AnalysisServiceImpl implements AnalysisService {
 		@Override
 		public void handleEvent(SystemEvent event) {
 			try {
+				synchronized(AnalysisServiceImpl.this) {
 				if(!(event instanceof WorkspaceServiceEvent))
 					return;
 				WorkspaceServiceEvent wsEvent = (WorkspaceServiceEvent) event;
@@ -82,6 +85,7 @@ public class AnalysisServiceImpl implements AnalysisService {
 							fireAnalysisServiceEvent(new AnalysisServiceEventImpl("osint/analysis/datamodelChanged", projectId));
 						}
 					}
+				}
 				}
 			} catch(Throwable t) {
 				log.error("Error occurred in TopicEventListener", t);
@@ -208,9 +212,15 @@ public class AnalysisServiceImpl implements AnalysisService {
 			else
 				datamodelMap.remove(projectId);
 		}
-		CountDownLatch doneSignal = new CountDownLatch(1);
+		final CountDownLatch doneSignal = new CountDownLatch(1);
 		LoadAnalysisDatamodelJob job = new LoadAnalysisDatamodelJob("Loading analysis data model", projectId, doneSignal);
 		job.setUser(true);
+		job.addJobChangeListener(new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				doneSignal.countDown();
+			}
+		});
 		// At start the workbench holds jobs back until its restored parts are made; a part that
 		// asks then gets the model loaded in its own thread.
 		if (Job.getJobManager().isSuspended())
@@ -218,8 +228,9 @@ public class AnalysisServiceImpl implements AnalysisService {
 		else
 			job.schedule();
 		try {
-			// The job counts the latch down in its finally block, so this wait ends on success,
-			// error and cancellation alike. The model is cached whatever status the job ended
+			// The job counts the latch down in its finally block, and the done listener does so
+			// too, so this wait ends on success, error and cancellation alike, even when the job
+			// is cancelled before it runs. The model is cached whatever status the job ended
 			// with.
 			doneSignal.await();
 			AnalysisDatamodel resultModel = job.getDatamodel();
