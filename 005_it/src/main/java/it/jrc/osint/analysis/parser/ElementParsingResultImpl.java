@@ -63,7 +63,7 @@ public class ElementParsingResultImpl implements ElementParsingResult {
 		strBuilder.append("STATUS:");
 		if (status.isOK()) {
 			strBuilder.append("OK;");
-			strBuilder.append(getEntity().toDebugString());
+			strBuilder.append(getEntity() == null ? "null" : getEntity().toDebugString());
 			strBuilder.append("TextPositions:");
 			for (EntityTextPosition textPos : getTextPositions()) {
 				strBuilder.append(textPos.toString());
