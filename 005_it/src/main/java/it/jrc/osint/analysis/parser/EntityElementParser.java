@@ -14,6 +14,7 @@ import it.jrc.osint.operations.OperationStatus;
 import it.jrc.rss.SimpleAttribute;
 import it.jrc.rss.SimpleElement;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -175,7 +176,7 @@ public class EntityElementParser {
             		continue;
             	results[index++] = Integer.parseInt(part);
             }
-            return results;
+            return Arrays.copyOf(results, index);
         } catch(Throwable t) {
         	throw new ParseException("Failed to parse to int array", t);
         }
