@@ -88,7 +88,7 @@ public abstract class _ElementParserBase {
             		continue;
             	results[index++] = Integer.parseInt(part);
             }
-            return results;
+            return java.util.Arrays.copyOf(results, index);
         } catch(Throwable t) {
         	throw new ParseException("Failed to parse to int array", t);
         }
