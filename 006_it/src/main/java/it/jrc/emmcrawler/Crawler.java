@@ -49,7 +49,7 @@ public abstract class Crawler extends Thread {
 	 * True from start until every worker is idle, done() runs or cancel is called. While it is
 	 * false, getNext hands out nothing.
 	 */
-	public boolean bRunning;
+	public volatile boolean bRunning;
 	private boolean bFinished;
 	private Object syncLock;
 
@@ -246,9 +246,13 @@ public abstract class Crawler extends Thread {
 		}
 	}
 
-	public void cancel() {
+	public synchronized void cancel() {
 		// Workers get null at their next getNext call and then call done.
 		bRunning = false;
+		notifyAll();
+		synchronized (syncLock) {
+			syncLock.notifyAll();
+		}
 	}
 
 	public Crawler() {
@@ -304,7 +308,7 @@ public abstract class Crawler extends Thread {
 			workers.add(getItems);
 		}
 
-		for (GetItems w : workers) {
+		for (GetItems w : new ArrayList<GetItems>(workers)) {
 			w.start();
 		}
 	}
