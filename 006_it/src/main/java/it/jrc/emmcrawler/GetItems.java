@@ -235,6 +235,7 @@ public class GetItems extends Thread {
 
 			Href h = new Href (docBase, frameUrl);
 			if (urls.contains(h.url)) continue;
+			urls.add(h.url);
 			h.title = frameTitle;
 
 			h.confidence = confidence;
@@ -346,7 +347,8 @@ public class GetItems extends Thread {
 	 */
 	private synchronized void delay() {
 		try {
-			wait ((long)(nRandomDelay * Math.random()));
+			long ms = (long)(nRandomDelay * Math.random());
+			if (ms > 0) wait (ms);
 		} catch (java.lang.InterruptedException ie) {
 			logger.error("random delay wait interrupted");
 		}
