@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 /**
- * Queues hrefs by level and always hands out the lowest level first. hrefs holds pending urls;
- * done holds those returned by workers.
+ * Queues hrefs by level and always hands out the lowest level first. hrefs holds pending urls
+ * and those handed out; done holds those returned by workers.
  */
 public class HrefManager {
 	private final static boolean DEBUG = false;
@@ -144,7 +144,7 @@ public class HrefManager {
 		}
 
 		if (sURL != null) {
-			Href href = hrefs.remove(sURL);
+			Href href = hrefs.get(sURL);
 			return href;
 		}
 		return null;
