@@ -110,7 +110,7 @@ public class CrawlerConfigurationImpl extends WorkspaceFileEditorModelImpl imple
     {
       // getSites returns the list held in the map, so this changes the stored configuration
       // directly.
-      getSites().add( site );
+      getSites().add( site.trim() );
       modelChanged();
     }
   }
