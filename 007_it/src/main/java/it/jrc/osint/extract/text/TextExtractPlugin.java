@@ -110,7 +110,7 @@ public class TextExtractPlugin  implements BundleActivator {
    * Runs once: the flag is set before loading, so a failure part way is never retried. An
    * exception from any element also stops the remaining elements.
    */
-  private void loadTextExtractorExtensions() {
+  private synchronized void loadTextExtractorExtensions() {
 
     if (extensionsLoaded)
       return;
