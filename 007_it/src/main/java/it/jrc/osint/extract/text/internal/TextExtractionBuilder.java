@@ -195,6 +195,7 @@ public class TextExtractionBuilder implements ResourceBuilder {
 		ParallelProcessor2<DocumentMetaItem> processor = new ParallelProcessor2<DocumentMetaItem>(producer, textExtractionTask);
 		processor.setItemsDescriptor("files");
 		processor.setTaskDescriptor("Text extraction");
+		Set<ResourceId> processedIds = new HashSet<ResourceId>();
 
 		// start processing
 		try {
@@ -206,6 +207,7 @@ public class TextExtractionBuilder implements ResourceBuilder {
 				// Null results are not saved.
 				if (nextResult != null) {	
 					cp.saveMetaItem_rm(nextResult);
+					processedIds.add(nextResult.getResourceId());
 				}
 			}
 			
@@ -226,6 +228,9 @@ public class TextExtractionBuilder implements ResourceBuilder {
 		
 		while(itemProducer.hasNext()) {
 			DocumentMetaItem item = itemProducer.next();
+			if (monitor.isCanceled() && !processedIds.contains(item.getResourceId())) {
+				continue;
+			}
 			RepositoryMetaData rmd = new RepositoryMetaData(item);
 			
 			if (rmd.isTextExtracted()) {
