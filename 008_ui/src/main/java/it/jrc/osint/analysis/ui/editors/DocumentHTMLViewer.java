@@ -22,6 +22,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,6 +38,8 @@ import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.text.source.VerticalRuler;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -141,12 +144,18 @@ public class DocumentHTMLViewer extends Composite {
 	private VerticalRuler verticalRuler;	
 	private TextStyleRegistry styleRegistry;
 	
-	private Set<EntityTextAnnotationFilter> annotationFilterSet = new HashSet<>();
+	private Set<EntityTextAnnotationFilter> annotationFilterSet = new CopyOnWriteArraySet<>();
+	private final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
 	private DocumentViewerEditorModel model;
 	
 	
 	public DocumentHTMLViewer(Composite parent, int style) {
 		super(parent, style);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				loadExecutor.shutdown();
+			}
+		});
 		setLayout(new FillLayout());
 		verticalRuler = new VerticalRuler(10);
 		
@@ -245,11 +254,12 @@ public class DocumentHTMLViewer extends Composite {
 			return;
 		}
 		
-		// Each refresh gets its own single-thread executor. shutdown() lets the queued task finish
-		// and the thread end. Separate refreshes are not ordered relative to each other.
-		ExecutorService es = Executors.newSingleThreadExecutor();
-		es.execute(new LoadTextAndAnnotationsRunnable(docId, forceRender));
-		es.shutdown();
+		// All refreshes share one single-thread executor, so they run and post their widget
+		// updates in the order they were requested. The executor is shut down at dispose.
+		if (loadExecutor.isShutdown()) {
+			return;
+		}
+		loadExecutor.execute(new LoadTextAndAnnotationsRunnable(docId, forceRender));
 	}
 	
 	
@@ -289,7 +299,7 @@ public class DocumentHTMLViewer extends Composite {
 		}
 		
 		EntityTextAnnotationModel annotationModel = new EntityTextAnnotationModel(htmlSource.length(),0);
-		annotationModel.setFilterSet(annotationFilterSet);
+		annotationModel.setFilterSet(new HashSet<>(annotationFilterSet));
 		AnalysisService as = AnalysisUIPlugin.getAnalysisService();
 		final Set<DocumentEntityRelation> docEntityRelationSet = as.getDocumentEntityRelations(metaItem.getResourceId());
 		for(DocumentEntityRelation der : docEntityRelationSet) {
