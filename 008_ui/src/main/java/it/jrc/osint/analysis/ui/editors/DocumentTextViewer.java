@@ -20,6 +20,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,6 +36,8 @@ import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.text.source.VerticalRuler;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -153,12 +156,18 @@ public class DocumentTextViewer extends Composite
 		}
 	};
 	
-	private Set<EntityTextAnnotationFilter> annotationFilterSet = new HashSet<EntityTextAnnotationFilter>();	
+	private Set<EntityTextAnnotationFilter> annotationFilterSet = new CopyOnWriteArraySet<EntityTextAnnotationFilter>();	
 	private DocumentViewerEditorModel model;
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 		
 	public DocumentTextViewer(Composite parent, int style) 
 	{
 		super(parent, style);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				executor.shutdownNow();
+			}
+		});
 		
 		this.setLayout(new FillLayout());
 		
@@ -253,11 +262,10 @@ public class DocumentTextViewer extends Composite
 	public void refreshDocumentMarkup(ResourceId docId, boolean forceRender)
 	{		
 		// Null or placeholder ids are ignored silently and the current content stays.
-		if(docId == null || ResourceId.NULL_ID.equals(docId)) 
+		if(docId == null || ResourceId.NULL_ID.equals(docId) || executor.isShutdown()) 
 			return;
 		// Loading runs off the UI thread; widget updates are posted back from the runnable.
-		ExecutorService es = Executors.newSingleThreadExecutor();
-		es.execute(new LoadTextAndAnnotationsRunnable(docId, forceRender));
+		executor.execute(new LoadTextAndAnnotationsRunnable(docId, forceRender));
 	}
 	
 	public void addFilter(EntityTextAnnotationFilter aFilter) {
@@ -281,7 +289,7 @@ public class DocumentTextViewer extends Composite
 
 		EntityTextAnnotationModel annotationModel = new EntityTextAnnotationModel(metaItem.getText().length(), metaItem.getTitle().length());
 		// Filters added through addFilter take effect on the next refresh.
-		annotationModel.setFilterSet(annotationFilterSet);
+		annotationModel.setFilterSet(new HashSet<EntityTextAnnotationFilter>(annotationFilterSet));
 		
 		AnalysisService as = AnalysisUIPlugin.getAnalysisService();
 		Set<DocumentEntityRelation> docEntityRelationSet = as.getDocumentEntityRelations(metaItem.getResourceId());
