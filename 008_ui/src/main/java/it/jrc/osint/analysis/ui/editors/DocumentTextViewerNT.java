@@ -91,6 +91,9 @@ public class DocumentTextViewerNT extends Composite {
 				if (!visible)
 					return;
 
+				displayText();
+				displayAnnotations();
+
 			} catch (Throwable t) {
 				log.error("Failed to load text annotations", t);
 			}
@@ -180,6 +183,8 @@ public class DocumentTextViewerNT extends Composite {
 
 	private TextStyleRegistry styleRegistry;
 
+	private SourceViewerDecorationSupport sourceViewerDecorationSupport;
+
 	public DocumentTextViewerNT(Composite parent, int style) {
 		super(parent,style);
 		setLayout(new FillLayout());
@@ -208,7 +213,7 @@ public class DocumentTextViewerNT extends Composite {
 		PreferenceConverter.setValue(AnalysisUIPlugin.getPlugin().getPreferenceStore(), ANNO_KEY_COLOR_ENTITY, new RGB(255,255,0));
 		PreferenceConverter.setValue(AnalysisUIPlugin.getPlugin().getPreferenceStore(), ANNO_KEY_COLOR_PERSON, new RGB(0,255,0));
 
-		SourceViewerDecorationSupport sourceViewerDecorationSupport = new SourceViewerDecorationSupport(sourceViewer, overviewRuler, null, sharedColors);
+		sourceViewerDecorationSupport = new SourceViewerDecorationSupport(sourceViewer, overviewRuler, null, sharedColors);
 
 		AnnotationPreference ap_entity = new AnnotationPreference();
 		ap_entity.setColorPreferenceKey(ANNO_KEY_COLOR_ENTITY);
@@ -339,6 +344,7 @@ public class DocumentTextViewerNT extends Composite {
 		// same time with no set order between them.
 		ExecutorService es = Executors.newSingleThreadExecutor();
 		es.execute(new LoadTextAndAnnotationsRunnable(docId, forceRender));
+		es.shutdown();
 	}
 
 	/**
@@ -357,6 +363,7 @@ public class DocumentTextViewerNT extends Composite {
 
 	@Override
 	public void dispose() {
+		sourceViewerDecorationSupport.dispose();
 		super.dispose();
 	}
 
