@@ -24,6 +24,7 @@ import it.jrc.osint.workspace.WorkspaceServiceEvent;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -152,6 +153,7 @@ public class DocumentViewerEditor extends MultiPageEditorPart implements ISelect
             // same as this editor's id, then open the
             // file within this editor, that is, load the document.
             if (editorDescriptor.getId().equals(editorId)) {
+                setInput(new FileEditorInput(selectedFile));
                 loadDocument((IFile)selectedObj);
             }
         }
@@ -415,7 +417,9 @@ public class DocumentViewerEditor extends MultiPageEditorPart implements ISelect
 
                     selectedEntitiesFilter.showMarkup(entities);
 
-                    textViewer.addFilter(selectedEntitiesFilter);
+                    if (textViewer != null) {
+                        textViewer.addFilter(selectedEntitiesFilter);
+                    }
 
                     model.setResourceId(fileId);
                 }
@@ -425,7 +429,9 @@ public class DocumentViewerEditor extends MultiPageEditorPart implements ISelect
             if ("osint/analysis/ui/resetEntityMarkup".equals(event.getTopic())) {
                 if (isVisible()) {
                     selectedEntitiesFilter.clear();
-                    textViewer.clearFilter();
+                    if (textViewer != null) {
+                        textViewer.clearFilter();
+                    }
                     model.setResourceId(fileId);
                 }
             }
@@ -776,18 +782,29 @@ public class DocumentViewerEditor extends MultiPageEditorPart implements ISelect
                           aFile.getName() +
                           " is null, try to retrieve from IContentTypeManager");
 
-                contentDescription =
-                        Platform.getContentTypeManager().getDescriptionFor(aFile.getContents(),
-                                                                           aFile.getName(),
-                                                                           IContentDescription.ALL);
+                InputStream contents = aFile.getContents();
+                try {
+                    contentDescription =
+                            Platform.getContentTypeManager().getDescriptionFor(contents,
+                                                                               aFile.getName(),
+                                                                               IContentDescription.ALL);
+                } finally {
+                    contents.close();
+                }
 
                 if (contentDescription == null) {
                     log.debug("Failed to retrieve contentDescription from IContentTypeManager");
                 }
 
-                IContentType contentType =
-                    Platform.getContentTypeManager().findContentTypeFor(aFile.getContents(),
-                                                                        aFile.getName());
+                IContentType contentType;
+                contents = aFile.getContents();
+                try {
+                    contentType =
+                        Platform.getContentTypeManager().findContentTypeFor(contents,
+                                                                            aFile.getName());
+                } finally {
+                    contents.close();
+                }
 
                 if (contentType == null) {
                     log.debug("Failed to find content type for file " + aFile.getName());
