@@ -168,7 +168,7 @@ class GraphViewController {
 		if (selectedProject == null) {
 			return GraphViewModel.NULL_MODEL;
 		}
-		return contentModels.get(selectedProject);
+		return getModel(selectedProject);
 	}
 	
 	/**
