@@ -83,13 +83,14 @@ public class OpenDocumentViewerHandler extends AbstractHandler {
 							//retrieve currently opened editors matching the current content and try to reuse them
 							IEditorReference[] references = workbenchPage.getEditorReferences();
 							for (IEditorReference reference : references) {
-								// Every open editor with the matching editor id is given the new
-								// input and activated, not only the first.
+								// The first open editor with the matching editor id is given the new
+								// input and activated.
 								if (reference.getId().equals(desc.getId())) {
 									IEditorPart editorPart = reference.getEditor(true);
 									if (editorPart != null) {
 										editorPart.init(editorPart.getEditorSite(), input);
 										workbenchPage.activate(editorPart);
+										break;
 									}
 								}
 							}
