@@ -29,6 +29,9 @@ public class OrderEntitiesHandler extends EntityBrowserHandler implements IHandl
 		// new mode only once setOrderByMode returns normally.
 		String currentState = event.getParameter("org.eclipse.ui.commands.radioStateParameter");
 		EntityBrowserView ebv = getEntityBrowserView(event);
+		if (ebv == null) {
+			return null;
+		}
 		ebv.setOrderByMode(currentState);		
 		HandlerUtil.updateRadioState(event.getCommand(), currentState);
 		
