@@ -55,6 +55,7 @@ public class ShowRelatedEntitiesHandler extends EntityBrowserHandler {
         Entity anEntity = adm.getEntity(entityId);
         if(anEntity==null) {
             log.warn("Failed to retrieve entity"); //$NON-NLS-1$
+            return null;
         }
 
         // The view receives the ids, not the Entity object fetched above.
