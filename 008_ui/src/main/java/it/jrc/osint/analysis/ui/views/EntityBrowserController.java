@@ -41,6 +41,7 @@ public class EntityBrowserController extends EntityTreeViewerControllerImpl {
   private EntityBrowserView view;
   private EntityBrowserModel model;
   private TopicEventListener topicEventListener = new TopicEventListenerImpl();
+  private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
   public EntityBrowserController(EntityBrowserView view) {
     super(AnalysisPlugin.getWorkspaceService(), AnalysisUIPlugin.getExtractionService(),
@@ -211,22 +212,20 @@ public class EntityBrowserController extends EntityTreeViewerControllerImpl {
    * @param forceReload
    *          if the analysis datamodel must be reloaded from the analysis service
    */
-  private void refreshView(boolean forceReload) {
+  private void refreshView(final boolean forceReload) {
 
-    // A forced reload marks the datamodel for reloading and drops the cached trees of all
-    // projects, not just the selected one.
-    if (forceReload) {
-      model.signalReloadAnalysisDatamodel();
-      model.clearCachedViewRootNodes();
-    }
-
-    // Without force, a call only does work when a signal is pending. The rebuild runs on a new
-    // single-thread executor, off the calling thread.
+    // Without force, a call only does work when a signal is pending. The rebuild runs on the
+    // controller's single-thread executor, off the calling thread.
     if (forceReload || model.hasSignalRefreshResultTree() || model.hasSignalRefreshProjectsList()) {
-      ExecutorService executor = Executors.newSingleThreadExecutor();
       executor.execute(new Runnable() {
         @Override
         public void run() {
+          // A forced reload marks the datamodel for reloading and drops the cached trees of all
+          // projects, not just the selected one.
+          if (forceReload) {
+            model.signalReloadAnalysisDatamodel();
+            model.clearCachedViewRootNodes();
+          }
           performRefreshView();
         }
       });
@@ -330,10 +329,16 @@ public class EntityBrowserController extends EntityTreeViewerControllerImpl {
     }
 
     String filterRegex = createFilterRegex(filterTerm);
-    RegExp r = new RegExp(filterRegex);
-    // An automaton run matches the whole name, and case matters. For example, ab* becomes ab.* and
-    // matches abc but not xab.
-    Automaton a = r.toAutomaton();
+    Automaton a;
+    try {
+      RegExp r = new RegExp(filterRegex);
+      // An automaton run matches the whole name, and case matters. For example, ab* becomes ab.*
+      // and matches abc but not xab.
+      a = r.toAutomaton();
+    } catch (IllegalArgumentException e) {
+      log.error("Invalid search term: " + filterTerm);
+      return new HashSet<Entity>();
+    }
 
     Set<Entity> filteredEntities = new HashSet<Entity>();
     for (Entity anEntity : entities) {
@@ -373,6 +378,7 @@ public class EntityBrowserController extends EntityTreeViewerControllerImpl {
     model = null;
     view.removeListeners();
     AnalysisUIPlugin.getEventBroker().unregister(topicEventListener);
+    executor.shutdown();
   }
 
   public void onPartDeactivated() {
