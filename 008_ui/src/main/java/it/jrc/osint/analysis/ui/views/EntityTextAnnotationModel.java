@@ -46,9 +46,9 @@ public class EntityTextAnnotationModel {
 				return -1;
 			} // end-if
 			
-			// Equal position and equal length compare as equal, so getAll keeps only one of such
-			// annotations.
-			return 0;
+			// Equal position and equal length are ordered by type, so annotations of different
+			// types are all kept.
+			return String.valueOf(ann1.getType()).compareTo(String.valueOf(ann2.getType()));
 		}
 		
 	}
