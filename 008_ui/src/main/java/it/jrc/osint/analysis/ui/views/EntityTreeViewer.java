@@ -72,7 +72,7 @@ public class EntityTreeViewer {
 			if (element instanceof TreeNode) {
 				return super.getParent(element);
 			}
-			return false;
+			return null;
 		}
 
 		public boolean hasChildren(Object element) {
@@ -781,9 +781,10 @@ public class EntityTreeViewer {
 		
 		
 		DocumentMetaItem metaItem = cp.getMetaItem(resourceId);
-		if (metaItem != null) {
-			label = metaItem.getTitle();
+		if (metaItem == null) {
+			return resourceId.toString();
 		}
+		label = metaItem.getTitle();
 		if (label == null || "".equals(label)) {
 			// try get filename
 			RepositoryMetaData rmd = new RepositoryMetaData(metaItem);
