@@ -202,7 +202,7 @@ public class RelatedEntitiesView extends ViewPart {
 		try {
 		    controller.showEntityTextLocations(anEntity);
 		} catch (Throwable t){
-		    log.error("Failed to highlight entity");
+		    log.error("Failed to highlight entity", t);
 		}
 	    }
 	};
@@ -218,7 +218,7 @@ public class RelatedEntitiesView extends ViewPart {
 		    // Showing all entities' locations resets the text markup.
 		    controller.resetTextMarkup();
 		} catch (Throwable t){
-		    log.error("Failed to highlight entity");
+		    log.error("Failed to reset text markup", t);
 		}
 	    }
 	};
