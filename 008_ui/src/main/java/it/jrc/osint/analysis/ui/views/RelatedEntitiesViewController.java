@@ -62,9 +62,12 @@ public class RelatedEntitiesViewController extends EntityTreeViewerControllerImp
 	void onRefreshData(EntityContainer esProvider) {
 		// A null provider is ignored and the current data stays shown.
 		if (esProvider == null) return;
-		// Re-selecting the current container returns early, so the listener is never added twice
-		// and the tree is not rebuilt.
-		if (entityContainer == esProvider) return;
+		// Re-selecting the current container only rebuilds the tree and returns early, so the
+		// listener is never added twice.
+		if (entityContainer == esProvider) {
+			refreshView();
+			return;
+		}
 		if (entityContainer != esProvider) {
 			if (entityContainer != null) {
 				// Detach from the previous container so its later changes cannot overwrite
