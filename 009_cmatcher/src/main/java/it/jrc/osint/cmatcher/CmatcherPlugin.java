@@ -13,6 +13,7 @@ import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -45,6 +46,10 @@ public class CmatcherPlugin extends Plugin {
 
     private CountDownLatch cmatcherServiceReady;
 
+    private final Object cmatcherServiceLock = new Object();
+
+    private boolean stopped;
+
     /*
      * (non-Javadoc)
      * 
@@ -69,16 +74,24 @@ public class CmatcherPlugin extends Plugin {
         // Created before the task is scheduled, so waiters never find the latch null once start
         // has run.
         cmatcherServiceReady = new CountDownLatch(1);
+        synchronized (cmatcherServiceLock) {
+            stopped = false;
+        }
         
         // Builds and starts the service on a separate thread one second after start, so bundle
         // start does not wait for it.
-        Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+        ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+        executor.schedule(new Runnable() {
             
             @Override
             public void run() {
                 try {
-                    instantiateCmatcherService();
-                    startCmatcherService();
+                    synchronized (cmatcherServiceLock) {
+                        if (!stopped) {
+                            instantiateCmatcherService();
+                            startCmatcherService();
+                        }
+                    }
                 } catch (Throwable t) {
                     log.error("Failed to instantiate CMatcher service", t); //$NON-NLS-1$
                 } finally {
@@ -88,6 +101,8 @@ public class CmatcherPlugin extends Plugin {
                 }      
             }
         }, 1, TimeUnit.SECONDS);
+        // The delayed task still runs after shutdown; the thread ends once it has run.
+        executor.shutdown();
     }
 
 
@@ -136,9 +151,12 @@ public class CmatcherPlugin extends Plugin {
      * @see org.eclipse.core.runtime.Plugin#stop(org.osgi.framework.BundleContext)
      */
     public void stop(BundleContext context) throws Exception {
-        // Null when set-up failed or has not finished yet.
-        if (cmatcherservice != null) {
-            cmatcherservice.stop();
+        // Null when set-up failed or has not run; a pending set-up is skipped once stopped.
+        synchronized (cmatcherServiceLock) {
+            stopped = true;
+            if (cmatcherservice != null) {
+                cmatcherservice.stop();
+            }
         }
         if (this.eventBroker != null) {
             this.eventBroker.stop();
