@@ -146,7 +146,7 @@ public class AlertDSLGenerator implements IGenerator {
     _builder.append("\t");
     _builder.append("<pattern>");
     String _pattern = pwt.getPattern();
-    _builder.append(_pattern, "\t");
+    _builder.append(this.escapeXml(_pattern), "\t");
     _builder.append("</pattern>");
     _builder.newLineIfNotEmpty();
     _builder.append("\t");
@@ -196,7 +196,7 @@ public class AlertDSLGenerator implements IGenerator {
         EList<String> _patterns = _not_1.getPatterns();
         for(final String ntp : _patterns) {
           _builder.append("<pattern>");
-          _builder.append(ntp, "");
+          _builder.append(this.escapeXml(ntp), "");
           _builder.append("</pattern>");
           _builder.newLineIfNotEmpty();
         }
@@ -217,7 +217,7 @@ public class AlertDSLGenerator implements IGenerator {
       EList<String> _patterns = ot.getPatterns();
       for(final String otp : _patterns) {
         _builder.append("<pattern>");
-        _builder.append(otp, "");
+        _builder.append(this.escapeXml(otp), "");
         _builder.append("</pattern>");
         _builder.newLineIfNotEmpty();
       }
@@ -225,5 +225,12 @@ public class AlertDSLGenerator implements IGenerator {
     _builder.append("</or>");
     _builder.newLine();
     return _builder;
+  }
+  
+  private String escapeXml(final String s) {
+    if (s == null) {
+      return s;
+    }
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 }
