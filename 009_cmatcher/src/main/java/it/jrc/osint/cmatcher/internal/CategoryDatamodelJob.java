@@ -29,6 +29,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
@@ -48,7 +49,7 @@ extends Job {
     @Override
     protected IStatus run(IProgressMonitor monitor) {
         this.performGetCategoryDatamodel(this.cd, monitor);
-        // Cancellation is checked only after every project has been processed.
+        // Matching stops early on cancellation, which is reported here.
         if (monitor.isCanceled()) {
             return Status.CANCEL_STATUS;
         }
@@ -61,17 +62,18 @@ extends Job {
 
     private void performGetCategoryDatamodel(CategoryDatamodel cd, IProgressMonitor monitor) {
         List<CaseProject> listCaseProjects = CmatcherPlugin.getWorkspaceService().getCaseProjects();
-        for (CaseProject cp : listCaseProjects) {
-            Producer<DocumentMetaItem> itemProducer = cp.getMetaItemProducer();
-            // The same monitor gets one beginTask and one done per case project. The total is the
-            // producer's expected count, not a counted one.
-            monitor.beginTask("Performing category matching ", itemProducer.expectedItemCount());
-            try {
-                this.matchCategories(itemProducer, cd, monitor);
+        // The monitor gets one beginTask and one done in total, with one unit per case project;
+        // each project reports through its own sub-monitor.
+        monitor.beginTask("Performing category matching ", listCaseProjects.size());
+        try {
+            for (CaseProject cp : listCaseProjects) {
+                if (monitor.isCanceled()) break;
+                Producer<DocumentMetaItem> itemProducer = cp.getMetaItemProducer();
+                this.matchCategories(itemProducer, cd, new SubProgressMonitor(monitor, 1));
             }
-            finally {
-                monitor.done();
-            }
+        }
+        finally {
+            monitor.done();
         }
     }
 
@@ -80,6 +82,7 @@ extends Job {
         monitor.beginTask("Matching categories ", itemProducer.expectedItemCount());
         try {
             while (itemProducer.hasNext()) {
+                if (m != null && m.isCanceled()) break;
                 DocumentMetaItem item = itemProducer.next();
                 this.matchItemCategories(item, categoryDatamodel);
                 if (monitor == null) continue;
