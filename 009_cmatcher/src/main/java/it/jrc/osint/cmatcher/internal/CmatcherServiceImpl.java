@@ -447,8 +447,9 @@ public class CmatcherServiceImpl implements CmatcherService
 			// Only files with an "xml" suffix are read; an unreadable file is reported and
 			// skipped, and loading still ends as successful.
 			if(FileUtil.hasSuffix(file, "xml")){
+				FileInputStream is = null;
 				try {					
-					FileInputStream is = new FileInputStream(sourcepath + File.separator + file);
+					is = new FileInputStream(sourcepath + File.separator + file);
 					InputStreamReader isr = new InputStreamReader(is, ENCODING);					
 					Alerts tempCategories = (Alerts)xstream.fromXML(isr);
 					categories.add(tempCategories);
@@ -463,6 +464,14 @@ public class CmatcherServiceImpl implements CmatcherService
 				catch (IOException e) {
 					OSINTConsolePlugin.getConsole().error(
 							"CmatcherPlugin: IO Exception during reading the file '"+file+".xml'.");					
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							log.debug("Could not close '" + file + "': " + e.getMessage());
+						}
+					}
 				}
 			}			
 		}  
@@ -601,7 +610,9 @@ public class CmatcherServiceImpl implements CmatcherService
 	public void setNewCategoryDatamodel(){		
 		// Blocks until the model job ends; the change event is posted only after the new model is
 		// stored.
-		categoryDatamodelMap = getCategoryDatamodel(true);
+		CategoryDatamodel newDatamodel = getCategoryDatamodel(true);
+		if (newDatamodel != null)
+			categoryDatamodelMap = newDatamodel;
 		CmatcherServiceEventImpl cmatcherEvent = 
 				new CmatcherServiceEventImpl("osint/cmatcher/categoryDatamodelChanged");
 		eventBroker.postEvent(cmatcherEvent);
