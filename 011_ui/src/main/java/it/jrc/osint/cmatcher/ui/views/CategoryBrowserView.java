@@ -196,6 +196,7 @@ public class CategoryBrowserView extends ViewPart {
 	private Composite srtitlecomposite;
 	private Label resultsLabel;
 	private TreeViewer resultTreeViewer;
+	private Font activeConfigProjectFont;
 
 	/**
 	 * Create contents of the view part.
@@ -292,6 +293,7 @@ public class CategoryBrowserView extends ViewPart {
 
 		Font newFont = new Font(device, fontData);
 		categoryMatchResultsLabel.setFont(newFont);
+		categoryMatchResultsLabel.addDisposeListener(e -> newFont.dispose());
 		categoryMatchResultsLabel.setText("Category matching results: ");
 
 		resultsLabel = new Label(srtitlecomposite, SWT.NONE);
@@ -380,7 +382,11 @@ public class CategoryBrowserView extends ViewPart {
 				try {
 					Color red = dsp.getSystemColor(SWT.COLOR_RED);
 					Color black = dsp.getSystemColor(SWT.COLOR_BLACK);
-					Font font = new Font(dsp, "Tahoma", 9, SWT.BOLD);
+					if (activeConfigProjectFont == null) {
+						activeConfigProjectFont = new Font(dsp, "Tahoma", 9, SWT.BOLD);
+						getActiveConfigProjectLabel().addDisposeListener(e -> activeConfigProjectFont.dispose());
+					}
+					Font font = activeConfigProjectFont;
 
 					getActiveConfigProjectLabel().setFont(font);
 					// A missing active project is shown as red "Not found" rather than an empty
@@ -564,7 +570,7 @@ public class CategoryBrowserView extends ViewPart {
 						getResultTreeViewer().setInput(dataset);
 						getResultTreeViewer().refresh();
 					} catch (Throwable t) {
-						log.error("Failed to show the search results");
+						log.error("Failed to show the search results", t);
 					}
 				}
 			});
