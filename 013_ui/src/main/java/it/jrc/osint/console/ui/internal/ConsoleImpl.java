@@ -1,5 +1,7 @@
 package it.jrc.osint.console.ui.internal;
 
+import java.io.IOException;
+
 import it.jrc.osint.console.ConsoleEvent;
 
 import org.eclipse.swt.SWT;
@@ -50,7 +52,7 @@ public class ConsoleImpl extends MessageConsole {
 			public void run() {
 				displayConsoleView();
 				MessageConsoleStream msgConsoleStream  = getNewMessageConsoleStream(MSG_INFORMATION);
-				msgConsoleStream.println(msg);
+				printAndClose(msgConsoleStream, msg);
 			}
 		});
 	}
@@ -61,7 +63,7 @@ public class ConsoleImpl extends MessageConsole {
 			public void run() {
 				displayConsoleView();
 				MessageConsoleStream msgConsoleStream  = getNewMessageConsoleStream(MSG_ERROR);
-				msgConsoleStream.println(msg);
+				printAndClose(msgConsoleStream, msg);
 			}
 		});
 	}
@@ -72,9 +74,19 @@ public class ConsoleImpl extends MessageConsole {
 			public void run() {
 				displayConsoleView();
 				MessageConsoleStream msgConsoleStream = getNewMessageConsoleStream(MSG_WARNING);
-				msgConsoleStream.println(msg);
+				printAndClose(msgConsoleStream, msg);
 			}
 		});
+	}
+
+	private void printAndClose(MessageConsoleStream stream, String msg) {
+		try {
+			stream.println(msg);
+			stream.close();
+		}
+		catch (IOException ioEx) {
+			// The stream could not be closed; nothing more can be done here.
+		}
 	}
 
 	private boolean displayConsoleView(){
