@@ -337,10 +337,15 @@ public class EntityExtractionJobsTest {
 		File out = Files.createTempDirectory("corpus").toFile();
 		Files.writeString(new File(in, "feed.xml").toPath(), "<rss xmlns:emm=\"http://emm.jrc.it\"><channel><item>"
 				+ "<title>Floods</title><link>http://127.0.0.1/a</link><pubDate>2014-05-01T10:00:00</pubDate>"
-				+ "<emm:language>en</emm:language><emm:text>Rivers rose.</emm:text></item></channel></rss>");
+				+ "<emm:language>en</emm:language><emm:text>Rivers rose.</emm:text></item>"
+				// an item without title or language is written with empty fields
+				+ "<item><link>http://127.0.0.1/b</link><pubDate>2014-05-02T10:00:00</pubDate><emm:text>Rain fell.</emm:text></item>"
+				+ "</channel></rss>");
 		CreateCorpusFromRSSFiles.main(new String[] { in.getPath(), out.getPath() });
 		List<String> lines = Files.readAllLines(new File(out, "feed.xml_file_1.txt").toPath());
 		assertEquals(List.of("1", "en", "01-05-2014", "http://127.0.0.1/a", "", "Floods", "Rivers rose."), lines);
+		assertEquals(List.of("2", "", "02-05-2014", "http://127.0.0.1/b", "", "", "Rain fell."),
+				Files.readAllLines(new File(out, "feed.xml_file_2.txt").toPath()));
 
 		// the selected ranges start after index 4000
 		File many = Files.createTempDirectory("many").toFile();

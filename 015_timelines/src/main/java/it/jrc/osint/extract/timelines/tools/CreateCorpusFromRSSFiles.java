@@ -81,11 +81,9 @@ public class CreateCorpusFromRSSFiles
    */
   private static boolean StringBufferToFile(String fileName, StringBuffer sB, String encoding)
 	{
-		try
+		try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName),encoding)))
 	    {
-	       BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName),encoding));
 	       out.write(sB.toString());
-	       out.close();
 	       return true;
 	    }
 	    catch(IOException e)
@@ -159,9 +157,14 @@ public class CreateCorpusFromRSSFiles
 	 List<String> myFiles = getFilesOfDirectory(inputRSSdirectory);
 	 for(String inputRSSfile: myFiles) {
 		 // Every input file is read as UTF-8.
-		 RSS rss = rssparser.parse(
-				   new InputStreamReader(
-						new FileInputStream(inputRSSfile),"UTF-8"));
+		 InputStreamReader reader = new InputStreamReader(
+						new FileInputStream(inputRSSfile),"UTF-8");
+		 RSS rss;
+		 try {
+			 rss = rssparser.parse(reader);
+		 } finally {
+			 reader.close();
+		 }
 	
 		 // The prefix is the file name: the path after the last separator of this system.
 		 int last = inputRSSfile.lastIndexOf(File.separatorChar);
@@ -175,8 +178,8 @@ public class CreateCorpusFromRSSFiles
 
 			 List<String> categories = new ArrayList<String>();
 			 Properties metadata = new Properties();
-			 metadata.setProperty(MD_LANGUAGE, rssi.getLanguage());
-			 metadata.setProperty(MD_URL, rssi.getLink());
+			 metadata.setProperty(MD_LANGUAGE, rssi.getLanguage() != null ? rssi.getLanguage() : "");
+			 metadata.setProperty(MD_URL, rssi.getLink() != null ? rssi.getLink() : "");
 			 metadata.setProperty(MD_ANNOTATIONS, "");			
 	
 			 String d = rssi.getPubDate();
@@ -189,7 +192,7 @@ public class CreateCorpusFromRSSFiles
 			 String newDate = convertDateFormat(d.substring(0,end));
 			 metadata.setProperty(MD_DATE, newDate);
 	
-			 metadata.setProperty(MD_TITLE, rssi.getTitle());
+			 metadata.setProperty(MD_TITLE, rssi.getTitle() != null ? rssi.getTitle() : "");
 			 String text = rssi.getText();
 			 // Items with missing or blank text are skipped and do not use up a number.
 			 if(text == null)
