@@ -146,7 +146,8 @@ public final class capitalized_probability
 			freq.put(s,(double) cap/(double)total);
 			freqTotal.put(s,total);
 		}
-		HashMapsToFile(outputFile, freq, freqTotal, "UTF-8");
+		if(!HashMapsToFile(outputFile, freq, freqTotal, "UTF-8"))
+			throw new IOException("Could not write output file: " + outputFile);
 
 		
 	}
@@ -158,9 +159,8 @@ public final class capitalized_probability
 	 */
 	public static boolean HashMapsToFile(String fileName, HashMap<String,Double> freq, HashMap<String,Integer> freqTotal, String encoding)
 	{
-		try
+		try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName),encoding)))
 	    {
-	       BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName),encoding));
 	       Set<String> keys = freq.keySet();
 	       
 	       for(String s : keys)
@@ -182,6 +182,7 @@ public final class capitalized_probability
 	    }
 	    catch(IOException e)
 	    {
+	       System.err.println(e);
 	       return false;
 	    }
 	}
