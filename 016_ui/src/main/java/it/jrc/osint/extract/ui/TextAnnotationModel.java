@@ -29,7 +29,7 @@ public class TextAnnotationModel {
 			if (ann1.getLength() > ann2.getLength()) {
 				return -1;
 			}
-			return 0;
+			return ann1.getType().toString().compareTo(ann2.getType().toString());
 		}
 	};
 	
