@@ -155,8 +155,8 @@ public class EditProfileController {
 	
 	void addNewNameVariant() {
 		List<NameVariant> variants = model.getNameVariants();
-		// The suffix only avoids names in this profile, not the database. E.g. profile "Smith"
-		// holding "Smith" and "Smith_1" gives "Smith_2".
+		// The suffix avoids names in this profile and in the database for the profile's type.
+		// E.g. profile "Smith" holding "Smith" and "Smith_1" gives "Smith_2".
 		String initialNewName = nextAvailableNameVariant(model.getProfileName(), variants);
 		NameVariant newVariant = new NameVariant(-1L, initialNewName);
 		newVariant.setValid(true);
@@ -196,7 +196,8 @@ public class EditProfileController {
 		String nextAvailableName = newName;
 		int i = 1;
 		// The first candidate is the bare name, then _1, _2 and so on.
-		while (hasNameVariant(nextAvailableName, variants)) {
+		while (hasNameVariant(nextAvailableName, variants)
+				|| existsVariantName(nextAvailableName, model.getEntityType())) {
 			nextAvailableName = newName + "_" + i++;
 		}
 		return nextAvailableName;
