@@ -13,7 +13,7 @@ import it.jrc.osint.operations.OperationContext;
 import it.jrc.osint.operations.OperationStatus;
 
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.eclipse.jface.window.Window;
@@ -73,7 +73,7 @@ public class SearchProfileController {
         view.disableDeleteButton();
         view.disableOkButton();
 
-        final Executor executor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(new Runnable() {
 
@@ -91,6 +91,7 @@ public class SearchProfileController {
             }
 
         });
+        executor.shutdown();
 
     }
 
