@@ -371,7 +371,9 @@ public class SearchProfileDialog extends Dialog {
 		dsp.asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				variantsTableViewer.setInput(newInput);
+				if (!variantsTable.isDisposed()){
+					variantsTableViewer.setInput(newInput);
+				}
 			}
 		});
 	}
@@ -380,7 +382,9 @@ public class SearchProfileDialog extends Dialog {
 		dsp.asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				profileTableViewer.setInput(newInput);
+				if (!profileTable.isDisposed()){
+					profileTableViewer.setInput(newInput);
+				}
 			}
 		});
 	}
@@ -484,7 +488,9 @@ public class SearchProfileDialog extends Dialog {
 				dsp.asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						variantsTableViewer.removeFilter(tableTypeFilter);
+						if (!variantsTable.isDisposed()){
+							variantsTableViewer.removeFilter(tableTypeFilter);
+						}
 					}
 				});
 			}
@@ -498,7 +504,9 @@ public class SearchProfileDialog extends Dialog {
 		dsp.asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				variantsTableViewer.setFilters(new ViewerFilter[]{tableTypeFilter});
+				if (!variantsTable.isDisposed()){
+					variantsTableViewer.setFilters(new ViewerFilter[]{tableTypeFilter});
+				}
 			}
 		});
 		
@@ -524,7 +532,9 @@ public class SearchProfileDialog extends Dialog {
 		dsp.asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				variantsTableViewer.refresh();
+				if (!variantsTable.isDisposed()){
+					variantsTableViewer.refresh();
+				}
 			}
 		});	
 	}
@@ -533,7 +543,9 @@ public class SearchProfileDialog extends Dialog {
 		dsp.asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				profileTableViewer.refresh();
+				if (!profileTable.isDisposed()){
+					profileTableViewer.refresh();
+				}
 			}
 		});		
 	}
