@@ -284,6 +284,7 @@ public class VariantTableViewerHelper {
 	
 	public static class EditingSupportNameColumn extends EditingSupport {
 		private final TableViewer tableViewer;
+		private TextCellEditor cellEditor;
 		private final EditProfileController controller;
 
 		public EditingSupportNameColumn(TableViewer viewer, EditProfileController controller) {
@@ -296,7 +297,9 @@ public class VariantTableViewerHelper {
 		
 		@Override
 		protected CellEditor getCellEditor(Object element) {
-		    TextCellEditor cellEditor = new TextCellEditor(tableViewer.getTable());
+		    if (cellEditor == null) {
+		        cellEditor = new TextCellEditor(tableViewer.getTable());
+		    }
 			
 			return cellEditor;
 		}
