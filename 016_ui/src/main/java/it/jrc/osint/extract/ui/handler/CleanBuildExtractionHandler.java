@@ -41,7 +41,7 @@ public class CleanBuildExtractionHandler extends AbstractHandler implements
  		// With no selection there is nothing to build, so an empty selection returns without
  		// logging.
  		ISelection selection = selectionSvc.getSelection();
-		if( selection == null || selection.isEmpty()){
+		if( selection == null || selection.isEmpty() || !(selection instanceof TreeSelection)){
 			return null;
 		}
  		TreeSelection treeSelection = (TreeSelection) selection;
