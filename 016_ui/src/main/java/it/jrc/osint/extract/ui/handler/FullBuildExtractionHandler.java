@@ -29,6 +29,9 @@ public class FullBuildExtractionHandler extends AbstractHandler implements IHand
 	 	IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);
 		ISelection selection = window.getSelectionService()
 				.getSelection();
+		if (!(selection instanceof TreeSelection)) {
+			return null;
+		}
  		TreeSelection treeSelection = (TreeSelection) selection;
  		TreePath[] paths = treeSelection.getPaths();
 		// An empty path array means nothing is selected, so nothing is built.
