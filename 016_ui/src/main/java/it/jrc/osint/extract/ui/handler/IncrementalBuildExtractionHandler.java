@@ -31,6 +31,9 @@ public class IncrementalBuildExtractionHandler extends AbstractHandler {
 
 		ISelection selection = window.getSelectionService()
 		        .getSelection();
+		if (!(selection instanceof TreeSelection)) {
+			return null;
+		}
  		TreeSelection treeSelection = (TreeSelection) selection;
  		TreePath[] paths = treeSelection.getPaths();
   		if( paths == null || paths.length == 0){
