@@ -136,7 +136,7 @@ public class TestRegexView extends ViewPart {
       btnBricsRegexMode.addSelectionListener(new SelectionAdapter() {
     		@Override
     		public void widgetSelected(SelectionEvent e) {
-    			if (!btnBricsRegexMode.getSelection()) {
+    			if (btnBricsRegexMode.getSelection()) {
     				btnBricsRegexMode.setSelection(true);
     				btnJavaRegexMode.setSelection(false);
     				controller.selectBricsRegexMode();
@@ -148,7 +148,7 @@ public class TestRegexView extends ViewPart {
       btnJavaRegexMode.addSelectionListener(new SelectionAdapter() {
     		@Override
     		public void widgetSelected(SelectionEvent e) {
-    			if (!btnJavaRegexMode.getSelection()) {
+    			if (btnJavaRegexMode.getSelection()) {
     				btnJavaRegexMode.setSelection(true);
     				btnBricsRegexMode.setSelection(false);
     				controller.selectJavaRegexMode();
