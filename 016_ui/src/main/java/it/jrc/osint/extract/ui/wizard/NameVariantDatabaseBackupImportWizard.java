@@ -11,6 +11,7 @@ import it.jrc.osint.util.ui.wizard.SelectFileWizardPageController;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -38,6 +39,8 @@ public class NameVariantDatabaseBackupImportWizard extends Wizard implements IIm
 		private IProgressMonitor monitor;
 
 		private int reportedProgress = 0;
+
+		private OperationStatus status;
 
 		public ImportDatabaseRunnable(String importPath) {
 			this.importPath = importPath;
@@ -91,6 +94,7 @@ public class NameVariantDatabaseBackupImportWizard extends Wizard implements IIm
 
 		@Override
 		public void finished(OperationStatus status) {
+			this.status = status;
 		}
 
 	}
@@ -121,11 +125,22 @@ public class NameVariantDatabaseBackupImportWizard extends Wizard implements IIm
 	@Override
 	public boolean performFinish() {
 		if (selectFileController.hasFilePath()) {
+			ImportDatabaseRunnable runnable = new ImportDatabaseRunnable(selectFileController.getFilePath());
 			try {
-				// Forked and cancelable; a failure is only logged, so the wizard still closes.
-				getContainer().run(true, true, new ImportDatabaseRunnable(selectFileController.getFilePath()));
+				// Forked and cancelable; a failure is logged and reported, and the wizard stays open.
+				getContainer().run(true, true, runnable);
 			} catch (Throwable t) {
 				log.error("Failed to execute runnable", t);
+				if (!(t instanceof InterruptedException)) {
+					MessageDialog.openError(getShell(), "Import failed",
+							"The database backup could not be imported.");
+					return false;
+				}
+			}
+			if (runnable.status != null && runnable.status.isError()) {
+				MessageDialog.openError(getShell(), "Import failed",
+						"The database backup could not be imported.");
+				return false;
 			}
 			return true;
 		} else {
