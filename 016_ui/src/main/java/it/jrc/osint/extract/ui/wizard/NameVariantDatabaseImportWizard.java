@@ -11,6 +11,7 @@ import it.jrc.osint.util.ui.wizard.SelectFileWizardPageController;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -38,6 +39,8 @@ public class NameVariantDatabaseImportWizard extends Wizard implements IImportWi
 		private IProgressMonitor monitor;
 
 		private int reportedProgress = 0;
+
+		private OperationStatus status;
 
 		public ImportDatabaseRunnable(String importPath) {
 			this.importPath = importPath;
@@ -90,6 +93,7 @@ public class NameVariantDatabaseImportWizard extends Wizard implements IImportWi
 
 		@Override
 		public void finished(OperationStatus status) {
+			this.status = status;
 		}
 
 	}
@@ -120,11 +124,20 @@ public class NameVariantDatabaseImportWizard extends Wizard implements IImportWi
 	@Override
 	public boolean performFinish() {
 		if (selectFileController.hasFilePath()) {
+			ImportDatabaseRunnable runnable = new ImportDatabaseRunnable(selectFileController.getFilePath());
 			try {
-				// Forked and cancelable; a failure is only logged, so the wizard still closes.
-				getContainer().run(true, true, new ImportDatabaseRunnable(selectFileController.getFilePath()));
+				// Forked and cancelable; a failure is reported and the wizard stays open.
+				getContainer().run(true, true, runnable);
 			} catch (Throwable t) {
 				log.error("Failed to execute runnable", t);
+				MessageDialog.openError(getShell(), "Import failed",
+						"The database import failed or was cancelled. See the log for details.");
+				return false;
+			}
+			if (runnable.status != null && runnable.status.isError()) {
+				MessageDialog.openError(getShell(), "Import failed",
+						"The database import failed or was cancelled. See the log for details.");
+				return false;
 			}
 			return true;
 		} else {
