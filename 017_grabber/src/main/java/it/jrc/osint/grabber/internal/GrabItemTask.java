@@ -217,7 +217,7 @@ public class GrabItemTask extends AbstractProcessingTask<DocumentMetaItem> {
      */
     private ContentType detectContentType(String httpStreamContentType, String link) {
         String mimeType = null;
-        ContentType contentType = ContentType.NULL_CONTENT_TYPE;
+        ContentType contentType = null;
 
         if (httpStreamContentType != null) {
             mimeType = translateContentType(httpStreamContentType);
@@ -226,7 +226,7 @@ public class GrabItemTask extends AbstractProcessingTask<DocumentMetaItem> {
             contentType = ContentTypes.getContentTypeByMimeType(mimeType);
         }
 
-        // The extension is checked only when the MIME lookup itself returned null.
+        // The extension is checked when there is no MIME type or the MIME lookup returned null.
         if (contentType == null) {
             // we could not detect content type , let's check the URL
             String fileExtension = getPossibleFileExtensionFromLink(link);
@@ -429,8 +429,13 @@ public class GrabItemTask extends AbstractProcessingTask<DocumentMetaItem> {
                 Random random = new Random();
                 Thread.sleep(random.nextInt(minimumRandomDelayMs) + 3000);
             }
+            catch (InterruptedException e) {
+                // an interrupted sleep keeps the interrupt flag and the item is not grabbed
+                Thread.currentThread().interrupt();
+                return null;
+            }
             catch (Throwable t) {
-                // An interrupted or failed sleep is logged and the grab goes ahead.
+                // A failed sleep is logged and the grab goes ahead.
                 log.error("Failed to wait for a random delay");
             }
         }
