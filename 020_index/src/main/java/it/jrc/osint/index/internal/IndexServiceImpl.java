@@ -17,6 +17,7 @@ import it.jrc.osint.workspace.CaseProject;
 import it.jrc.osint.workspace.WorkspaceService;
 import it.jrc.osint.workspace.WorkspaceServiceEvent;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,6 +35,7 @@ import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexableField;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.index.MultiFields;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
@@ -44,6 +46,7 @@ import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.store.NIOFSDirectory;
 import org.apache.lucene.store.SimpleFSDirectory;
+import org.apache.lucene.util.Bits;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -82,6 +85,8 @@ public class IndexServiceImpl implements IndexService {
 			WorkspaceServiceEvent wsEvent;
 			TextExtractionServiceEvent tesEvent;
 			if (!(event instanceof WorkspaceServiceEvent) && !(event instanceof TextExtractionServiceEvent))
+				return;
+			if (globalIndex == null)
 				return;
 			if ("osint/workspace/resourceMoved".equals(event.getTopic())) {
 				wsEvent = (WorkspaceServiceEvent) event;
@@ -268,6 +273,7 @@ public class IndexServiceImpl implements IndexService {
 	@Override
 	public boolean checkFileInGlobalIndex(Object id) {
 		IndexReader reader = null;
+		Directory dir = null;
 		String newid = null;
 		if (id instanceof ResourceId) {
 			newid = id.toString();
@@ -277,7 +283,7 @@ public class IndexServiceImpl implements IndexService {
 			}
 		}
 		try {
-			final Directory dir = FSDirectory.open(stateLocation.toFile());
+			dir = FSDirectory.open(stateLocation.toFile());
 			// Checks the directory, not the writer, so this returns false until something has been
 			// committed, even if the writer has buffered documents.
 			if (!DirectoryReader.indexExists(dir)) {
@@ -298,9 +304,11 @@ public class IndexServiceImpl implements IndexService {
 			return true;
 		} catch (IOException e) {
 			log.error("checkFileInGlobalIndex: " + e.toString());
-			// On an IOException the file is reported as present. The event handler then calls
-			// changeContent instead of adding it, and the rebuild skips it.
-			return true;
+			// On an IOException the file is reported as absent, so it is added to the index.
+			return false;
+		} finally {
+			closeQuietly(reader);
+			closeQuietly(dir);
 		}
 	}
 
@@ -348,7 +356,10 @@ public class IndexServiceImpl implements IndexService {
 		try {
 			reader = DirectoryReader.open(globalIndex, true);
 			Set<ResourceId> tempSet = new HashSet<ResourceId>();
-			for (int i = 0; i < getNumDocsGlobalIndex(); i++) {
+			Bits liveDocs = MultiFields.getLiveDocs(reader);
+			for (int i = 0; i < reader.maxDoc(); i++) {
+				if (liveDocs != null && !liveDocs.get(i))
+					continue;
 				Document doc = reader.document(i);
 				String fileid = doc.getField("resource_id").stringValue();
 				ResourceId filerid = new ResourceId(fileid);
@@ -364,6 +375,8 @@ public class IndexServiceImpl implements IndexService {
 			globalIndex.commit();
 		} catch (IOException e) {
 			log.error("cleanGlobalIndex: " + e.toString());
+		} finally {
+			closeQuietly(reader);
 		}
 	}
 
@@ -463,6 +476,16 @@ public class IndexServiceImpl implements IndexService {
 		return doc;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			log.error("close: " + e.toString());
+		}
+	}
+
 	@Override
 	public int getNumDocsGlobalIndex() {
 		// Counts live documents in the writer, so deleted ones are excluded.
@@ -530,13 +553,17 @@ public class IndexServiceImpl implements IndexService {
 	@Override
 	public void showGlobalIndexStatus() {
 		IndexReader reader = null;
+		Directory dir = null;
 		log.debug("\n -------- GLOBAL INDEX STATUS -------\n");
 		try {
 			globalIndex.commit();
-			final Directory dir = FSDirectory.open(stateLocation.toFile());
+			dir = FSDirectory.open(stateLocation.toFile());
 			// Reads from the directory after the commit, so only committed documents are listed.
 			reader = DirectoryReader.open(dir);
-			for (int i = 0; i < getNumDocsGlobalIndex(); i++) {
+			Bits liveDocs = MultiFields.getLiveDocs(reader);
+			for (int i = 0; i < reader.maxDoc(); i++) {
+				if (liveDocs != null && !liveDocs.get(i))
+					continue;
 				Document doc = reader.document(i);
 				String fileid = doc.getField("resource_id").stringValue();
 				String title = getTitle(new ResourceId(fileid));
@@ -549,6 +576,9 @@ public class IndexServiceImpl implements IndexService {
 			log.debug("\n -------- --------------- ---------\n");
 		} catch (IOException e) {
 			log.error("showGlobalIndexStatus: " + e.toString());
+		} finally {
+			closeQuietly(reader);
+			closeQuietly(dir);
 		}
 	}
 
