@@ -100,8 +100,10 @@ public class SearchIndexJob extends Job {
 
 			// Cancellation is checked only here, after the search and before any stored document
 			// is loaded.
-			if (monitor.isCanceled())
+			if (monitor.isCanceled()) {
+				reader.close();
 				return Status.CANCEL_STATUS;
+			}
 
 			List<Document> resultlist = new java.util.ArrayList<Document>();
 
