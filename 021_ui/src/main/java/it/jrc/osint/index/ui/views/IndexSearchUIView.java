@@ -13,6 +13,8 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -169,8 +171,13 @@ public class IndexSearchUIView extends ViewPart {
 			fontData[i].setStyle(SWT.BOLD);
 		}
 
-		Font newFont = new Font(device, fontData);
+		final Font newFont = new Font(device, fontData);
 		searchresultsLabel.setFont(newFont);
+		searchresultsLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 
 		searchresultsLabel.setText("Search results:  ");
 
@@ -302,6 +309,7 @@ public class IndexSearchUIView extends ViewPart {
 					// rows, and getChildren adds the documents.
 					getIndexSearchTreeViewer().setInput(dataset);
 					getIndexSearchTreeViewer().refresh();
+					getIndexSearchTreeViewer().expandAll();
 					srtitlecomposite.layout();
 				} catch (Throwable t) {
 					log.error("Failed to show the search results", t);
