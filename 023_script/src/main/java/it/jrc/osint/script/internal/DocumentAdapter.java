@@ -86,8 +86,10 @@ public class DocumentAdapter implements Document {
 		
 		Set<it.jrc.osint.extract.entities.Entity> entities = getAnalysisDatamodel().getRelatedEntities(resourceId);
 		for (it.jrc.osint.extract.entities.Entity anEntity : entities) {
-			if (0 == anEntity.getId())
+			if (0 == anEntity.getId()) {
 				log.warn("getRelatedEntitiey: Entity with null id found, not returned");
+				continue;
+			}
 			resultList.add( new EntityAdapter(anEntity, cp));
 		}
 		
