@@ -117,10 +117,12 @@ public class CopyURLHandler extends AbstractHandler {
       String[] data = new String[2];
       data[0] = url;
       data[1] = url;
-      clipboard.setContents(data, transfer);
-
-      // The clipboard holds a native resource and must be disposed once the contents are set.
-      clipboard.dispose();
+      try {
+        clipboard.setContents(data, transfer);
+      } finally {
+        // The clipboard holds a native resource and must be disposed once setting the contents ends.
+        clipboard.dispose();
+      }
     }
     catch (Throwable t) {
       log.error("Failed to copy URL to clipboard", t);
