@@ -15,6 +15,7 @@ import it.jrc.osint.workspace.WorkspacePlugin;
 import java.util.List;
 
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.IImportWizard;
@@ -103,8 +104,16 @@ public class TSVBookmarkImportWizard extends Wizard
 						importProject.addFile(importFolder.getFile(fileName), ss.saveBookmark(bookmark), true, null);
 					}
 				}
+			} else {
+				MessageDialog.openError(getShell(), "Import failed",
+						"Could not import bookmarks from the selected file.");
+				return false;
 			}
 			
+		} else {
+			MessageDialog.openError(getShell(), "Import failed",
+					"Select a file and a folder for import.");
+			return false;
 		}
 		return true;
 	}
