@@ -71,7 +71,9 @@ public class XulRunnerHelper {
         // Create the file system location from the bundle Id.
         File xulRunnerDir = getDirPathInBundle(XULRUNNER_BUNDLE_ID, "xulrunner");
         // Requires the bundle to hold a "xulrunner" directory. If getDirPathInBundle returns null,
-        // this line throws NullPointerException.
+        // null is returned.
+        if (xulRunnerDir == null)
+            return null;
         String absolutePathToXulRunner = xulRunnerDir.getAbsolutePath();
         return absolutePathToXulRunner;
     }
@@ -124,7 +126,8 @@ public class XulRunnerHelper {
 
         // System.setProperty rejects a null value. SWT reads this property when it creates a
         // Mozilla-based Browser, so it must be set before the first one.
-        System.setProperty(propertyKey, absolutePathToXulRunner);
+        if (absolutePathToXulRunner != null)
+            System.setProperty(propertyKey, absolutePathToXulRunner);
     }
     
     /**
