@@ -170,13 +170,16 @@ public abstract class WorkspaceFileEditor extends EditorPart {
 	protected abstract boolean performSave(IFile file, IProgressMonitor monitor);
 	
 	public void doSave(IProgressMonitor monitor) {
-		// Writes to the file of the current input. afterSave and checkpoint run after performSave
-		// so the model records the saved state.
+		// Writes to the file of the current input. afterSave and checkpoint run only after a
+		// successful performSave so the model records the saved state.
 		IFileEditorInput fileInput = (IFileEditorInput) getEditorInput();
 		IFile file = fileInput.getFile();
-		performSave(file, monitor);
-		getEditorModel().afterSave();
-		getEditorModel().checkpoint();
+		if (performSave(file, monitor)) {
+			getEditorModel().afterSave();
+			getEditorModel().checkpoint();
+		} else if (monitor != null) {
+			monitor.setCanceled(true);
+		}
 	}
 	
 	/**
@@ -240,6 +243,7 @@ public abstract class WorkspaceFileEditor extends EditorPart {
 			getEditorModel().checkpoint();
 			// update the resource id of the file associated with this editor
 			fileId = getWorkspaceService().getId(saveToFilePath);
+			updateTitle();
 		} else {
 			MessageDialog.openError(shell, "Save operation failed", "Failed to save file");
 		}
