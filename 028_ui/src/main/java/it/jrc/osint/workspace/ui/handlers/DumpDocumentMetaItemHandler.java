@@ -32,7 +32,7 @@ public class DumpDocumentMetaItemHandler extends AbstractHandler implements
 		TreeSelection treeSelection = (TreeSelection) selection;
 		TreePath[] paths = treeSelection.getPaths();
 
-		if (paths == null) {
+		if (paths == null || paths.length == 0) {
 			return null;
 		}
 
