@@ -34,7 +34,7 @@ public class DumpProjectIdHandler extends AbstractHandler implements IHandler {
 		TreeSelection treeSelection = (TreeSelection) selection;
 		TreePath[] paths = treeSelection.getPaths();
 
-		if (paths == null) {
+		if (paths == null || paths.length == 0) {
 			return null;
 		}
 
