@@ -9,11 +9,13 @@ import it.jrc.rss.RSSItem;
 import it.jrc.rss.RSSParser;
 import it.jrc.rss.SimpleElement;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.List;
 
 import org.junit.Assert;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -61,12 +63,15 @@ public class TestEntityElementParser {
 	}
 
 	/**
-	 * Runs before every test, so the feed file must be readable even for testIsEntityElement,
-	 * which never reads rss.
+	 * Runs before every test; if the feed file is absent, rss stays null and only the tests
+	 * that read rss are skipped.
 	 */
 	@Before
 	public void loadRSS() throws Exception {
 		String filePath = "W:\\work\\repository\\osint-v2\\it.jrc.osint.analysis\\test\\38883c91-f0ab-4652-ae32-89bf4b73fa53.osd";
+		if (!new File(filePath).exists()) {
+			return;
+		}
 		RSSParser rssParser = new RSSParser();
 		FileInputStream fileIn = null;
 		try {
@@ -80,6 +85,7 @@ public class TestEntityElementParser {
 
 	@Test
 	public void testParseSimpleElements() {
+		Assume.assumeNotNull(rss);
 		// Only the first item is parsed, so the feed must hold at least one item.
 		RSSItem item = (RSSItem) rss.getItems().get(0);
 		List<SimpleElement> elements = item.getElements();
