@@ -8,6 +8,7 @@ import it.jrc.osint.util.test.TestUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
 
 import junit.framework.Assert;
@@ -55,6 +56,14 @@ public class _TestTextExtraction {
 													.append("; contentType: ").append(contentType).toString());
 			} catch (Throwable t) {
 				log.error("Failed to detect content type", t);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						log.warn("Failed to close input stream", e);
+					}
+				}
 			}
 		}
 		
@@ -106,10 +115,11 @@ public class _TestTextExtraction {
 			
 		boolean result = true;
 		for (File inFile : inputFiles) {
+			InputStream in = null;
 		
 			try {			
 				
-				InputStream in = new FileInputStream(inFile);
+				in = new FileInputStream(inFile);
 
 		
 			
@@ -129,7 +139,16 @@ public class _TestTextExtraction {
 				Assert.assertEquals(true, rmd.isTextExtracted());
 			
 			} catch (Throwable t) {
-				log.error(new StringBuilder("Failed to extract text from ").append(inFile.getName()).toString());
+				log.error(new StringBuilder("Failed to extract text from ").append(inFile.getName()).toString(), t);
+				result = false;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						log.warn("Failed to close input stream", e);
+					}
+				}
 			}
 		} 
 		return result;
