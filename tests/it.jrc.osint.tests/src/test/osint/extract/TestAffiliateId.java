@@ -23,6 +23,7 @@ public class TestAffiliateId {
 		// pub-1234567.
 		int startIdx = term.indexOf("\"");
 		int endIdx = term.lastIndexOf("\"");
+		if (startIdx < 0 || endIdx <= startIdx) return false;
 		name = term.substring(startIdx+1, endIdx);
 		return true;
 	}
