@@ -229,16 +229,17 @@ public class TestParallelProcessor {
 				wait(1000);
 				// Processing still running => waiting on the result times out
 				processorFuture.get(1000, TimeUnit.MILLISECONDS);
-				// Reached only if get() returned within its 1 s limit.
+				// A timed-out get() cancels processing and returns the consumer as it stands.
+				Assert.assertTrue("Waiting on the result did not time out", processorFuture.isCancelled());
 				wait(10000);
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				Assert.fail("Waiting on the result did not time out");
 			} catch (TimeoutException e) {
-				// A timeout is the outcome expected here and is only printed, since the test
-				// asserts nothing.
+				// A timeout is the outcome expected here and is only printed.
 				e.printStackTrace();
 			}
 		}
