@@ -164,7 +164,7 @@ public class TestPipelineProcessor {
 				// interrupt and still returns its item.
 				processorFuture.cancel(true);
 				wait(10000);
-				Assert.assertTrue("Cancel failed, all items were processed", stringConsumer.consumedItemCount() < 100);
+				Assert.assertTrue("Cancel failed, all items were processed", stringConsumer.consumedItemCount() < 10);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -193,7 +193,7 @@ public class TestPipelineProcessor {
 				wait(3000);
 				progressMonitor.setCanceled(true);
 				wait(10000);
-				Assert.assertTrue("Cancel failed, all items were processed", stringConsumer.consumedItemCount() < 100);
+				Assert.assertTrue("Cancel failed, all items were processed", stringConsumer.consumedItemCount() < 10);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -217,8 +217,8 @@ public class TestPipelineProcessor {
 
 	@Test
 	public void shortPipeline() throws ProcessingException {
-		// Two items through TestTask2 alone give "0+2" and "1+2". Failures are only logged, never
-		// asserted.
+		// Two items through TestTask2 alone give "0+2" and "1+2". An execution failure is logged
+		// and fails the test.
 		Producer<String> stringProducer = new StringProducer(2);
 		ListConsumer<String> stringConsumer = new ListConsumer<String>();
 		List<Task<String>> tasks = new ArrayList<Task<String>>();
@@ -231,6 +231,7 @@ public class TestPipelineProcessor {
 			processorFuture.get();
 		} catch (ExecutionException e) {
 			log.error("Failure", e);
+			Assert.fail("Processing failed");
 		} catch (InterruptedException e) {
 			log.error("Failure", e);
 		}
