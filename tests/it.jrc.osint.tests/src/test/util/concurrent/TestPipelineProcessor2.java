@@ -183,7 +183,7 @@ public class TestPipelineProcessor2 {
 				wait(3000);
 				progressMonitor.setCanceled(true);
 				wait(10000);
-				Assert.assertTrue("Cancel failed, all items were processed", stringConsumer.consumedItemCount() < 100);
+				Assert.assertTrue("Cancel failed, all items were processed", stringConsumer.consumedItemCount() < stringProducer.expectedItemCount());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -220,6 +220,7 @@ public class TestPipelineProcessor2 {
 			processorFuture.get();
 		} catch (ExecutionException e) {
 			log.error("Failure", e);
+			Assert.fail(e.toString());
 		} catch (InterruptedException e) {
 			log.error("Failure", e);
 		}
