@@ -34,7 +34,9 @@ public class TestPersistentMap {
 	}
 	
 	
+	@Test
 	public void loadPersistentMap(){
+		savePersistentMap();
 		PersistentMap aMap = new PersistentMap("test-content-type");
 		InputStream in = new StringBufferInputStream(xmlMap);
 		aMap.load(in);
