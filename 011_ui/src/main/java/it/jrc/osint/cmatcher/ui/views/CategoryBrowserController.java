@@ -239,6 +239,7 @@ public class CategoryBrowserController {
 				performRefreshView();
 			}
 		});
+		executor.shutdown();
 	}
 
 
