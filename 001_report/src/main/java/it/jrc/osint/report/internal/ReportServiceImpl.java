@@ -127,9 +127,12 @@ public class ReportServiceImpl implements ReportService {
                     // The report is saved directly under the case project's root, using the file
                     // name built in doGenerateReport.
                     IPath savePath = reportServiceEvent.getProject().getProject().getFullPath().append(fileName);
-					reportServiceEvent.getProject().saveFile(savePath, contentsStream, false);
+					OperationStatus saveStatus = reportServiceEvent.getProject().saveFile(savePath, contentsStream, false);
 
-					OSINTConsolePlugin.getConsole().info("Report generated and saved to " + savePath.toString());
+					if (saveStatus.isOK())
+						OSINTConsolePlugin.getConsole().info("Report generated and saved to " + savePath.toString());
+					else
+						OSINTConsolePlugin.getConsole().error(saveStatus.getErrorCondition());
 				}
 			
 				else
