@@ -19,61 +19,61 @@ public class DefaultReportTemplates {
 		Map<String, ReportTemplate> templates = new HashMap<String, ReportTemplate>();
 		// The cast requires createTemplate() to return a ReportTemplateImpl; anything else throws
 		// ClassCastException.
-		ReportTemplateImpl t1 = (ReportTemplateImpl) rs.createTemplate();
-		t1.setName("AllEntities.ort"); 
-		t1.setDescription("A template listing all entities of a project");
+		ReportTemplateImpl allEntitiesTemplate = (ReportTemplateImpl) rs.createTemplate();
+		allEntitiesTemplate.setName("AllEntities.ort"); 
+		allEntitiesTemplate.setDescription("A template listing all entities of a project");
 		// A bare name. The caller copies a file of the same name from the plugin templates folder
 		// into the project's Reporting folder, so the two names must match.
-		t1.setTemplatePath("AllEntities.html");
-		t1.setOutputFileExtension("html");
-		templates.put("AllEntities.ort", t1);
+		allEntitiesTemplate.setTemplatePath("AllEntities.html");
+		allEntitiesTemplate.setOutputFileExtension("html");
+		templates.put("AllEntities.ort", allEntitiesTemplate);
 		
-		ReportTemplateImpl t2 = (ReportTemplateImpl) rs.createTemplate();
-		t2.setName("RelatedEntities_Entity.ort"); 
-		t2.setDescription("A template listing all related entities of an entity");
-		t2.setTemplatePath("RelatedEntities_Entity.html");
-		t2.setOutputFileExtension("html");
+		ReportTemplateImpl relatedEntitiesTemplate = (ReportTemplateImpl) rs.createTemplate();
+		relatedEntitiesTemplate.setName("RelatedEntities_Entity.ort"); 
+		relatedEntitiesTemplate.setDescription("A template listing all related entities of an entity");
+		relatedEntitiesTemplate.setTemplatePath("RelatedEntities_Entity.html");
+		relatedEntitiesTemplate.setOutputFileExtension("html");
 		// This template and RelatedDocuments_Entity both use SelectEntity.js. The caller copies it
 		// once, outside its loop.
-		t2.setScriptPath("SelectEntity.js");
-		templates.put("RelatedEntities_Entity.ort", t2);
+		relatedEntitiesTemplate.setScriptPath("SelectEntity.js");
+		templates.put("RelatedEntities_Entity.ort", relatedEntitiesTemplate);
 		
-		ReportTemplateImpl t3 = (ReportTemplateImpl) rs.createTemplate();
-		t3.setName("RelatedDocuments_Entity.ort"); 
-		t3.setDescription("A template listing all related documents of an entity");
-		t3.setTemplatePath("RelatedDocuments_Entity.html");
-		t3.setOutputFileExtension("html");
-		t3.setScriptPath("SelectEntity.js");
-		templates.put("RelatedDocuments_Entity.ort", t3);
+		ReportTemplateImpl relatedDocumentsTemplate = (ReportTemplateImpl) rs.createTemplate();
+		relatedDocumentsTemplate.setName("RelatedDocuments_Entity.ort"); 
+		relatedDocumentsTemplate.setDescription("A template listing all related documents of an entity");
+		relatedDocumentsTemplate.setTemplatePath("RelatedDocuments_Entity.html");
+		relatedDocumentsTemplate.setOutputFileExtension("html");
+		relatedDocumentsTemplate.setScriptPath("SelectEntity.js");
+		templates.put("RelatedDocuments_Entity.ort", relatedDocumentsTemplate);
 		
-		ReportTemplateImpl t4 = (ReportTemplateImpl) rs.createTemplate();
-		t4.setName("GraphML.ort"); 
-		t4.setDescription("Creates GraphML file from project data");
+		ReportTemplateImpl graphMLTemplate = (ReportTemplateImpl) rs.createTemplate();
+		graphMLTemplate.setName("GraphML.ort"); 
+		graphMLTemplate.setDescription("Creates GraphML file from project data");
 		// The extension is "graphml" rather than "html", matching the template file type.
-		t4.setTemplatePath("GraphML.graphml");
-		t4.setOutputFileExtension("graphml");
-		templates.put("GraphML.ort", t4);
+		graphMLTemplate.setTemplatePath("GraphML.graphml");
+		graphMLTemplate.setOutputFileExtension("graphml");
+		templates.put("GraphML.ort", graphMLTemplate);
 		
-		ReportTemplateImpl t5 = (ReportTemplateImpl) rs.createTemplate();
-		t5.setName("Bookmarks.ort"); 
-		t5.setDescription("Creates a list of all bookmarks of project");
-		t5.setTemplatePath("Bookmarks.html");
-		t5.setOutputFileExtension("html");
-		templates.put("Bookmarks.ort", t5);
+		ReportTemplateImpl bookmarksTemplate = (ReportTemplateImpl) rs.createTemplate();
+		bookmarksTemplate.setName("Bookmarks.ort"); 
+		bookmarksTemplate.setDescription("Creates a list of all bookmarks of project");
+		bookmarksTemplate.setTemplatePath("Bookmarks.html");
+		bookmarksTemplate.setOutputFileExtension("html");
+		templates.put("Bookmarks.ort", bookmarksTemplate);
 		
-		ReportTemplateImpl t6 = (ReportTemplateImpl) rs.createTemplate();
-		t6.setName("AllCategories.ort"); 
-		t6.setDescription("Creates a list of all active categories of the active configuration project");
-		t6.setTemplatePath("AllCategories.html");
-		t6.setOutputFileExtension("html");
-		templates.put("AllCategories.ort", t6);
+		ReportTemplateImpl allCategoriesTemplate = (ReportTemplateImpl) rs.createTemplate();
+		allCategoriesTemplate.setName("AllCategories.ort"); 
+		allCategoriesTemplate.setDescription("Creates a list of all active categories of the active configuration project");
+		allCategoriesTemplate.setTemplatePath("AllCategories.html");
+		allCategoriesTemplate.setOutputFileExtension("html");
+		templates.put("AllCategories.ort", allCategoriesTemplate);
 		
-		ReportTemplateImpl t7 = (ReportTemplateImpl) rs.createTemplate();
-		t7.setName("DocumentsByCategory.ort"); 
-		t7.setDescription("A template listing all the documents sorted by category");
-		t7.setTemplatePath("DocumentsByCategory.html");
-		t7.setOutputFileExtension("html");
-		templates.put("DocumentsByCategory.ort", t7);
+		ReportTemplateImpl documentsByCategoryTemplate = (ReportTemplateImpl) rs.createTemplate();
+		documentsByCategoryTemplate.setName("DocumentsByCategory.ort"); 
+		documentsByCategoryTemplate.setDescription("A template listing all the documents sorted by category");
+		documentsByCategoryTemplate.setTemplatePath("DocumentsByCategory.html");
+		documentsByCategoryTemplate.setOutputFileExtension("html");
+		templates.put("DocumentsByCategory.ort", documentsByCategoryTemplate);
 		return templates; 
 	}
 
