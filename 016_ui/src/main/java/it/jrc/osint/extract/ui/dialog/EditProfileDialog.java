@@ -104,8 +104,8 @@ public class EditProfileDialog extends Dialog {
 			}
 		});
 
-		Label lblNewLabel_1 = new Label(container, SWT.NONE);
-		lblNewLabel_1.setText("Name Variants:");
+		Label nameVariantsLabel = new Label(container, SWT.NONE);
+		nameVariantsLabel.setText("Name Variants:");
 
 		Composite variantsContainerComposite = new Composite(container, SWT.NONE);
 		variantsContainerComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
