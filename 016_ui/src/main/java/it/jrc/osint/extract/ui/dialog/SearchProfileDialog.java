@@ -154,12 +154,12 @@ public class SearchProfileDialog extends Dialog {
 		filterComposite.setLayoutData(
 				new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
 
-		Label lblNewLabel_1 = new Label(filterComposite, SWT.NONE);
-		GridData gd_lblNewLabel_1 = new GridData(
+		Label filterLabel = new Label(filterComposite, SWT.NONE);
+		GridData gd_filterLabel = new GridData(
 				SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		gd_lblNewLabel_1.horizontalIndent = 3;
-		lblNewLabel_1.setLayoutData(gd_lblNewLabel_1);
-		lblNewLabel_1.setText("Filter:");
+		gd_filterLabel.horizontalIndent = 3;
+		filterLabel.setLayoutData(gd_filterLabel);
+		filterLabel.setText("Filter:");
 
 		Combo filterTypeCombo = new Combo(filterComposite, SWT.READ_ONLY);
 		GridData gd_filterTypeCombo = new GridData(
