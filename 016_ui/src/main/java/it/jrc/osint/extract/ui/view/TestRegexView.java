@@ -92,9 +92,9 @@ public class TestRegexView extends ViewPart {
       // fillers, and the input field below spans all three columns.
       inputComposite.setLayout(new GridLayout(3, false));
       
-      Label lblNewLabel = new Label(inputComposite, SWT.NONE);
-      lblNewLabel.setBounds(0, 0, 55, 15);
-      lblNewLabel.setText("Regular Expression:");
+      Label regexLabel = new Label(inputComposite, SWT.NONE);
+      regexLabel.setBounds(0, 0, 55, 15);
+      regexLabel.setText("Regular Expression:");
       
       exprText = new Text(inputComposite, SWT.BORDER);
       exprText.addModifyListener(new ModifyListener() {
@@ -161,9 +161,9 @@ public class TestRegexView extends ViewPart {
       new Label(inputComposite, SWT.NONE);
       new Label(inputComposite, SWT.NONE);
       
-      Label lblNewLabel_1 = new Label(inputComposite, SWT.NONE);
-      lblNewLabel_1.setSize(55, 15);
-      lblNewLabel_1.setText("Text to match:");
+      Label textToMatchLabel = new Label(inputComposite, SWT.NONE);
+      textToMatchLabel.setSize(55, 15);
+      textToMatchLabel.setText("Text to match:");
       // Filler cells close the label's row so the input field starts on a fresh row.
       new Label(inputComposite, SWT.NONE);
       new Label(inputComposite, SWT.NONE);
@@ -187,9 +187,9 @@ public class TestRegexView extends ViewPart {
       resultComposite.setBounds(0, 0, 64, 64);
       resultComposite.setLayout(new GridLayout(1, false));
       
-      Label lblNewLabel_2 = new Label(resultComposite, SWT.NONE);
-      lblNewLabel_2.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1));
-      lblNewLabel_2.setText("Found Matches:");
+      Label foundMatchesLabel = new Label(resultComposite, SWT.NONE);
+      foundMatchesLabel.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1));
+      foundMatchesLabel.setText("Found Matches:");
       
       outputText = new StyledText(resultComposite, SWT.BORDER | SWT.READ_ONLY);
       outputText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
