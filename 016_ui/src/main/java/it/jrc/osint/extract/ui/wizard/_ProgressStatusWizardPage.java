@@ -29,8 +29,8 @@ public class _ProgressStatusWizardPage extends WizardPage {
 		setControl(container);
 		container.setLayout(new GridLayout(1, false));
 
-		Label lblNewLabel = new Label(container, SWT.NONE);
-		lblNewLabel.setText("Please wait for the operation to finish.");
+		Label pleaseWaitLabel = new Label(container, SWT.NONE);
+		pleaseWaitLabel.setText("Please wait for the operation to finish.");
 		
 		setTitle(controller.getPageTitle());
 		setDescription(controller.getPageDescription());
