@@ -67,7 +67,7 @@ public class CrawlerConfigEditor extends WorkspaceFileEditor {
 
   private DataBindingContext m_bindingContext;
   private ListViewer listViewer;
-  private List list;
+  private List sitesList;
   private CrawlerConfiguration model;
   private IInputValidator addValidator;
   private IInputValidator editValidator;
@@ -306,28 +306,28 @@ public class CrawlerConfigEditor extends WorkspaceFileEditor {
     targetedWebsitesSection.setText("Targeted Websites");
 
     Composite targetUrlsComposite = toolkit.createComposite(targetedWebsitesSection, SWT.NONE);
-    GridLayout gridLayout_1 = new GridLayout();
-    gridLayout_1.numColumns = 2;
-    gridLayout_1.marginWidth = 0;
-    targetUrlsComposite.setLayout(gridLayout_1);
+    GridLayout gl_targetUrlsComposite = new GridLayout();
+    gl_targetUrlsComposite.numColumns = 2;
+    gl_targetUrlsComposite.marginWidth = 0;
+    targetUrlsComposite.setLayout(gl_targetUrlsComposite);
     toolkit.paintBordersFor(targetUrlsComposite);
     targetedWebsitesSection.setClient(targetUrlsComposite);
 
-    Composite composite = toolkit.createComposite(targetUrlsComposite);
-    composite.setLayout(new GridLayout());
-    GridData gd_composite = new GridData(SWT.FILL, SWT.FILL, true, true);
+    Composite sitesComposite = toolkit.createComposite(targetUrlsComposite);
+    sitesComposite.setLayout(new GridLayout());
+    GridData gd_sitesComposite = new GridData(SWT.FILL, SWT.FILL, true, true);
     // Zero size hints stop long URLs in the list from widening the editor. The composite takes its
     // size from the grab-and-fill space instead.
-    gd_composite.heightHint = 0;
-    gd_composite.widthHint = 0;
-    composite.setLayoutData(gd_composite);
-    toolkit.paintBordersFor(composite);
+    gd_sitesComposite.heightHint = 0;
+    gd_sitesComposite.widthHint = 0;
+    sitesComposite.setLayoutData(gd_sitesComposite);
+    toolkit.paintBordersFor(sitesComposite);
 
-    listViewer = new ListViewer(composite, SWT.BORDER | SWT.V_SCROLL);
-    list = listViewer.getList();
-    list.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-    list.setRedraw(true);
-    toolkit.adapt(list, true, true);
+    listViewer = new ListViewer(sitesComposite, SWT.BORDER | SWT.V_SCROLL);
+    sitesList = listViewer.getList();
+    sitesList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    sitesList.setRedraw(true);
+    toolkit.adapt(sitesList, true, true);
     listViewer.setContentProvider(new DefaultListContentProvider());
     listViewer.setInput(model.getSites());
     listViewer.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -441,9 +441,9 @@ public class CrawlerConfigEditor extends WorkspaceFileEditor {
     crawlParametersSection.setExpanded(true);
     
     Composite crawlParamComposite = toolkit.createComposite(crawlParametersSection, SWT.NONE);
-    GridLayout gridLayout_2 = new GridLayout();
-    gridLayout_2.numColumns = 2;
-    crawlParamComposite.setLayout(gridLayout_2);
+    GridLayout gl_crawlParamComposite = new GridLayout();
+    gl_crawlParamComposite.numColumns = 2;
+    crawlParamComposite.setLayout(gl_crawlParamComposite);
     toolkit.paintBordersFor(crawlParamComposite);
     crawlParametersSection.setClient(crawlParamComposite);
     
