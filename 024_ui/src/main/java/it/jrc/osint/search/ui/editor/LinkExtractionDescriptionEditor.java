@@ -69,7 +69,7 @@ public class LinkExtractionDescriptionEditor extends WorkspaceFileEditor {
 
 	private Button siteAlreadyJQueryButton;
 
-	private Text text;
+	private Text scriptText;
 
 	public LinkExtractionDescriptionEditor() {
 		// Needs SearchUIPlugin to be started, since the broker is taken from the shared instance
@@ -165,10 +165,10 @@ public class LinkExtractionDescriptionEditor extends WorkspaceFileEditor {
 
 		Composite targetUrlsComposite = toolkit.createComposite(basicSection,
 				SWT.NONE);
-		GridLayout gridLayout_1 = new GridLayout();
-		gridLayout_1.numColumns = 2;
-		gridLayout_1.marginWidth = 0;
-		targetUrlsComposite.setLayout(gridLayout_1);
+		GridLayout gl_targetUrlsComposite = new GridLayout();
+		gl_targetUrlsComposite.numColumns = 2;
+		gl_targetUrlsComposite.marginWidth = 0;
+		targetUrlsComposite.setLayout(gl_targetUrlsComposite);
 		toolkit.paintBordersFor(targetUrlsComposite);
 		basicSection.setClient(targetUrlsComposite);
 
@@ -213,9 +213,9 @@ public class LinkExtractionDescriptionEditor extends WorkspaceFileEditor {
 
 		Composite jqueryParamComposite = toolkit.createComposite(
 				jqueryParametersSection, SWT.NONE);
-		GridLayout gridLayout_2 = new GridLayout();
-		gridLayout_2.numColumns = 2;
-		jqueryParamComposite.setLayout(gridLayout_2);
+		GridLayout gl_jqueryParamComposite = new GridLayout();
+		gl_jqueryParamComposite.numColumns = 2;
+		jqueryParamComposite.setLayout(gl_jqueryParamComposite);
 		toolkit.paintBordersFor(jqueryParamComposite);
 		jqueryParametersSection.setClient(jqueryParamComposite);
 
@@ -275,9 +275,9 @@ public class LinkExtractionDescriptionEditor extends WorkspaceFileEditor {
 
 		Composite linkExtractScriptComposite = toolkit.createComposite(
 				linkExtractScriptSection, SWT.NONE);
-		GridLayout gridLayout_3 = new GridLayout();
-		gridLayout_3.numColumns = 2;
-		linkExtractScriptComposite.setLayout(gridLayout_3);
+		GridLayout gl_linkExtractScriptComposite = new GridLayout();
+		gl_linkExtractScriptComposite.numColumns = 2;
+		linkExtractScriptComposite.setLayout(gl_linkExtractScriptComposite);
 		toolkit.paintBordersFor(linkExtractScriptComposite);
 		linkExtractScriptSection.setClient(linkExtractScriptComposite);
 
@@ -287,19 +287,19 @@ public class LinkExtractionDescriptionEditor extends WorkspaceFileEditor {
 		toolkit.adapt(lblScript, true, true);
 		lblScript.setText("GroovyScript");
 
-		text = new Text(
+		scriptText = new Text(
 				linkExtractScriptComposite,
 				SWT.BORDER
 						| SWT.MULTI
 						| SWT.WRAP
 						| SWT.H_SCROLL
 						| SWT.V_SCROLL);
-		GridData gd_text = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
+		GridData gd_scriptText = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		// Height hint of ten text lines, e.g. 10 * 15 px line height = 150 px. Longer scripts
 		// scroll.
-		gd_text.heightHint = 10*text.getLineHeight();
-		text.setLayoutData(gd_text);
-		toolkit.adapt(text, true, true);
+		gd_scriptText.heightHint = 10*scriptText.getLineHeight();
+		scriptText.setLayoutData(gd_scriptText);
+		toolkit.adapt(scriptText, true, true);
 
 		ledActionScrolledForm.setText("Link Extractor Description");
 
@@ -368,11 +368,11 @@ public class LinkExtractionDescriptionEditor extends WorkspaceFileEditor {
 				.selection().observe(siteAlreadyJQueryButton);
 		IObservableValue alreadyJQueryModelObserveValue = BeanProperties.value("siteAlreadyJQuery").observe(model);
 		bindingContext.bindValue(observeSiteAlreadyJQueryButtonObserveWidget, alreadyJQueryModelObserveValue);
-		IObservableValue observeTextTextObserveWidget = WidgetProperties
-				.text(SWT.Modify).observe(text);
+		IObservableValue observeTextScriptTextObserveWidget = WidgetProperties
+				.text(SWT.Modify).observe(scriptText);
 		IObservableValue extractResultURLScriptModelObserveValue = BeanProperties
                 .value("extractResultURLScript").observe(model);
-		bindingContext.bindValue(observeTextTextObserveWidget,
+		bindingContext.bindValue(observeTextScriptTextObserveWidget,
                 extractResultURLScriptModelObserveValue, null, null);
 		return bindingContext;
 	}
