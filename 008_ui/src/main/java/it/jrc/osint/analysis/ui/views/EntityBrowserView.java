@@ -278,15 +278,15 @@ public class EntityBrowserView extends ViewPart {
 		searchResultComposite.setLayout(new GridLayout(1, false));
 		searchResultComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
-		Composite composite = new Composite(searchResultComposite, SWT.NONE);
-		composite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
-		composite.setLayout(new GridLayout(2, false));
+		Composite entitySearchComposite = new Composite(searchResultComposite, SWT.NONE);
+		entitySearchComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
+		entitySearchComposite.setLayout(new GridLayout(2, false));
 
-		entitySearchText = new Text(composite, SWT.BORDER|SWT.SEARCH);
+		entitySearchText = new Text(entitySearchComposite, SWT.BORDER|SWT.SEARCH);
 		entitySearchText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		entitySearchText.setSize(522, 21);
 
-		entitySearchButton = new Button(composite, SWT.NONE);
+		entitySearchButton = new Button(entitySearchComposite, SWT.NONE);
 		entitySearchButton.setText("Search");
 		entitySearchButton.addSelectionListener(new SelectionAdapter() {
 			@Override
