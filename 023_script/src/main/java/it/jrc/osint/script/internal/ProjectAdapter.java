@@ -72,8 +72,8 @@ public class ProjectAdapter implements Project{
 		List<String> resultList = new ArrayList<String>();
 		List<Alerts> listAlerts = getCmatcherService().getCategories();
 		for (Alerts alerts : listAlerts) {
-			  List<Alerts.AlertOSINT> listtemp = alerts.getAlerts();	    	  
-			  for (Alerts.AlertOSINT alert : listtemp) {
+			  List<Alerts.AlertOSINT> categoryAlerts = alerts.getAlerts();	    	  
+			  for (Alerts.AlertOSINT alert : categoryAlerts) {
 				  resultList.add(alert.getId());
 			  }    	  
 	    }
@@ -99,31 +99,31 @@ public class ProjectAdapter implements Project{
 		CategoryDatamodel cdm = getCategoryDatamodel();
 	    Set<DocumentCategoryRelation> dcrs = cdm.getAllCategoryRelations();
 	    
-	    Map<String, List<Document>> tempMap = new HashMap<String,List<Document>>();
+	    Map<String, List<Document>> documentsByCategory = new HashMap<String,List<Document>>();
 	    for (DocumentCategoryRelation dcr:dcrs) {
 	    	ResourceId docId = dcr.getDocumentId();
 	    	// The datamodel holds the matches of every case project; only this project's count.
 	    	if (!cp.containsDocument(docId)) continue;
 	    	Set<SimpleElement> categories = dcr.getCategories();
 	    	for(SimpleElement se:categories){			
-	    		List<Document> templistdoc = new ArrayList<Document>();
+	    		List<Document> categoryDocuments = new ArrayList<Document>();
 	    		// A document is added once for each category it carries, so it can appear under
 	    		// several categories. The order of categories in the result follows the HashMap
 	    		// and is unspecified.
-	    		if(tempMap.keySet().contains(se.getValue()))
+	    		if(documentsByCategory.keySet().contains(se.getValue()))
 	    		{
-	    			templistdoc= tempMap.get(se.getValue());
+	    			categoryDocuments= documentsByCategory.get(se.getValue());
 	    		}
-	    		templistdoc.add(new DocumentAdapter(docId,this.cp));
-				tempMap.put(se.getValue(), templistdoc);			
+	    		categoryDocuments.add(new DocumentAdapter(docId,this.cp));
+				documentsByCategory.put(se.getValue(), categoryDocuments);			
 	    	}    	  
 	    }
 	    
 	   //stamp results into arraylist of categories
-	    for(String catname : tempMap.keySet())
+	    for(String catname : documentsByCategory.keySet())
 	    {
 	    	Category newcat = new CategoryAdapter(catname);
-	    	for (Document newdoc : tempMap.get(catname)){
+	    	for (Document newdoc : documentsByCategory.get(catname)){
 	    		newcat.addDocument(newdoc);
 	    	}
 	    	resultList.add(newcat);
