@@ -122,8 +122,8 @@ public class CmatcherServiceImpl implements CmatcherService
 					// The break limits the rebuild and reload to one per event, however many
 					// changed paths pass the check.
 					for (Iterator<IPath> iterator = paths.iterator(); iterator.hasNext();) {
-						IPath tempath = (IPath) iterator.next();
-						if (!java.util.Arrays.asList(tempath.segments()).contains("Category Matching"))
+						IPath changedPath = (IPath) iterator.next();
+						if (!java.util.Arrays.asList(changedPath.segments()).contains("Category Matching"))
 							continue;
 						rebuildCategoryFolder();
 						if (getPreferences().runCategoryMatcher()) loadCategoryDefinitions();
@@ -441,8 +441,8 @@ public class CmatcherServiceImpl implements CmatcherService
 		xstream.setClassLoader(Alerts.class.getClassLoader());
 		deleteAllCategories();
 			
-		File directorio = new File(sourcepath);						
-		for(String file : directorio.list()) 
+		File sourceFolder = new File(sourcepath);						
+		for(String file : sourceFolder.list()) 
 		{
 			// Only files with an "xml" suffix are read; an unreadable file is reported and
 			// skipped, and loading still ends as successful.
