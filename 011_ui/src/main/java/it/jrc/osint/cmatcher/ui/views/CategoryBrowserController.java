@@ -427,16 +427,16 @@ public class CategoryBrowserController {
 			/*
 			 * Step3. aggiungo una lista SOLO per quei progetti che hanno documenti
 			 */
-			for (ResourceId tempdoc: listdoc) {
+			for (ResourceId docId: listdoc) {
 				// Documents in no case project are left out. A document held by several projects
 				// appears under each one.
-				if (cp.getDocumentIds().contains(tempdoc)) {					
+				if (cp.getDocumentIds().contains(docId)) {					
 					/*
 					 * Per ciascun documento, ottengo Title e Type 
 					 */
-					String doctitle = getDocTitle(tempdoc);  
-					String doctype  = getDocType(tempdoc);
-					projectarraylist.add(new DocForTreeViewer(doctitle, tempdoc.toString(), doctype));											
+					String doctitle = getDocTitle(docId);  
+					String doctype  = getDocType(docId);
+					projectarraylist.add(new DocForTreeViewer(doctitle, docId.toString(), doctype));											
 				}
 				
 			}
