@@ -78,29 +78,29 @@ public class CategoryBrowserView extends ViewPart {
 	private class DocumentTreeLabelProvider extends LabelProvider {
 		@Override
 		public String getText(Object element) {
-			DocForTreeViewer docu = (DocForTreeViewer) element;
-			return docu.getLabel();
+			DocForTreeViewer row = (DocForTreeViewer) element;
+			return row.getLabel();
 		}
 
 		@Override
 		public Image getImage(Object element) {
-			DocForTreeViewer docu = (DocForTreeViewer) element;
+			DocForTreeViewer row = (DocForTreeViewer) element;
 			// Message rows have no icon. Leaf rows pick an icon by doc type, with unknown types
 			// falling back to the html icon, and rows with children get the folder icon.
-			if (docu.getDocType().equals("message"))
+			if (row.getDocType().equals("message"))
 				return null;
-			if (docu.children.length == 0) {
-				if (docu.getDocType().equals("html")) {
+			if (row.children.length == 0) {
+				if (row.getDocType().equals("html")) {
 					return CmatcherUIPlugin.getPlugin().getImageRegistry().get("html_document");
-				} else if (docu.getDocType().equals("txt")) {
+				} else if (row.getDocType().equals("txt")) {
 					return CmatcherUIPlugin.getPlugin().getImageRegistry().get("txt_document");
-				} else if (docu.getDocType().equals("pdf")) {
+				} else if (row.getDocType().equals("pdf")) {
 					return CmatcherUIPlugin.getPlugin().getImageRegistry().get("pdf_document");
-				} else if (docu.getDocType().equals("doc")) {
+				} else if (row.getDocType().equals("doc")) {
 					return CmatcherUIPlugin.getPlugin().getImageRegistry().get("word_document");
-				} else if (docu.getDocType().equals("ptx")) {
+				} else if (row.getDocType().equals("ptx")) {
 					return CmatcherUIPlugin.getPlugin().getImageRegistry().get("powerpoint_document");
-				} else if (docu.getDocType().equals("xls")) {
+				} else if (row.getDocType().equals("xls")) {
 					return CmatcherUIPlugin.getPlugin().getImageRegistry().get("excel_document");
 				} else {
 					return CmatcherUIPlugin.getPlugin().getImageRegistry().get("html_document");
@@ -119,8 +119,8 @@ public class CategoryBrowserView extends ViewPart {
 
 		@Override
 		public Object[] getChildren(Object parentElement) {
-			DocForTreeViewer docu = (DocForTreeViewer) parentElement;
-			return docu.children;
+			DocForTreeViewer row = (DocForTreeViewer) parentElement;
+			return row.children;
 		}
 
 		@Override
@@ -131,8 +131,8 @@ public class CategoryBrowserView extends ViewPart {
 
 		@Override
 		public boolean hasChildren(Object element) {
-			DocForTreeViewer docu = (DocForTreeViewer) element;
-			if (docu.children.length > 0)
+			DocForTreeViewer row = (DocForTreeViewer) element;
+			if (row.children.length > 0)
 				return true;
 			else
 				return false;
@@ -193,7 +193,7 @@ public class CategoryBrowserView extends ViewPart {
 	private Label activeConfigProjectLabel;
 	private Combo selectCategoryCombo;
 	private ComboViewer selectCategoryComboViewer;
-	private Composite srtitlecomposite;
+	private Composite resultsTitleComposite;
 	private Label resultsLabel;
 	private TreeViewer resultTreeViewer;
 	private Font activeConfigProjectFont;
@@ -271,16 +271,16 @@ public class CategoryBrowserView extends ViewPart {
 		resultCatComposite.setLayout(new GridLayout(1, false));
 
 		// search results subtitle composite
-		srtitlecomposite = new Composite(resultCatComposite, SWT.NONE);
+		resultsTitleComposite = new Composite(resultCatComposite, SWT.NONE);
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 2;
 		GridData gridData = new GridData();
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
-		srtitlecomposite.setLayout(gridLayout);
-		srtitlecomposite.setLayoutData(gridData);
+		resultsTitleComposite.setLayout(gridLayout);
+		resultsTitleComposite.setLayoutData(gridData);
 
-		Label categoryMatchResultsLabel = new Label(srtitlecomposite, SWT.NULL);
+		Label categoryMatchResultsLabel = new Label(resultsTitleComposite, SWT.NULL);
 		Font initialFont = categoryMatchResultsLabel.getFont();
 		Device device = initialFont.getDevice();
 
@@ -296,7 +296,7 @@ public class CategoryBrowserView extends ViewPart {
 		categoryMatchResultsLabel.addDisposeListener(e -> newFont.dispose());
 		categoryMatchResultsLabel.setText("Category matching results: ");
 
-		resultsLabel = new Label(srtitlecomposite, SWT.NONE);
+		resultsLabel = new Label(resultsTitleComposite, SWT.NONE);
 		resultsLabel.setText("");
 
 		Composite resultTreeComposite = new Composite(resultCatComposite, SWT.NONE);
@@ -488,8 +488,8 @@ public class CategoryBrowserView extends ViewPart {
 			public void run() {
 				try {
 					// The "message" type makes the label provider draw this row without an icon.
-					DocForTreeViewer[] temp = { new DocForTreeViewer(msg, "", "message") };
-					getResultTreeViewer().setInput(temp);
+					DocForTreeViewer[] messageRows = { new DocForTreeViewer(msg, "", "message") };
+					getResultTreeViewer().setInput(messageRows);
 					getResultTreeViewer().refresh();
 				} catch (Throwable t) {
 					log.error("Failed to show message to TreeViewer", t);
@@ -513,11 +513,11 @@ public class CategoryBrowserView extends ViewPart {
 					// Each line becomes its own row; for example "a\nb\n" gives two rows, because
 					// split drops trailing empty strings.
 					String[] lines = msg.split("\n");
-					DocForTreeViewer[] temp = new DocForTreeViewer[lines.length];
+					DocForTreeViewer[] messageRows = new DocForTreeViewer[lines.length];
 					for (int i = 0; i < lines.length; i++) {
-						temp[i] = new DocForTreeViewer(lines[i], "", "message");
+						messageRows[i] = new DocForTreeViewer(lines[i], "", "message");
 					}
-					getResultTreeViewer().setInput(temp);
+					getResultTreeViewer().setInput(messageRows);
 					getResultTreeViewer().refresh();
 				} catch (Throwable t) {
 					log.error("Failed to show message to TreeViewer", t);
