@@ -151,10 +151,10 @@ public class IndexSearchUIController {
 						.toArray(new DocForTreeViewer[projectarraylist.size()]);
 				// Example label: a project titled "Alpha" with 3 hits becomes "Alpha (3
 				// documents)".
-				String projecttit = indexService.getProjectTitle(
+				String projectLabel = indexService.getProjectTitle(
 						new ResourceId(actualproject)) + " (" + projectarraylist.size()
 						+ " documents)";
-				DocForTreeViewer dataproject = new DocForTreeViewer(projecttit,
+				DocForTreeViewer dataproject = new DocForTreeViewer(projectLabel,
 						actualproject, projectarray);
 				arraylistresult.add(dataproject);
 				// Recorded after the node is built, so later documents of the same project are
