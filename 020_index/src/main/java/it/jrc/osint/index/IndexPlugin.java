@@ -105,8 +105,8 @@ public class IndexPlugin extends Plugin {
 	}
 	
 	public static WorkspaceService getWorkspaceService() {
-		WorkspaceService worsp = WorkspacePlugin.getWorkspaceService();
-		return worsp;
+		WorkspaceService workspaceService = WorkspacePlugin.getWorkspaceService();
+		return workspaceService;
 	}
 	
 	public static IndexService getIndexService() {
