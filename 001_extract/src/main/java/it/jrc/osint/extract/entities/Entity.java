@@ -128,10 +128,10 @@ public class Entity implements Serializable {
 			fieldData[foundIndex] = value;
 		} else {
 			// new field
-			fieldNames = (String[])ArrayUtils.add(fieldNames, name);
+			fieldNames = ArrayUtils.add(fieldNames, name);
 			// ArrayUtils.add returns a new array one element longer. Both arrays grow together so
 			// they stay parallel.
-			fieldData = (String[])ArrayUtils.add(fieldData, value);
+			fieldData = ArrayUtils.add(fieldData, value);
 		}
 	}
 	

@@ -615,8 +615,7 @@ public class NameVariantDatabaseImpl implements NameVariantDatabase {
 					nameVariants.add(nv);
 				}
 			}
-			NameVariantProfile nvp = new NameVariantProfile(nameVariants);
-			return nvp;
+			return new NameVariantProfile(nameVariants);
 		} catch (Throwable t) {
 			log.error("Failed to retrieve variants from db", t);
 			return null;
@@ -638,8 +637,7 @@ public class NameVariantDatabaseImpl implements NameVariantDatabase {
 		try {
 			List<Variant> foundVariants = getVariantDatabase()
 					.queryVariantsBy(sqlSearchPattern);
-			List<NameVariant> foundNameVariants = createNameVariants(foundVariants);
-			return foundNameVariants;
+			return createNameVariants(foundVariants);
 		} catch (Throwable t) {
 			// A failed query also yields an empty list, so callers cannot tell a failure from no
 			// matches.
