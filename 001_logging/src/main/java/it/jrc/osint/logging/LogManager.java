@@ -12,8 +12,7 @@ public class LogManager {
 		
 		// Any Throwable, errors included, triggers the fallback, so getLogger itself never throws.
 		try {
-			Logger l = new Log4j2LoggerImpl(name);
-			return l;
+			return new Log4j2LoggerImpl(name);
 		} catch (Throwable t) {
 			t.printStackTrace(System.err);
 			return new SystemOutLoggerImpl(name);
