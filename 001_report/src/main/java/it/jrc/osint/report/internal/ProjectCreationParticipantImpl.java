@@ -105,8 +105,7 @@ public class ProjectCreationParticipantImpl implements ProjectCreationParticipan
 		}
 		
 		private String loadFileContent(String filePath, String encodingCharSet) {
-			String content = FileUtil.readFile(filePath, encodingCharSet);
-			return content;
+			return FileUtil.readFile(filePath, encodingCharSet);
 		}
 		
     }
