@@ -121,7 +121,7 @@ public class TemplateEditor extends WorkspaceFileEditor {
 	 */
 	private void performRefreshReportsViewCommand() {
 		try {
-			IHandlerService handlerService = (IHandlerService) getSite()
+			IHandlerService handlerService = getSite()
 					.getService(IHandlerService.class);
 			handlerService.executeCommand(
 					"it.jrc.osint.report.ui.command.refreshReportsView", null);

@@ -107,14 +107,14 @@ public class ReportToolsView extends ViewPart {
 						return;
 					ReportTemplate rth = (ReportTemplate)selection.getFirstElement();
 					ResourceId templateId = rth.getId();
-					ICommandService commandService = (ICommandService) getSite().getService(ICommandService.class);
+					ICommandService commandService = getSite().getService(ICommandService.class);
 					// The command id and the parameter name must match the command declaration and
 					// the key that GenerateReportHandler reads.
 					Command generateReportCmd = commandService.getCommand("it.jrc.osint.report.ui.command.generateReport");
 					IParameter templateIdParam = generateReportCmd.getParameter("templateId");
 					Parameterization parm = new Parameterization(templateIdParam, templateId.toString());
 					ParameterizedCommand parmCommand = new ParameterizedCommand(generateReportCmd, new Parameterization[] {parm});
-					IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+					IHandlerService handlerService = getSite().getService(IHandlerService.class);
 					handlerService.executeCommand(parmCommand, null);
 				} catch (Throwable t) {
 					t.printStackTrace();
