@@ -135,8 +135,7 @@ public class SearchPlugin extends Plugin {
 					File pluginRoot = new File(FileLocator.toFileURL(localPath).getFile());
 					if (!pluginRoot.isDirectory())
 						return null;
-					String templateFolderPath = pluginRoot.getAbsolutePath() + File.separator + "scripts";
-					return templateFolderPath;
+					return pluginRoot.getAbsolutePath() + File.separator + "scripts";
 				}
 			} catch (IOException e) {
 				String message = new StringBuilder(PLUGIN_ID).append(" plugin and its resource dir not found  Exception: ")

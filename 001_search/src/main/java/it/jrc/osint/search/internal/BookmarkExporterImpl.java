@@ -93,8 +93,7 @@ public class BookmarkExporterImpl implements BookmarkExporter {
 		 */
 		private URLBookmarkFolder getParentBookmarkFolder(IResource aResource) {
 			IContainer parentContainer = aResource.getParent();
-			URLBookmarkFolder bookmarkFolder = folderRegistry.get(parentContainer.getFullPath());
-			return bookmarkFolder;
+			return folderRegistry.get(parentContainer.getFullPath());
 		}
 
 		public URLBookmarkFolder getRootFolder() {

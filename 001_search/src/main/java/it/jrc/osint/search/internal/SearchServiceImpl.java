@@ -71,7 +71,7 @@ public class SearchServiceImpl implements SearchService {
   // synchronized.
   private Set<LinkExtractorDescription> linkExtractors = new HashSet<LinkExtractorDescription>();
 
-  private Cache<IPath, String> bookmarkTitleCache = (Cache) new SoftReferenceCache();
+  private Cache<IPath, String> bookmarkTitleCache = new SoftReferenceCache();
 
   private Map<CaseProject, BookmarkIndex> bookmarkIndices =
       new HashMap<CaseProject, BookmarkIndex>();
@@ -214,8 +214,7 @@ public class SearchServiceImpl implements SearchService {
 
   @Override
   public LinkExtractorDescription createLinkExtractorDescription() {
-    LinkExtractorDescription led = new DefaultLinkExtractorDescriptionImpl();
-    return led;
+    return new DefaultLinkExtractorDescriptionImpl();
   }
 
   @Override
@@ -227,8 +226,7 @@ public class SearchServiceImpl implements SearchService {
       if (!loadsuccess) {
         return null;
       }
-      LinkExtractorDescription led = new DefaultLinkExtractorDescriptionImpl(map);
-      return led;
+      return new DefaultLinkExtractorDescriptionImpl(map);
     } catch (Throwable t) {
       log.error("Failed to load link extractor description", t);
       return null;
@@ -329,8 +327,7 @@ public class SearchServiceImpl implements SearchService {
       CaseProject cp = workspaceService.getCaseProjectByDocumentId(id);
       BookmarkIndex bi = getBookmarkIndex(cp);
       ResourceId originalFileId = bi.getOriginal(id);
-      IPath originalFilePath = workspaceService.getPath(originalFileId);
-      return originalFilePath;
+      return workspaceService.getPath(originalFileId);
     } catch (Throwable t) {
       log.error("Failed to find path of original bookmark", t);
       return null;
@@ -389,8 +386,7 @@ public class SearchServiceImpl implements SearchService {
         // type yields null without a log entry.
         if (contentType.getId().equals("it.jrc.osint.contenttype.URLBookmark")) {
           // loadBookmark(InputStream) closes the stream in all cases.
-          URLBookmark bookmark = loadBookmark(aFile.getContents());
-          return bookmark;
+          return loadBookmark(aFile.getContents());
         } else {
           return null;
         }
@@ -411,8 +407,7 @@ public class SearchServiceImpl implements SearchService {
       if (!loadsuccess) {
         return null;
       }
-      URLBookmark bookmark = new URLBookmarkImpl(map);
-      return bookmark;
+      return new URLBookmarkImpl(map);
     } catch (Throwable t) {
       log.error("Failed to load bookmark file", t);
       return null;
@@ -720,13 +715,11 @@ public class SearchServiceImpl implements SearchService {
 
   @Override
   public BookmarkExporter getExporter() {
-    BookmarkExporter exporter = new BookmarkExporterImpl(console, this, workspaceService);
-    return exporter;
+    return new BookmarkExporterImpl(console, this, workspaceService);
   }
 
   @Override
   public BookmarkImporter getImporter() {
-    BookmarkImporter importer = new BookmarkImporterImpl(console, this);
-    return importer;
+    return new BookmarkImporterImpl(console, this);
   }
 }
