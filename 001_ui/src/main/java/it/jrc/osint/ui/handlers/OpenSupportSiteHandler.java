@@ -31,11 +31,11 @@ public class OpenSupportSiteHandler extends AbstractHandler {
 			// Call the Browser via the command
 			// by first retrieving the command
 			ICommandService cmdService = 
-				(ICommandService) HandlerUtil.
+				HandlerUtil.
 					getActiveSite(event).getService(ICommandService.class);
 			
 			IHandlerService handlerService = 
-				(IHandlerService) HandlerUtil.
+				HandlerUtil.
 					getActiveSite(event).getService(IHandlerService.class);
 
 			Command openBrowserCmd = 

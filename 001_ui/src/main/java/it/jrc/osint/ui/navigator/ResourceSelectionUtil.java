@@ -51,7 +51,7 @@ public class ResourceSelectionUtil {
 			// Every element must adapt to a resource
 			if (!(selObj instanceof IAdaptable))
 				return null;
-			IResource resource = (IResource)((IAdaptable)selObj).getAdapter(IResource.class);
+			IResource resource = ((IAdaptable)selObj).getAdapter(IResource.class);
 			if (resource == null)
 				return null;
 			if (resourceIsType(resource, resourceMask)) {
