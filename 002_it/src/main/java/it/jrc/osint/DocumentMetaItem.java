@@ -175,8 +175,7 @@ public class DocumentMetaItem implements Identifiable {
 		if (hasMetaTag(getElementName(tag)) == false) {
 			isNew = true;
 		}
-		MetaTag ret = new MetaTagImpl(getSimpleElement(tag), isNew);
-		return ret;
+		return new MetaTagImpl(getSimpleElement(tag), isNew);
 	}
 
 	/**
