@@ -100,7 +100,6 @@ public class EventSourceSupport<T extends EventListener> implements Iterable<T> 
     public Iterator<T> iterator() {
         // Copies the set so each iteration works on its own snapshot.
         Object[] array = listeners.toArray();
-        Iterator<T> iterator = new ArrayIterator(array);
-        return iterator;
+        return new ArrayIterator(array);
     }
 }

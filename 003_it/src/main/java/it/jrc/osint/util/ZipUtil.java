@@ -56,8 +56,7 @@ public class ZipUtil {
             while ((numBytesRead = gzis.read(tempBytes, 0, tempBytes.length)) != -1) {
                 baos.write(tempBytes, 0, numBytesRead);
             }
-            String uncompressed =  new String(baos.toByteArray());
-            return uncompressed;
+            return new String(baos.toByteArray());
         } catch(Throwable t){
             log.error("Uncompressing of String failed", t);
             throw new IOException("Uncompressing of string failed", t);

@@ -692,8 +692,7 @@ public class ParallelProcessor<I> implements Processor<I> {
 	
  		// The consumer future's result is the consumer object itself, passed as the submit()
  		// result.
- 		Future<Consumer<I>> processorFuture = new ProcessorFuture(consumerFuture);
- 		return processorFuture;
+ 		return new ProcessorFuture(consumerFuture);
 	}
 
 

@@ -373,15 +373,13 @@ public class FileUtil {
 		if (inputFile.exists()) {
 			log.debug("[getResourceAsStream] loading from file ");
 			try {
-				FileInputStream fileIn = new FileInputStream(inputFile);
-				return fileIn;
+				return new FileInputStream(inputFile);
 			} catch (FileNotFoundException e) {
 				log.error("Could not open file resource for input", e);
 			}
 		} else {
 			log.debug("[getResourceAsStream] loading from ClassLoader ");
-			InputStream clIn = classLoader.getResourceAsStream(fileName);
-			return clIn;
+			return classLoader.getResourceAsStream(fileName);
 		}
 		return null;
 	}

@@ -96,7 +96,7 @@ public class ProxyServiceClient {
 			return this.proxyService;
 		}
 		IProxyService proxyService =
-			(IProxyService) this.bundleContext.getService(this.proxyServiceReference);
+			this.bundleContext.getService(this.proxyServiceReference);
 		if( proxyService == null ) {
 			ProxyServiceClient.log.warn("Could not acquire IProxyService");
 			return null;

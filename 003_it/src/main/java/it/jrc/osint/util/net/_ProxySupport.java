@@ -141,7 +141,7 @@ public class _ProxySupport {
 			return this.cachedProxyService;
 		}
 		IProxyService proxyService =
-			(IProxyService) this.bundleContext.getService(this.proxyServiceReference);
+			this.bundleContext.getService(this.proxyServiceReference);
 		if( proxyService == null ) {
 			_ProxySupport.log.warn("Could not acquire IProxyService");
 			return null;

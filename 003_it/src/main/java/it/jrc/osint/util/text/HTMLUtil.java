@@ -155,8 +155,7 @@ public class HTMLUtil {
 		// The reluctant .*? ends each tag at the first '>', so "<b>x</b>" gives "x". '.' does not
 		// match line breaks, so a tag spanning lines stays. Null input throws
 		// NullPointerException.
-		String noHTMLString = htmlText.replaceAll("\\<.*?\\>", "");
-		return noHTMLString;
+		return htmlText.replaceAll("\\<.*?\\>", "");
 	}	
 	
 }

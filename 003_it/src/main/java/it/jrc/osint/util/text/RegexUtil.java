@@ -165,8 +165,7 @@ public class RegexUtil {
 		}
 		
 		try {
-			Pattern compiledPattern = Pattern.compile(aPattern);
-			return compiledPattern;
+			return Pattern.compile(aPattern);
 		} catch (Throwable t) {
 			log.error("Failed to compile regex pattern " + aPattern + " - will be ignored", t);
 			return null;
@@ -209,8 +208,7 @@ public class RegexUtil {
 		
 		// Only '.' is escaped; other regex metacharacters pass through. String.replace works
 		// literally, unlike replaceAll.
-		String result = domain.replace(".", "\\.");		
-		return result;
+		return domain.replace(".", "\\.");		
 	}
 	
 	
