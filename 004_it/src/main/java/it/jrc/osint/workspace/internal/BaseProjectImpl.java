@@ -289,8 +289,7 @@ abstract class BaseProjectImpl implements BaseProject {
 			return null;
 		}
 		// This returns a handle that may not exist on disk. Null means the id has no known path.
-		IFile aFile = ResourcesPlugin.getWorkspace().getRoot().getFile(docPath);
-		return aFile;
+		return ResourcesPlugin.getWorkspace().getRoot().getFile(docPath);
 	}
 
 	@Override

@@ -304,7 +304,7 @@ public class CaseProjectBuilder extends AbstractBuilder
     Iterator<ResourceId> resourceIterator = resourceIds.iterator();
     while (resourceIterator.hasNext())
     {
-      ResourceId id = (ResourceId) resourceIterator.next();
+      ResourceId id = resourceIterator.next();
       if (prj.containsDocument(id))
       {
         documentIds.add(id);

@@ -454,8 +454,7 @@ class DocumentRepository {
 	    resultItem = loadFromItemFile(metaItemFile);
 	    if (resultItem == null)
 		return null;
-	    DocumentMetaItem dmi = new DocumentMetaItem(resultItem);
-	    return dmi;
+	    return new DocumentMetaItem(resultItem);
 	} catch (Throwable t) {
 	    log.error("Failed to get meta item for file with path " + getFileIndex().getPath(docId), t);
 	    return null;
@@ -544,10 +543,10 @@ class DocumentRepository {
 	    RSSParser rssParser = new RSSParser();
 	    // Read even before the workspace has the time stamp of a file just replaced (saveMetaItem_rm).
 	    in = itemFile.getContents(true);
-	    RSS rssIn = (RSS) rssParser.parse(new InputStreamReader(in, "UTF-8"));
+	    RSS rssIn = rssParser.parse(new InputStreamReader(in, "UTF-8"));
 	    // Each meta file holds a single item, as written by saveMetaItem_rm, so only the first is
 	    // read.
-	    return (RSSItem) rssIn.getItems().get(0);
+	    return rssIn.getItems().get(0);
 	} catch (Throwable t) {
 	    log.error("Failed to read item from file " + itemFile.getName(), t);
 	    return null;
@@ -560,8 +559,7 @@ class DocumentRepository {
     IFolder getMetaFolder() {
 	IPath projectRelativePath = caseProject.getProjectLayout()
 		.getFolderPath(".osint/meta");
-	IFolder metaDataFolder = getProject().getFolder(projectRelativePath);
-	return metaDataFolder;
+	return getProject().getFolder(projectRelativePath);
     }
 
     private IPath getMetaFolderPath() {
@@ -578,7 +576,7 @@ class DocumentRepository {
 	    return;
 	}
 	ResourceId docId = getFileIndex().getId(aFile.getFullPath());
-	DocumentMetaItem metaItem = (DocumentMetaItem) getMetaItem(docId);
+	DocumentMetaItem metaItem = getMetaItem(docId);
 	if (metaItem == null) {
 	    log.debug("No meta item found for file " + aFile.getFullPath());
 	    return;
@@ -593,7 +591,6 @@ class DocumentRepository {
 
     private IPath getRepositoryPath() {
 	IPath projectPath = getProject().getFullPath();
-	IPath repositoryPath = projectPath.append(repositoryFolderPath);
-	return repositoryPath;
+	return projectPath.append(repositoryFolderPath);
     }
 }

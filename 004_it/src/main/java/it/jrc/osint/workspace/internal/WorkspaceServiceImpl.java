@@ -495,8 +495,7 @@ public class WorkspaceServiceImpl implements WorkspaceService {
 				// null, and the stream is closed in every case.
 				String charSet = aFile.getCharset();
 				in = aFile.getContents();
-				String result = FileUtil.readFile(in, charSet);
-				return result;
+				return FileUtil.readFile(in, charSet);
 			} catch (Throwable t) {
 				log.error("Failed to read contents of file", t);
 			} finally {
@@ -651,8 +650,7 @@ public class WorkspaceServiceImpl implements WorkspaceService {
 		File fileIndex = getIndexFile();
 		// The backup sits next to the index file, for example file-index.xml.backup in the plugin
 		// state location.
-		File fileIndexBackup = new File(fileIndex.getAbsolutePath() + ".backup");
-		return fileIndexBackup;
+		return new File(fileIndex.getAbsolutePath() + ".backup");
 	}
 
 	public ResourceId getId(IPath filePath) {
