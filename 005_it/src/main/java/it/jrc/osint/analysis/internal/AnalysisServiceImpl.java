@@ -330,8 +330,7 @@ public class AnalysisServiceImpl implements AnalysisService {
 			RepositoryMetaData rmd = new RepositoryMetaData(metaItem);
 			// The relation id comes from the repository metadata, not from a caller-supplied id.
 			ResourceId resourceId = rmd.getResourceId();
-			Set<DocumentEntityRelation> parsedRelations = parseDocumentEntities(metaItem, resourceId);
-			return parsedRelations;
+			return parseDocumentEntities(metaItem, resourceId);
 		} catch(Throwable t) {
 			log.error("Failed to parse entities of document", t);
 		}
