@@ -144,8 +144,7 @@ public class HrefManager {
 		}
 
 		if (sURL != null) {
-			Href href = hrefs.get(sURL);
-			return href;
+			return hrefs.get(sURL);
 		}
 		return null;
 	}
