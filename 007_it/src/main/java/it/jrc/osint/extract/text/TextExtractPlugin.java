@@ -122,8 +122,8 @@ public class TextExtractPlugin  implements BundleActivator {
       for (IConfigurationElement e : config) {
         Object o =  e.createExecutableExtension("class");
 
-        String contentType= (String)e.getAttribute("contentType");
-        String fileExtensions= (String)e.getAttribute("fileExtensions");
+        String contentType= e.getAttribute("contentType");
+        String fileExtensions= e.getAttribute("fileExtensions");
 
         String[] fExtensions=null;
         if (fileExtensions!=null){

@@ -94,7 +94,7 @@ public class TextExtractionBuilder implements ResourceBuilder {
 			}
 			
 			if (event.getType() == ResourceEvent.EventType.DELETED ) {
-				boolean z = event.getResource() instanceof IFile;
+				// A deleted resource needs no text extraction.
 
 			}
 
