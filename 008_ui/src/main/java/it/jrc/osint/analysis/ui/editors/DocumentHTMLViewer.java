@@ -340,8 +340,7 @@ public class DocumentHTMLViewer extends Composite {
 	}
 
 	private Color[] getColorForEntityType(String typeId) {
-		Color[] styleColors = styleRegistry.getColors(typeId);
-		return styleColors;
+		return styleRegistry.getColors(typeId);
 	}
 	
 }

@@ -325,7 +325,6 @@ public class DocumentTextViewer extends Composite
 	}
 	
 	private Color[] getColorForEntityType(String typeId) {
-		Color[] styleColors = this.styleRegistry.getColors(typeId);
-		return styleColors;
+		return this.styleRegistry.getColors(typeId);
 	}
 }

@@ -411,7 +411,6 @@ public class DocumentTextViewerNT extends Composite {
 	}
 	
 	private Color[] getColorForEntityType(String typeId) {
-		Color[] styleColors = styleRegistry.getColors(typeId);
-		return styleColors;
+		return styleRegistry.getColors(typeId);
 	}
 }

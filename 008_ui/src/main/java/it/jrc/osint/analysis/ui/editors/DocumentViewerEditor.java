@@ -566,11 +566,11 @@ public class DocumentViewerEditor extends MultiPageEditorPart implements ISelect
         getSite().getPage().addPartListener(partListener);
 
         cmdService =
-            (ICommandService)getSite().getService(ICommandService.class);
+            getSite().getService(ICommandService.class);
 
 
         ISelectionService selectionService =
-            (ISelectionService)getSite().getService(ISelectionService.class);
+            getSite().getService(ISelectionService.class);
         selectionService.addPostSelectionListener(navigatorSelectionListener);
 
         // These topic strings must match the ones tested in TopicEventListenerImpl.
@@ -591,7 +591,7 @@ public class DocumentViewerEditor extends MultiPageEditorPart implements ISelect
 
     private void removeListeners() {
         ISelectionService selectionService =
-            (ISelectionService)getSite().getService(ISelectionService.class);
+            getSite().getService(ISelectionService.class);
 
         if (selectionService != null) {
             selectionService.removePostSelectionListener(navigatorSelectionListener);
@@ -816,8 +816,7 @@ public class DocumentViewerEditor extends MultiPageEditorPart implements ISelect
                 }
             }
 
-            IContentType contentType = contentDescription.getContentType();
-            return contentType;
+            return contentDescription.getContentType();
         } catch (Throwable t) {
             log.error("Failed to get content type for file " +
                       aFile.getName(), t);

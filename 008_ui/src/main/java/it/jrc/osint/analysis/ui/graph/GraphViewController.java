@@ -254,8 +254,8 @@ class GraphViewController {
 			return;
 		}
 		try {
-			ICommandService cmdService = (ICommandService) view.getSite().getService(ICommandService.class);
-			IHandlerService handlerService = (IHandlerService) view.getSite().getService(IHandlerService.class);
+			ICommandService cmdService = view.getSite().getService(ICommandService.class);
+			IHandlerService handlerService = view.getSite().getService(IHandlerService.class);
 			Command addEntityCmd = cmdService.getCommand("osint.analysis.command.ShowRelatedEntities");
 			IParameter entityIdParam = addEntityCmd.getParameter("entityId");
 			Parameterization entityIdParameter = new Parameterization(entityIdParam, Long.toString(anEntity.getId()));
@@ -280,7 +280,7 @@ class GraphViewController {
 		if (model == null || GraphViewModel.NULL_MODEL == model) {
 			return null;
 		} else {
-			return (EntityEntityEdge) model.getRelationshipGraph().getEdge(sourceVertex, destVertex);
+			return model.getRelationshipGraph().getEdge(sourceVertex, destVertex);
 		}
 	}
 

@@ -29,8 +29,7 @@ public abstract class EntityBrowserHandler extends AbstractHandler {
 			if (entityBrowserView == null) {
 				return null;
 			}  else {
-				EntityBrowserView ebv = (EntityBrowserView) entityBrowserView;
-				return ebv;
+				return (EntityBrowserView) entityBrowserView;
 			}
 		} catch (Throwable t) {			
 			log.error("Failed to obtain entity browser view", t);

@@ -69,7 +69,7 @@ public class OpenDocumentViewerHandler extends AbstractHandler {
 			}
 			
 			//check if the "reuse existent editor" option has been enabled
-			ICommandService cmdService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+			ICommandService cmdService = PlatformUI.getWorkbench().getService(ICommandService.class);
 			Command cmd = cmdService.getCommand("osint.analysis.command.ToggleReuseDocumentViewer");
 			State state = cmd.getState("org.eclipse.ui.commands.toggleState");
 			

@@ -119,14 +119,12 @@ public class AnalysisUIService {
      */
     private ICommandService getCommandService() {
         IServiceLocator serviceLocator= PlatformUI.getWorkbench();
-        ICommandService cmdService = (ICommandService)serviceLocator.getService(ICommandService.class);
-        return cmdService;
+        return serviceLocator.getService(ICommandService.class);
     }
 
     private IHandlerService getHandlerService() {
         IServiceLocator serviceLocator= PlatformUI.getWorkbench();
-        IHandlerService handlerService = (IHandlerService)serviceLocator.getService(IHandlerService.class);
-        return handlerService;
+        return serviceLocator.getService(IHandlerService.class);
     }
 
     private void openGraphViewer() {

@@ -476,7 +476,6 @@ public class EntityBrowserView extends ViewPart {
 		dsp.asyncExec(new LoggingRunnable(log) {
 			public void runWithLogging() {
 				try {
-					IStructuredSelection sel = null;
 					StructuredSelection selection;
 					// A null project clears the combo selection.
 					if (project==null) {

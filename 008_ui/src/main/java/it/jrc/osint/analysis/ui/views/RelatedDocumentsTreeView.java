@@ -76,7 +76,7 @@ public class RelatedDocumentsTreeView extends ViewPart {
 	    if(isEntityContainerPart(part)){
 		// Skips the reload when the activated part's container is the one already shown.
 		if(entityContainer != part.getAdapter(EntityContainer.class)){
-		    refreshData((EntityContainer)part.getAdapter(EntityContainer.class), false);
+		    refreshData(part.getAdapter(EntityContainer.class), false);
 		}
 	    }
 	}
@@ -85,7 +85,7 @@ public class RelatedDocumentsTreeView extends ViewPart {
 	public void partBroughtToTop(IWorkbenchPart part) {
 	    if(isEntityContainerPart(part)){
 		if(entityContainer != part.getAdapter(EntityContainer.class)) {
-		    refreshData((EntityContainer)part.getAdapter(EntityContainer.class), false);
+		    refreshData(part.getAdapter(EntityContainer.class), false);
 		}
 	    } else {
 		// Any part without a container that comes to the top empties the tree. Activation alone
@@ -111,7 +111,7 @@ public class RelatedDocumentsTreeView extends ViewPart {
 		// A part opened in the background is not loaded here. It loads once it is brought to the
 		// top or activated.
 		if(getSite().getPage().isPartVisible(part)) {
-		    refreshData((EntityContainer)part.getAdapter(EntityContainer.class), false);
+		    refreshData(part.getAdapter(EntityContainer.class), false);
 		}
 	    }
 	}
@@ -320,7 +320,7 @@ public class RelatedDocumentsTreeView extends ViewPart {
 	if(editorPart == null){
 	    return;
 	}
-	EntityContainer entityContainer = (EntityContainer) editorPart.getAdapter(EntityContainer.class);
+	EntityContainer entityContainer = editorPart.getAdapter(EntityContainer.class);
 	if(entityContainer != null){
 	    refreshData(entityContainer, forceReload);
 	}

@@ -56,7 +56,7 @@ public class RelatedEntitiesView extends ViewPart {
 	@Override
 	public void partActivated(IWorkbenchPart part) {
 	    if(isEntityContainerPart(part)){
-		EntityContainer partEntityContainer = (EntityContainer)part.getAdapter(EntityContainer.class);
+		EntityContainer partEntityContainer = part.getAdapter(EntityContainer.class);
 		// Reloads only when the activated part's container differs from the current one.
 		if(controller.isCurrentContainer(partEntityContainer) == false){
 		    controller.onRefreshData(partEntityContainer);
@@ -68,8 +68,8 @@ public class RelatedEntitiesView extends ViewPart {
 	public void partBroughtToTop(IWorkbenchPart part) {
 	    // A part without a container that comes to the top leaves the current content in place.
 	    if(isEntityContainerPart(part)){
-		if(controller.isCurrentContainer((EntityContainer)part.getAdapter(EntityContainer.class)) == false) {
-		    controller.onRefreshData((EntityContainer)part.getAdapter(EntityContainer.class));
+		if(controller.isCurrentContainer(part.getAdapter(EntityContainer.class)) == false) {
+		    controller.onRefreshData(part.getAdapter(EntityContainer.class));
 		}
 	    } 
 	}
@@ -77,7 +77,7 @@ public class RelatedEntitiesView extends ViewPart {
 	@Override
 	public void partClosed(IWorkbenchPart part) {
 	    if(isEntityContainerPart(part)){
-		if(controller.isCurrentContainer((EntityContainer)part.getAdapter(EntityContainer.class))) {
+		if(controller.isCurrentContainer(part.getAdapter(EntityContainer.class))) {
 		    controller.onClearData();
 		}
 	    }
@@ -94,7 +94,7 @@ public class RelatedEntitiesView extends ViewPart {
 	    if(isEntityContainerPart(part)){
 		// Background parts are skipped until they are brought to the top or activated.
 		if(getSite().getPage().isPartVisible(part)) {
-		    controller.onRefreshData((EntityContainer)part.getAdapter(EntityContainer.class));
+		    controller.onRefreshData(part.getAdapter(EntityContainer.class));
 		}
 	    }
 	}
@@ -249,7 +249,7 @@ public class RelatedEntitiesView extends ViewPart {
 	if(editorPart == null){
 	    return;
 	}
-	EntityContainer entityContainer = (EntityContainer) editorPart.getAdapter(EntityContainer.class);
+	EntityContainer entityContainer = editorPart.getAdapter(EntityContainer.class);
 	if(entityContainer != null){
 	    controller.onRefreshData(entityContainer);
 	}
