@@ -122,7 +122,7 @@ public class CmatcherServiceImpl implements CmatcherService
 					// The break limits the rebuild and reload to one per event, however many
 					// changed paths pass the check.
 					for (Iterator<IPath> iterator = paths.iterator(); iterator.hasNext();) {
-						IPath changedPath = (IPath) iterator.next();
+						IPath changedPath = iterator.next();
 						if (!java.util.Arrays.asList(changedPath.segments()).contains("Category Matching"))
 							continue;
 						rebuildCategoryFolder();
