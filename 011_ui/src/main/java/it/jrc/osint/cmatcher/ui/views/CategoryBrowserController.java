@@ -125,9 +125,9 @@ public class CategoryBrowserController {
 	public void openDocument(ResourceId id, IWorkbenchPartSite partSite) {
 		try {
 			ICommandService cmdService = 
-				(ICommandService) partSite.getService(ICommandService.class);
+				partSite.getService(ICommandService.class);
 			IHandlerService handlerService = 
-				(IHandlerService) partSite.getService(IHandlerService.class);
+				partSite.getService(IHandlerService.class);
 
 			Command openDocView = 
 				cmdService.getCommand("osint.analysis.command.OpenDocumentViewer");
@@ -451,8 +451,7 @@ public class CategoryBrowserController {
 			}
 		}
 		
-		DocForTreeViewer[] treeViewerResult = dataAllProjects.toArray(new DocForTreeViewer[dataAllProjects.size()]);
-		return treeViewerResult;
+		return dataAllProjects.toArray(new DocForTreeViewer[dataAllProjects.size()]);
 	}	
 	
 	
