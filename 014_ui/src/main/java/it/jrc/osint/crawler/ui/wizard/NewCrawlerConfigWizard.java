@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -162,7 +161,7 @@ public class NewCrawlerConfigWizard extends Wizard implements INewWizard {
 		StructuredSelection selection = new StructuredSelection(resource);
 		Iterator<IWorkbenchPart> itr = parts.iterator();
 		while (itr.hasNext()) {
-			IWorkbenchPart part = (IWorkbenchPart)itr.next();
+			IWorkbenchPart part = itr.next();
 
 			// get the part's ISetSelectionTarget implementation
 			ISetSelectionTarget target = null;
@@ -171,7 +170,7 @@ public class NewCrawlerConfigWizard extends Wizard implements INewWizard {
 			if (part instanceof ISetSelectionTarget)
 				target = (ISetSelectionTarget) part;
 			else
-				target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+				target = part.getAdapter(ISetSelectionTarget.class);
 
 			if (target != null) {
 				// select and reveal resource
@@ -180,7 +179,7 @@ public class NewCrawlerConfigWizard extends Wizard implements INewWizard {
 				// current event has been processed.
 				window.getShell().getDisplay().asyncExec(new Runnable() {
 					public void run() {
-						finalTarget.selectReveal((ISelection) selection);
+						finalTarget.selectReveal(selection);
 					}
 				});
 			}
