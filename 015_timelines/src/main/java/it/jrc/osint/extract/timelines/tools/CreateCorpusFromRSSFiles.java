@@ -176,7 +176,6 @@ public class CreateCorpusFromRSSFiles
 			 if(fileCounter%1000 == 0)
 				 System.out.println("Processed: "+fileCounter);
 
-			 List<String> categories = new ArrayList<String>();
 			 Properties metadata = new Properties();
 			 metadata.setProperty(MD_LANGUAGE, rssi.getLanguage() != null ? rssi.getLanguage() : "");
 			 metadata.setProperty(MD_URL, rssi.getLink() != null ? rssi.getLink() : "");
