@@ -269,8 +269,7 @@ public class EditProfileController {
 	 */
 	public NameVariant createNameVariant(String name, String type) {
 		String variantName = nextAvailableNameVariant(name, type);
-		NameVariant nv = new NameVariant(variantName, type);
-		return nv;
+		return new NameVariant(variantName, type);
 	}
 
 	/**

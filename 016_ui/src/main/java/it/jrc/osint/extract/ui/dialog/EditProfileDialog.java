@@ -402,7 +402,6 @@ public class EditProfileDialog extends Dialog {
 	}
 
 	protected DataBindingContext initDataBindings() {
-		DataBindingContext bindingContext = new DataBindingContext();
-		return bindingContext;
+		return new DataBindingContext();
 	}
 }

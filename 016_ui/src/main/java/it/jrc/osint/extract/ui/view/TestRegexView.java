@@ -330,14 +330,12 @@ public class TestRegexView extends ViewPart {
 	 */
 	private StyleRange getErrorStyleRange(int messageLength) {
 		Color[] colors = ExtractUIPlugin.getPlugin().getTextStyleRegistry().getColors("error");
-		StyleRange sr = new StyleRange(0, messageLength, colors[0], colors[1]);
-		return sr;
+		return new StyleRange(0, messageLength, colors[0], colors[1]);
 	}
 	
 	private StyleRange getOutputStyleRange(int messageLength) {
 		Color[] colors = ExtractUIPlugin.getPlugin().getTextStyleRegistry().getColors("output");
-		StyleRange sr = new StyleRange(0, messageLength, colors[0], colors[1]);
-		return sr;
+		return new StyleRange(0, messageLength, colors[0], colors[1]);
 	}
 	
 }
