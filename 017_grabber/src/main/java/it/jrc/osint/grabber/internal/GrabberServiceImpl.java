@@ -306,8 +306,7 @@ public class GrabberServiceImpl implements GrabberService {
 		}
 		String fileName = FileUtil.getNextAvailableName(
 				tmpDirSupport.getTmpDir(), proposedFileName);
-		File tempFile = new File(tmpDirSupport.getTmpDir(), fileName);
-		return tempFile;
+		return new File(tmpDirSupport.getTmpDir(), fileName);
 	}
 
 	@Override
