@@ -105,8 +105,7 @@ public class IndexPlugin extends Plugin {
 	}
 	
 	public static WorkspaceService getWorkspaceService() {
-		WorkspaceService workspaceService = WorkspacePlugin.getWorkspaceService();
-		return workspaceService;
+		return WorkspacePlugin.getWorkspaceService();
 	}
 	
 	public static IndexService getIndexService() {
