@@ -224,9 +224,9 @@ public class IndexSearchUIController {
 		// The view stays as it was.
 		try {
 
-			ICommandService cmdService = (ICommandService) partSite
+			ICommandService cmdService = partSite
 					.getService(ICommandService.class);
-			IHandlerService handlerService = (IHandlerService) partSite
+			IHandlerService handlerService = partSite
 					.getService(IHandlerService.class);
 
 			Command openDocView = cmdService
