@@ -26,8 +26,7 @@ public class ScriptServiceImpl implements ScriptService{
 	
 	public Project getProject(CaseProject cp) {
 		
-		Project project = new ProjectAdapter(cp);
-		return project;
+		return new ProjectAdapter(cp);
 	}
 
 	public ScriptExecutionResult executeJavaScript(String scriptPath, String[] resourcePaths,
