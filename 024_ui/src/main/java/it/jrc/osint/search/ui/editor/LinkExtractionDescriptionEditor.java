@@ -127,7 +127,7 @@ public class LinkExtractionDescriptionEditor extends WorkspaceFileEditor {
 
 	private void performRefreshToolsViewCommand() {
 		try {
-			IHandlerService handlerService = (IHandlerService) getSite()
+			IHandlerService handlerService = getSite()
 					.getService(IHandlerService.class);
 			handlerService.executeCommand(
 					"it.jrc.osint.ui.command.refreshToolsView", null);

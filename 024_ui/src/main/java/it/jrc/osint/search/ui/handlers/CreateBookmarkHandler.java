@@ -56,7 +56,7 @@ public class CreateBookmarkHandler extends AbstractHandler {
     if (activeEditor == null) { return null; }
     if (!(activeEditor instanceof IAdaptable)) { return null; }
 
-    BrowserContainer searchBrowser = (BrowserContainer)activeEditor
+    BrowserContainer searchBrowser = activeEditor
         .getAdapter(BrowserContainer.class);
     if (searchBrowser == null) { return null; }
 

@@ -42,7 +42,7 @@ public class ExtractSearchURLsHandler extends AbstractHandler
         // The project is chosen before searchBrowser is checked, so the user may be asked for a
         // project even when no browser editor is active.
         BrowserContainer searchBrowser = activeEditor == null ? null
-                : (BrowserContainer) activeEditor.getAdapter(BrowserContainer.class);
+                : activeEditor.getAdapter(BrowserContainer.class);
 
         WorkspaceService workspaceService = SearchUIPlugin.getWorkspaceService();
         CaseProject targetProject = null;

@@ -38,7 +38,7 @@ public class SearchUIService {
 					PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
 						public void run() {
 								IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-								IEvaluationService evaluationService = (IEvaluationService) window.getService(IEvaluationService.class);
+								IEvaluationService evaluationService = window.getService(IEvaluationService.class);
 								evaluationService.requestEvaluation("it.jrc.osint.ui.canExtract");
 						}
 					});

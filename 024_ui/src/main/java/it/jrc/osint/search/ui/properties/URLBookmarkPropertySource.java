@@ -66,7 +66,7 @@ public class URLBookmarkPropertySource implements IPropertySource {
 			properties.add(new TextPropertyDescriptor("duplicateOf", "Duplicate of file"));
 		}
 		
-		return (IPropertyDescriptor[]) properties.toArray(new IPropertyDescriptor[0]);
+		return properties.toArray(new IPropertyDescriptor[0]);
 	}
 
 	/**

@@ -47,8 +47,7 @@ public class URLBookmarkPropertySourceProvider implements IPropertySourceProvide
 		// Any failure, including a missing file, is logged and turned into null.
 		try {
 			SearchService ss = SearchUIPlugin.getSearchService();
-			URLBookmark bookmark = ss.loadBookmark(aFile.getContents());
-			return bookmark;
+			return ss.loadBookmark(aFile.getContents());
 		} catch (Throwable t) {
 			log.error("Failed to load bookmark from file: " + aFile.getFullPath());
 			return null;

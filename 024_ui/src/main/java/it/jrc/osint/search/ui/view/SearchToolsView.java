@@ -132,9 +132,9 @@ public class SearchToolsView extends ViewPart {
 						selection.getFirstElement();
 					if (led != null && led.getHomePageURL() != null) {
 						IHandlerService handlerService = 
-							(IHandlerService) getSite().getService(IHandlerService.class);
+							getSite().getService(IHandlerService.class);
 						ICommandService commandService =
-							(ICommandService) getSite().getService(ICommandService.class);
+							getSite().getService(ICommandService.class);
 						// The home page opens through the workbench open-browser command, with the
 						// URL passed as its "url" parameter.
 						Command openBrowser = 
