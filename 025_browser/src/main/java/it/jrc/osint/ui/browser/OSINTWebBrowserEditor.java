@@ -167,10 +167,10 @@ public class OSINTWebBrowserEditor extends WebBrowserEditor {
         getSite().getPage().addPartListener(partListener);
         // Set before the selection listener is registered, because reuseEditor() reads it on every
         // selection.
-        this.cmdService = (ICommandService)getSite().getService(ICommandService.class);
+        this.cmdService = getSite().getService(ICommandService.class);
         
         // IMPORTANT! this command get selection it must be registered as final cascade call
-        ISelectionService selectionService = (ISelectionService)getSite().getService(ISelectionService.class);
+        ISelectionService selectionService = getSite().getService(ISelectionService.class);
 		// Post-selection events arrive after the selection has settled, so quick keyboard
 		// navigation does not reload a page for every step.
 		selectionService.addPostSelectionListener(selectionListener);
@@ -225,7 +225,7 @@ public class OSINTWebBrowserEditor extends WebBrowserEditor {
     	getSite().getPage().removePartListener(partListener);
     	
         // unregister the selection listener added in init
-        ISelectionService selectionService = (ISelectionService)getSite().getService(ISelectionService.class);
+        ISelectionService selectionService = getSite().getService(ISelectionService.class);
         selectionService.removePostSelectionListener(selectionListener);
 
         super.dispose();

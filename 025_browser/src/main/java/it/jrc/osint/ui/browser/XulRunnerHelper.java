@@ -74,8 +74,7 @@ public class XulRunnerHelper {
         // null is returned.
         if (xulRunnerDir == null)
             return null;
-        String absolutePathToXulRunner = xulRunnerDir.getAbsolutePath();
-        return absolutePathToXulRunner;
+        return xulRunnerDir.getAbsolutePath();
     }
     
     /**
