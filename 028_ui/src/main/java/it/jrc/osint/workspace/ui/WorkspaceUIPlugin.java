@@ -73,7 +73,7 @@ public class WorkspaceUIPlugin extends AbstractUIPlugin {
 		// The broker is created here, used for the registration below, and stopped in stop().
 		this.eventBroker = new EventBroker(context);
 
-		ICommandService cmdService = (ICommandService) PlatformUI
+		ICommandService cmdService = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 		// Reads the toggle state of the automatic-extraction command so the workspace service
 		// starts in the mode the UI shows. The toggle state value must be a Boolean for the cast

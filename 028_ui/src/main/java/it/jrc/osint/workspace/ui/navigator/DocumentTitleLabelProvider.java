@@ -27,8 +27,8 @@ public class DocumentTitleLabelProvider extends LabelProviderAdapter {
 			// A file that no longer exists gets an empty label rather than a name or title.
 			if(!file.exists()) return "";
 			
-			String label = ((IFile)file).getName ();
-			String projectName = ((IFile)file).getProject ().getName ();
+			String label = file.getName ();
+			String projectName = file.getProject ().getName ();
 
 			// find id is in metaitem db
 			WorkspaceService ws = WorkspacePlugin.getWorkspaceService ();
