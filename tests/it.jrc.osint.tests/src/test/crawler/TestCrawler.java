@@ -48,7 +48,6 @@ public class TestCrawler {
 		//Random delay (in milliseconds) between link follows
 		int randomDelayMs  = 2500; 
 		int maxDepth = 1;
-		int minTextSize = 200;  
 		int workersPerSite = 1;
 		IProgressMonitor monitor = null;	
 		

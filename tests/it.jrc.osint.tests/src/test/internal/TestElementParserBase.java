@@ -32,9 +32,8 @@ public class TestElementParserBase extends _ElementParserBase {
 
 		SimpleElement se = getTestElement();
 		
-		String value = null;
 		try {
-			value = getMandatoryAttribute(se, "not-existing");
+			getMandatoryAttribute(se, "not-existing");
 			// Reaching this line means nothing was thrown; the empty catch is the passing path.
 			Assert.fail("Must throw ParseException if attribute is not found");
 		} catch(ParseException pe) { }

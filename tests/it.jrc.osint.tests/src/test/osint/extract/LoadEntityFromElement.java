@@ -59,7 +59,7 @@ public class LoadEntityFromElement {
 			RSS rssIn = rssParser.parse(new InputStreamReader(fileIn, "utf-8"));
 			// Only the first item of each feed is used. An empty feed throws here and the error is
 			// logged.
-			RSSItem rssItem = (RSSItem)rssIn.getItems().get(0);
+			RSSItem rssItem = rssIn.getItems().get(0);
 			metaItem = new DocumentMetaItem(rssItem);
 		} catch (Throwable t) {
 			log.error("Failed to load meta item from file", t);
@@ -88,7 +88,7 @@ public class LoadEntityFromElement {
 			try {
 				fileIn = new FileInputStream(metaItemFile);
 				RSS rssIn = rssParser.parse(new InputStreamReader(fileIn, "utf-8"));
-				RSSItem rssItem = (RSSItem)rssIn.getItems().get(0);
+				RSSItem rssItem = rssIn.getItems().get(0);
 				metaItems.add(new DocumentMetaItem(rssItem));
 			} catch (Throwable t) {
 				log.error("Failed to load meta item from file", t);

@@ -147,7 +147,7 @@ public class ShellJobsTest {
 			create.setAccessible(true);
 			Event source = (Event) create.newInstance();
 			source.widget = navigator.getCommonViewer().getControl();
-			DragSourceEvent event = (DragSourceEvent) DragSourceEvent.class.getConstructor(dndEvent).newInstance(source);
+			DragSourceEvent event = DragSourceEvent.class.getConstructor(dndEvent).newInstance(source);
 			event.dataType = TextTransfer.getInstance().getSupportedTypes()[0];
 			assertTrue(assistant.setDragData(event, new StructuredSelection(bookmark)));
 			assertTrue(String.valueOf(event.data).contains("http://localhost/dragged"));
