@@ -465,13 +465,7 @@ public class CmatcherServiceImpl implements CmatcherService
 					OSINTConsolePlugin.getConsole().error(
 							"CmatcherPlugin: IO Exception during reading the file '"+file+".xml'.");					
 				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (IOException e) {
-							log.debug("Could not close '" + file + "': " + e.getMessage());
-						}
-					}
+					FileUtil.close(is);
 				}
 			}			
 		}  

@@ -26,13 +26,9 @@ public class SoftReferenceCache<K, V> implements Cache<K, V> {
     }
 
     public V get(K key) {
-        if (contains(key)) {
-            // The value can be reclaimed between contains and get, so this can still return null.
-            SoftReference<V> ref = entries.get(key);
-            return ref == null ? null : ref.get();
-        } else {
-            return null;
-        }
+        // One lookup: a missing entry and a reclaimed value both give null.
+        SoftReference<V> ref = entries.get(key);
+        return ref == null ? null : ref.get();
     }
 
     public void put(K key, V value) {

@@ -76,10 +76,8 @@ class ConfigProjectImpl extends BaseProjectImpl implements ConfigProject {
 			outEvents.add(newEvent);
 
 			// A UI refresh is requested whenever at least one config resource changed.
-			if (changedConfigResources.size() > 0) {
-				WorkspaceServiceEventImpl refreshEvent = new WorkspaceServiceEventImpl("osint/workspace/refreshUI");
-				outEvents.add(refreshEvent);
-			}
+			WorkspaceServiceEventImpl refreshEvent = new WorkspaceServiceEventImpl("osint/workspace/refreshUI");
+			outEvents.add(refreshEvent);
 
 		}
 
