@@ -9,14 +9,13 @@ import it.jrc.osint.workspace.MarkerUtil;
 import it.jrc.osint.workspace.WorkspaceService;
 
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +29,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
@@ -55,7 +55,7 @@ public class BookmarkIndex {
 	 * Reverse lookup from bookmark file id to URL, updated together with urlEntryMap by addEntry
 	 * and bookmarkDeleted.
 	 */
-	private Map<ResourceId, String> idUrlMap = new HashMap<ResourceId, String>();
+	private Map<ResourceId, String> idUrlMap = new ConcurrentHashMap<ResourceId, String>();
 
 	private class BookmarkEntry {
 
@@ -84,7 +84,7 @@ public class BookmarkIndex {
 
 	/**
 	 * Orders by URL, then by creation timestamp ascending, then by file id string. Without the id
-	 * tie-break, two files with the same URL and timestamp would compare equal, and the TreeSet
+	 * tie-break, two files with the same URL and timestamp would compare equal, and the sorted set
 	 * would keep only one of them. Example: timestamps 1000 and 2000 for one URL put the 1000
 	 * entry first.
 	 */
@@ -109,9 +109,26 @@ public class BookmarkIndex {
 	
 	/**
 	 * Counted down exactly once per rebuild, whether it succeeds, is cancelled or fails. Each
-	 * rebuildIndex call replaces it with a fresh latch.
+	 * rebuildIndex call replaces it with a fresh latch, which its own job counts down.
 	 */
 	private CountDownLatch indexReady;
+
+	/**
+	 * The rule of the rebuild jobs. It conflicts with and contains only itself, so a rebuild
+	 * clears the maps only after the one before it has filled them.
+	 */
+	private final ISchedulingRule rebuildRule = new ISchedulingRule() {
+
+		@Override
+		public boolean contains(ISchedulingRule rule) {
+			return rule == this;
+		}
+
+		@Override
+		public boolean isConflicting(ISchedulingRule rule) {
+			return rule == this;
+		}
+	};
 
 	private class BookmarkTraverseVisitor implements IResourceVisitor {
 
@@ -146,8 +163,11 @@ public class BookmarkIndex {
 
 	private class RebuildIndexJob extends Job {
 
+		private final CountDownLatch ready = indexReady;
+
 		public RebuildIndexJob() {
 			super("Organise Bookmarks");
+			setRule(rebuildRule);
 		}
 
 		@Override
@@ -175,7 +195,7 @@ public class BookmarkIndex {
 			finally {
 				// Runs on every path, so threads waiting on the latch are released without sitting
 				// out their full timeout.
-				indexReady.countDown();
+				ready.countDown();
 			}
 		}
 	}
@@ -371,7 +391,7 @@ public class BookmarkIndex {
 			idUrlMap.put(entry.getFileId(), url);
 			return duplicateEntries;
 		} else {
-			SortedSet<BookmarkEntry> duplicateEntries = new TreeSet<BookmarkEntry>(
+			SortedSet<BookmarkEntry> duplicateEntries = new ConcurrentSkipListSet<BookmarkEntry>(
 					new BookmarkEntryComparator());
 			duplicateEntries.add(entry);
 			urlEntryMap.put(url, duplicateEntries);
