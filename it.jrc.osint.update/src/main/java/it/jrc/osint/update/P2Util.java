@@ -71,9 +71,10 @@ public class P2Util {
 			// not an error would restart the workbench.
 			if (result.getCode() == UpdateOperation.STATUS_NOTHING_TO_UPDATE)
 				return;
-			// updates were installed, so restart to apply them
+			// updates were installed, so restart to apply them; this runs in the forked progress
+			// thread, so the restart is handed to the UI thread
 			if (result.getSeverity() != IStatus.ERROR)
-				PlatformUI.getWorkbench().restart();
+				Display.getDefault().asyncExec(() -> PlatformUI.getWorkbench().restart());
 		} finally {
 			// Released in finally so the service reference is given back even if the update or the
 			// restart throws.
