@@ -1,6 +1,7 @@
 package test.extract.text;
 
 import it.jrc.osint.DocumentMetaItem;
+import it.jrc.osint.extract.text.TextExtractPlugin;
 import it.jrc.osint.extract.text.TextExtractionService;
 import it.jrc.osint.metadata.RepositoryMetaData;
 import it.jrc.osint.util.test.TestUtil;
@@ -33,6 +34,7 @@ public class _TestTextExtraction {
 	@BeforeClass
 	public static void setup() {
 		TestUtil.setupLogging();
+		tes = TextExtractPlugin.getTextExtractionService();
 		
 		testBaseDir = new StringBuilder(String.valueOf(System.getProperty("user.dir"))).append(File.separator)
 													.append("test").toString();
