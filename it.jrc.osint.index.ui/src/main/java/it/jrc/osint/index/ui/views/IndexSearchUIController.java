@@ -107,6 +107,13 @@ public class IndexSearchUIController {
 						"osint/index/finishUpdateIndex" },
 				topicEventListener);
 	}
+
+	/**
+	 * Unregisters the listener registered in the c'tor. Called when the view is disposed.
+	 */
+	public void dispose() {
+		IndexPlugin.getEventBroker().unregister(topicEventListener);
+	}
 	
 	
 	/**

@@ -69,6 +69,12 @@ public class IndexSearchUIView extends ViewPart {
 		controller = new IndexSearchUIController(this);
 	}
 
+	@Override
+	public void dispose() {
+		controller.dispose();
+		super.dispose();
+	}
+
 	/**
 	 * This is a callback that will allow us to create the viewer and initialize
 	 * it.
