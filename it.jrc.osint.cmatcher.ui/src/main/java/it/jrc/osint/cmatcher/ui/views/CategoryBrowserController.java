@@ -43,6 +43,7 @@ public class CategoryBrowserController {
 	private TopicEventListener topicEventListener = new TopicEventListenerImpl();
 	private CategoryBrowserView view;
 	private CategoryBrowserModel model;
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 	
 	/**
 	 * Receive events posted on the event broker.
@@ -221,6 +222,7 @@ public class CategoryBrowserController {
 		model = null;
 		view.removeListeners();
 		CmatcherUIPlugin.getEventBroker().unregister(topicEventListener);
+		executor.shutdown();
 	}
 
 
@@ -231,15 +233,13 @@ public class CategoryBrowserController {
 	 */
 	private void refreshView() {
 
-		// Every call starts a new single-thread executor, so the refresh runs off the caller's
-		// thread and two refreshes can overlap.
-		ExecutorService executor = Executors.newSingleThreadExecutor();
+		// The refresh runs off the caller's thread, on the controller's single-thread executor,
+		// so refreshes run one after the other in the order they were asked for.
 		executor.execute(new Runnable() {
 			public void run() {
 				performRefreshView();
 			}
 		});
-		executor.shutdown();
 	}
 
 
@@ -253,7 +253,8 @@ public class CategoryBrowserController {
 		/* Step1. Controlla active config project e inizializzo combo box */
 		view.setActiveConfigProject();
 		// Checks run in order: config project, categories loaded, selected category, then data.
-		// Each early return leaves the reload flag set, so the next refresh tries again.
+		// Each early return before the data is loaded leaves the reload flag set, so the next
+		// refresh tries again.
 		if (model.getActiveConfigProject() == null) {
 			view.disableComboCategories();
 			view.showOneLineProgressMessage("A Config Project must be created");
@@ -300,12 +301,14 @@ public class CategoryBrowserController {
 			// getCategoryDatamodel passes the reload flag, which is true here, so the service
 			// reloads.
 			CategoryDatamodel cd = model.getCategoryDatamodel();
+			// Cleared once the data is taken, so a selection change made from here on sets it
+			// again and its own refresh reloads.
+			model.setReloadCategoryDatamodel(false);
 			
 			if (cd != null)	{
 				/* Controllo se nel CategoryDatamodel ho documenti */
 				if (cd.getAllCategoryRelations().size() == 0) {
 					view.showOneLineProgressMessage("No documents found");
-					// Returns with the reload flag still set.
 					return;
 				}
 			
@@ -332,11 +335,6 @@ public class CategoryBrowserController {
 			* Step6. Visualizzo i risultati
 			*/
 			view.showCategoryMatcherResults(result);
-			
-			
-			// Cleared only after the results reach the view, so later refreshes reuse what is
-			// shown.
-			model.setReloadCategoryDatamodel(false);
 		}
 
 		

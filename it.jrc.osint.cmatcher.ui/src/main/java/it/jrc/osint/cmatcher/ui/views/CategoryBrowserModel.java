@@ -17,7 +17,7 @@ public class CategoryBrowserModel {
 	private String 				selectedCategory;
 	private boolean				categoriesLoaded;
 	/**
-	 * Set by the service events and by a selection change, and cleared once results are shown.
+	 * Set by the service events and by a selection change, and cleared once the data is loaded.
 	 */
 	private boolean 			needReloadCategoryDatamodel;
 
