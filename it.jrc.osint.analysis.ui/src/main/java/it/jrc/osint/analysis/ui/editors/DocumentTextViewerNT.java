@@ -117,10 +117,10 @@ public class DocumentTextViewerNT extends Composite {
 			Document document = new Document(documentText); 
 			IAnnotationModel annotationModel = new AnnotationModel();
 
-			annotationModel.addAnnotation(new Annotation("osint.annotation.type.Entity",false,"Hello World 1"),
-					new Position(200,20));
-			annotationModel.addAnnotation(new Annotation("osint.annotation.type.Entity",false,"Hello World 2"),
-					new Position(300,30));
+			// One entity annotation per entity text position; a document with an error status has none.
+			for (EntityTextAnnotation eta : computeAnnotationModel(emd.hasErrorStatus() ? null : metaItem).getAll())
+				annotationModel.addAnnotation(new Annotation(ANNO_TYPE_ENTITY, false, eta.getEntity().getName()),
+						new Position(eta.getCharPos(), eta.getLength()));
 			// Connecting lets the annotation positions follow edits to the document.
 			annotationModel.connect(document);
 			setDocumentToWidget(document,annotationModel);
