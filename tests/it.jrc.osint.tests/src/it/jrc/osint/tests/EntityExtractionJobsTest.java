@@ -14,6 +14,7 @@ import static it.jrc.osint.tests.WorkspaceJobsTest.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import it.jrc.osint.DocumentMetaItem;
 import it.jrc.osint.ResourceId;
@@ -40,6 +41,7 @@ import it.jrc.rss.SimpleElement;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -346,6 +348,8 @@ public class EntityExtractionJobsTest {
 		assertEquals(List.of("1", "en", "01-05-2014", "http://127.0.0.1/a", "", "Floods", "Rivers rose."), lines);
 		assertEquals(List.of("2", "", "02-05-2014", "http://127.0.0.1/b", "", "", "Rain fell."),
 				Files.readAllLines(new File(out, "feed.xml_file_2.txt").toPath()));
+		// a missing output folder stops the program instead of losing every document
+		assertThrows(IOException.class, () -> CreateCorpusFromRSSFiles.main(new String[] { in.getPath(), new File(out, "missing").getPath() }));
 
 		// the selected ranges start after index 4000
 		File many = Files.createTempDirectory("many").toFile();

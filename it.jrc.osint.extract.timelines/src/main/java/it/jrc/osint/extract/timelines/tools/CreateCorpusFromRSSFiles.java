@@ -76,8 +76,8 @@ public class CreateCorpusFromRSSFiles
   }
   
   /**
-   * Returns false on an IOException instead of throwing. main ignores the result, so a failed
-   * write only loses that one document.
+   * Returns false on an IOException instead of throwing. main stops with an IOException when a
+   * write fails, e.g. when the output folder does not exist.
    */
   private static boolean StringBufferToFile(String fileName, StringBuffer sB, String encoding)
 	{
@@ -216,7 +216,8 @@ public class CreateCorpusFromRSSFiles
 			 String count = Integer.toString(fileCounter);
 			 			 
 			 // Output name is prefix + "_file_" + number + ".txt", e.g. "a.xml_file_7.txt".
-			 StringBufferToFile(outputDirectory+File.separator+extra+FILE_NAME+count+".txt", metaDataToString(metadata),defaultEncoding);
+			 if(!StringBufferToFile(outputDirectory+File.separator+extra+FILE_NAME+count+".txt", metaDataToString(metadata),defaultEncoding))
+				 throw new IOException("Failed to write document "+count+" to "+outputDirectory);
 			 fileCounter++;
 		 }
 	 }
