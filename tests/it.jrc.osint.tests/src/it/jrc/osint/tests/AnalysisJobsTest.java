@@ -1,5 +1,6 @@
 package it.jrc.osint.tests;
 
+import static it.jrc.osint.tests.EntityExtractionJobsTest.field;
 import static it.jrc.osint.tests.SearchJobsTest.execute;
 import static it.jrc.osint.tests.SearchJobsTest.press;
 import static it.jrc.osint.tests.WorkspaceJobsTest.addDocument;
@@ -34,6 +35,8 @@ import it.jrc.osint.workspace.CaseProject;
 import it.jrc.rss.RSSItem;
 import it.jrc.rss.SimpleElement;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
@@ -69,6 +73,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -588,6 +593,26 @@ public class AnalysisJobsTest {
 		openViewer(doc1);
 		openViewer(doc2);
 		assertEquals(1, (int) ui(() -> page().getEditorReferences().length));
+	}
+
+	@Test
+	public void reusedViewerStillFollowsTheWorkspaceViewAfterAFileOutsideTheCaseProjects() throws Exception {
+		setReuse(true);
+		DocumentViewerEditor editor = openViewer(doc1);
+		IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("plain" + System.nanoTime());
+		plain.create(null);
+		plain.open(null);
+		IFile outside = plain.getFile("outside.html");
+		outside.create(new ByteArrayInputStream("<html><body>Outside</body></html>".getBytes(StandardCharsets.UTF_8)), true, null);
+		ui(() -> {
+			IViewPart workspaceView = page().showView("it.jrc.osint.ui.views.workspace");
+			ISelectionListener listener = (ISelectionListener) field(editor, "navigatorSelectionListener");
+			listener.selectionChanged(workspaceView, new StructuredSelection(outside));
+			listener.selectionChanged(workspaceView, new StructuredSelection(project.getFile("Documents/second.html")));
+			return null;
+		});
+		waitFor(() -> ui(() -> find((Composite) editor.getSelectedPage(), StyledText.class, t -> true).getText().contains(TEXT2)));
+		plain.delete(true, null);
 	}
 
 	@Test

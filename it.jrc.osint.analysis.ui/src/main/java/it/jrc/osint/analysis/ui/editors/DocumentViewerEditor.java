@@ -625,10 +625,15 @@ public class DocumentViewerEditor extends MultiPageEditorPart implements ISelect
             }
         } else {
             // in this case document is not under workspace service
-            // create a model that uses url as resource id
+            // create a model that uses url as resource id; an existing model, which the pages
+            // and listeners hold, takes the url instead
             String fileLocation = aFile.getLocation().toString();
-            this.model =
-                    new DocumentViewerEditorModel("file://" + fileLocation);
+            if (this.model == null) {
+                this.model =
+                        new DocumentViewerEditorModel("file://" + fileLocation);
+            } else {
+                model.setSourceURL("file://" + fileLocation);
+            }
         }
 
         updateTitle();

@@ -15,7 +15,7 @@ import org.eclipse.core.resources.IFile;
 
 /**
  * Model behind the document viewer editor. It holds either a source URL or a resource id, and
- * notifies listeners when the id is replaced.
+ * notifies listeners when the id or the URL is replaced.
  */
 public class DocumentViewerEditorModel {
 
@@ -67,9 +67,17 @@ public class DocumentViewerEditorModel {
 	}
 	
 	/**
+	 * Makes the model a source URL one: the resource id is cleared, and listeners are notified.
+	 */
+	public void setSourceURL( String sourceURL ) {
+		this.sourceURL = sourceURL;
+		setResourceId( null );
+	}
+	
+	/**
 	 * Resolution order: the link stored in the meta item; if that link is null or empty, the file
 	 * location URI in its case project. With no document or no meta item, it returns the URL given
-	 * at construction, which is null when the model was built from an id.
+	 * at construction or by setSourceURL, which is null when the model was built from an id.
 	 */
 	public String getSourceURL() {
 		if( hasDocument() ) {
